@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the platform's request context: the current user, tenant, account and language,
+ * taken from the runner's input ("user"; defaults otherwise).
+ */
+package kd.bos.context;
+
+public class RequestContext {
+
+    private static volatile RequestContext current = new RequestContext(1L);
+    private final long userId;
+
+    private RequestContext(long userId) {
+        this.userId = userId;
+    }
+
+    public static RequestContext get() {
+        return current;
+    }
+
+    /** Stand-in: sets the current user (null: the default user 1). */
+    public static void reset(Long userId) {
+        current = new RequestContext(userId == null ? 1L : userId);
+    }
+
+    public long getCurrUserId() {
+        return userId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(userId);
+    }
+
+    public String getTenantId() {
+        return "standin";
+    }
+
+    public String getAccountId() {
+        return "1";
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the platform's entity property: its name, and for a reference the entity it points to.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicProperty {
+
+    private final String name;
+    private String refEntity;
+    private boolean entry;
+
+    public DynamicProperty(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRefEntity() {
+        return refEntity;
+    }
+
+    void setRefEntity(String refEntity) {
+        this.refEntity = refEntity;
+    }
+
+    public boolean isEntry() {
+        return entry;
+    }
+
+    void setEntry(boolean entry) {
+        this.entry = entry;
+    }
+}

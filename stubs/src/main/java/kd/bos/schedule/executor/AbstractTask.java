@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform's scheduled-task base class.
+ */
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+public abstract class AbstractTask {
+    public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
+}

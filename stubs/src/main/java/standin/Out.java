@@ -1,0 +1,41 @@
+/*
+ * Stand-in bookkeeping: what the host saw during one call (acks, remote calls, queue sends, files,
+ * shown forms, tips, import messages), printed by the runner.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Out {
+
+    public static final List<Object> ACKED = new ArrayList<>();
+    public static final List<Object> REMOTE = new ArrayList<>();
+    public static final List<Object> MQ = new ArrayList<>();
+    public static final List<Object> SHOWN = new ArrayList<>();
+    public static final List<Object> TIPS = new ArrayList<>();
+    public static final Map<String, byte[]> FILES = new LinkedHashMap<>();
+    public static final Map<String, List<String>> INIT_MESSAGES = new LinkedHashMap<>();
+
+    private Out() {
+    }
+
+    public static synchronized void clear() {
+        ACKED.clear();
+        REMOTE.clear();
+        MQ.clear();
+        SHOWN.clear();
+        TIPS.clear();
+        FILES.clear();
+        INIT_MESSAGES.clear();
+    }
+
+    public static synchronized void remote(String call, Object[] args) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("call", call);
+        entry.put("args", Json.out(args));
+        REMOTE.add(entry);
+    }
+}
