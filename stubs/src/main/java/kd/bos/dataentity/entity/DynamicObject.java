@@ -97,7 +97,7 @@ public class DynamicObject {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        Object value = get(name);
+        Object value = values.containsKey(name) || name.indexOf('.') > 0 ? get(name) : null;
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
