@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform's string helpers: blank checks over any value (hands on to commons-lang3).
+ */
+package kd.bos.dataentity.utils;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    /** Null, or a value whose text is blank. */
+    public static boolean isBlank(Object value) {
+        return value == null || org.apache.commons.lang3.StringUtils.isBlank(value.toString());
+    }
+}
