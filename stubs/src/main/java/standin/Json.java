@@ -27,6 +27,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
 
 public final class Json {
 
@@ -47,6 +48,10 @@ public final class Json {
                 return Store.get(String.valueOf(map.get("$ref")), map.get("id"));
             }
             return Store.newObject(String.valueOf(map.get("$entity")), map);
+        }
+        if (raw == QFilter.class && json instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) json;
+            return new QFilter((String) map.get("property"), (String) map.get("cp"), map.get("value"));
         }
         if (raw.isArray() && json instanceof List) {
             List<?> list = (List<?>) json;

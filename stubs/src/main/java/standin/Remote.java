@@ -16,6 +16,7 @@ public final class Remote {
 
     static {
         FUNCTIONS.put("soeeopt/IActivityService.generateActivityBill", Remote::generateActivityBill);
+        HrFunctions.register(FUNCTIONS);
     }
 
     private Remote() {

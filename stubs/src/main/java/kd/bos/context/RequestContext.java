@@ -37,4 +37,8 @@ public class RequestContext {
     public String getAccountId() {
         return "1";
     }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.zh_CN;
+    }
 }

@@ -122,7 +122,7 @@ public class QFilter {
         DynamicObject row = (DynamicObject) current;
         int dot = path.indexOf('.');
         String head = dot > 0 ? path.substring(0, dot) : path;
-        Object value = row.get(head);
+        Object value = row.get(named(row, head));
         if (dot > 0 && (value instanceof DynamicObject || value instanceof DynamicObjectCollection)) {
             collect(value, path.substring(dot + 1), out);
         } else if (dot > 0) {
@@ -240,6 +240,18 @@ public class QFilter {
 
     private static long time(Object v) {
         return v instanceof Date ? ((Date) v).getTime() : Store.parseDate(v.toString()).getTime();
+    }
+
+    /** Property names in filters match whatever their case (the module filters on "dataStatus"). */
+    private static String named(DynamicObject row, String name) {
+        if (!row.containsProperty(name)) {
+            for (String key : row.rawValues().keySet()) {
+                if (key.equalsIgnoreCase(name)) {
+                    return key;
+                }
+            }
+        }
+        return name;
     }
 
     @Override

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's file service: stores and deletes files by path.
+ */
+package kd.bos.fileservice;
+
+public interface FileService {
+
+    /** Stores the item's content under its path and returns that path as the download url. */
+    String upload(FileItem item);
+
+    void delete(String path);
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the platform's print output: the printed files.
+ */
+package kd.bos.print.core.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PrtAttach {
+
+    private final List<AttachDetail> attachDetail = new ArrayList<>();
+
+    public List<AttachDetail> getAttachDetail() {
+        return attachDetail;
+    }
+
+    /** One printed file, by its temporary path. */
+    public static class AttachDetail {
+        private final String filePath;
+
+        public AttachDetail(String filePath) {
+            this.filePath = filePath;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
+    }
+}
