@@ -22,6 +22,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.hr.hspm.business.helper.BasedataHelper;
 import kd.sdk.hr.hspm.business.helper.HpfsChgexternalrecordQueueHelper;
+import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.dto.HpfsChgexternalrecordQueueDto;
 import kd.sdk.hr.hspm.common.dto.InfoClassifyEntityKeyDTO;
 import kd.sdk.hr.hspm.common.enums.PereduexpinfoFieldEnum;
@@ -37,6 +38,7 @@ import kd.sihc.soebs.business.domain.service.infoclassify.IPereduexpinfoService;
 public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
     private static final Log LOGGER = LogFactory.getLog(PereduexpinfoServiceImpl.class);
     private final PereduexpinfoRepository pereduexpinfoRepository = PereduexpinfoRepository.getInstance();
+    private final AttacheHandlerService attacheHandlerService = new AttacheHandlerService();
 
     private final PereduexpinfoFieldEnum hrpiPereduexpEnum = PereduexpinfoFieldEnum.HRPI_PEREDUEXP;
 
