@@ -42,6 +42,9 @@ public final class Json {
         if (json == null) {
             return raw.isPrimitive() ? TypeUtils.cast(0, raw, null) : null;
         }
+        if (json instanceof Map && ((Map<?, ?>) json).containsKey("$view")) {
+            return View.of((Map<String, Object>) ((Map<?, ?>) json).get("$view"));
+        }
         if (raw == DynamicObject.class) {
             Map<String, Object> map = (Map<String, Object>) json;
             if (map.containsKey("$ref")) {

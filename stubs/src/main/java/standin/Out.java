@@ -18,6 +18,8 @@ public final class Out {
     public static final List<Object> TIPS = new ArrayList<>();
     public static final Map<String, byte[]> FILES = new LinkedHashMap<>();
     public static final Map<String, List<String>> INIT_MESSAGES = new LinkedHashMap<>();
+    /** The call's form view (from a "$view" argument), printed under "view". */
+    public static View VIEW;
 
     private Out() {
     }
@@ -30,6 +32,7 @@ public final class Out {
         TIPS.clear();
         FILES.clear();
         INIT_MESSAGES.clear();
+        VIEW = null;
     }
 
     public static synchronized void remote(String call, Object[] args) {

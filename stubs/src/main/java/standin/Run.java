@@ -73,6 +73,7 @@ public final class Run {
         put(output, "initMessages", Out.INIT_MESSAGES);
         put(output, "shown", Out.SHOWN);
         put(output, "tips", Out.TIPS);
+        put(output, "view", Out.VIEW == null ? new LinkedHashMap<>() : Json.out(Out.VIEW.getData()));
         put(output, "remote", Out.REMOTE);
         put(output, "mq", Out.MQ);
         Map<String, Object> files = new LinkedHashMap<>();

@@ -41,7 +41,7 @@ public class DynamicObject {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0) {
+        if (dot > 0 && !values.containsKey(name)) {
             Object head = get(name.substring(0, dot));
             String rest = name.substring(dot + 1);
             if (head instanceof DynamicObject) {

@@ -1,0 +1,49 @@
+package kd.sihc.soebs.business.application.impl.cert;
+
+import static kd.sihc.soebs.business.RunSupport.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class SIHCCertApplicationServiceImplTest {
+
+    static Map<String, Object> call(String method, String args, String types) {
+        return run("{'user':1001,'call':{'class':'kd.sihc.soebs.business.application.impl.cert.SIHCCertApplicationServiceImpl',"
+                + "'method':'" + method + "','args':" + args + (types == null ? "" : ",'types':" + types) + "}}");
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> refused(Map<String, Object> out) {
+        Map<String, Object> dto = (Map<String, Object>) out.get("result");
+        assertEquals(false, dto.get("success"));
+        assertEquals("forbidden", dto.get("result"));
+        assertEquals("Licence refused: no licence quota is available for app 358CTM781OMD, object soebs_cadrefile.",
+                dto.get("message"));
+        return dto;
+    }
+
+    @Test
+    void everyQuotaVerificationIsRefusedWithTheLicenceMessage() {
+        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile']", null));
+        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile',2]", "['String','String','int']"));
+        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile',[11]]", "['String','String','List']"));
+        Map<String, Object> byPid = refused(call("verifyCertByPid", "['358CTM781OMD','soebs_cadrefile',[11,12],'op']", null));
+        assertEquals(Arrays.asList(11L, 12L), byPid.get("pidList"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void seatBookkeepingAsksTheLicenceService() {
+        assertNull(refused(call("updateUsedCertCount", "['358CTM781OMD','soebs_cadrefile',[11]]", null)).get("pidList"));
+        List<Map<String, Object>> remote = (List<Map<String, Object>>) call("releaseCertByPid",
+                "['358CTM781OMD','soebs_cadrefile',[11]]", null).get("remote");
+        assertEquals("hbss/ICertQuotaService.releaseCertByPid", remote.get(0).get("call"));
+        remote = (List<Map<String, Object>>) call("updateCertDetailShaStr", "['11']", null).get("remote");
+        assertEquals("hbss/ICertQuotaService.updateCertDetailShaStr", remote.get(0).get("call"));
+    }
+}

@@ -1,0 +1,51 @@
+package kd.sihc.soebs.business.domain.appointeditor;
+
+import static kd.sihc.soebs.business.RunSupport.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class AppEdiFormCheckLicenseHelperTest {
+
+    static final String DATA = "{'hrpi_person':[{'id':1,'name':'Li Lei','personindexid':11,'iscurrentversion':'1'},"
+            + "{'id':2,'name':'Han Mei','personindexid':12,'iscurrentversion':'1'}],"
+            + "'soebs_cadrefile':[{'id':5,'person':{'$ref':'hrpi_person','id':1},'businessstatus':'1','iscurrentversion':'1'},"
+            + "{'id':6,'person':{'$ref':'hrpi_person','id':2},'businessstatus':'-1','iscurrentversion':'1'}],"
+            + "'soecadm_appremreg':[{'id':71,'hrperson':{'$ref':'hrpi_person','id':1}},{'id':72,'hrperson':{'$ref':'hrpi_person','id':2}}]}";
+
+    static Map<String, Object> check(String method, String types, String persons) {
+        return run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.domain.appointeditor."
+                + "AppEdiFormCheckLicenseHelper','method':'" + method + "'," + (types == null ? "" : "'types':" + types + ",")
+                + "'args':[{'$view':{'entity':'soebs_appediform','data':{'id':9,'username':'Li Lei'}}}," + persons + ",'submit']}}");
+    }
+
+    @SuppressWarnings("unchecked")
+    static void refusedWithNotice(Map<String, Object> out) {
+        assertEquals(false, out.get("result"));
+        Map<String, Object> shown = ((List<Map<String, Object>>) out.get("shown")).get(0);
+        assertEquals("soebs_licnotice", shown.get("formId"));
+        assertTrue(((Map<String, Object>) shown.get("params")).get("certMsgTop").toString().startsWith("<p>Li Lei"));
+        assertEquals("Li Lei", ((Map<String, Object>) out.get("view")).get("username"));
+    }
+
+    @Test
+    void personsWithAnInBusinessCadreFileAreRefusedWithTheNotice() {
+        refusedWithNotice(check("doCheckLicense", "['IFormView','DynamicObject[]','String']",
+                "[{'$entity':'soebs_appediform','personid':1}]"));
+        refusedWithNotice(check("doCheckLicenseForAppRemReg", null, "[{'$ref':'soecadm_appremreg','id':71}]"));
+        refusedWithNotice(check("doCheckLicense", "['IFormView','List','String']", "[11,12]"));
+    }
+
+    @Test
+    void personsWithoutAnInBusinessCadreFilePassWithoutAForm() {
+        Map<String, Object> out = check("doCheckLicenseForAppRemReg", null, "[{'$ref':'soecadm_appremreg','id':72}]");
+        assertEquals(true, out.get("result"));
+        assertNull(out.get("shown"));
+        assertNull(out.get("remote"));
+    }
+}
