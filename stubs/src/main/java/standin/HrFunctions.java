@@ -17,7 +17,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -211,48 +210,13 @@ final class HrFunctions {
         List<DynamicObject> saved = new ArrayList<>();
         for (Object item : list(((Map<?, ?>) a[0]).get("data"))) {
             for (Object object : list(((Map<?, ?>) item).get("hisDyns"))) {
-                saved.add(saveVersion((DynamicObject) object));
+                saved.add(History.saveVersion((DynamicObject) object));
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("success", true);
         answer.put("data", saved);
         return answer;
-    }
-
-    /**
-     * History-model save: an object whose boid has stored rows closes their current version
-     * (iscurrentversion "0", bsled the day before the new bsed) and is stored as the new current
-     * one; an object with no boid becomes a new business object (boid = id).
-     */
-    private static DynamicObject saveVersion(DynamicObject object) {
-        String entity = object.getDynamicObjectType().getName();
-        Object boid = object.get("boid");
-        Date bsed = object.getDate("bsed");
-        if (!blank(boid)) {
-            for (DynamicObject row : Store.rows(entity)) {
-                if (QFilter.same(row.get("boid"), boid) && QFilter.same(row.get("iscurrentversion"), "1")) {
-                    row.set("iscurrentversion", "0");
-                    if (bsed != null) {
-                        Calendar day = Calendar.getInstance();
-                        day.setTime(bsed);
-                        day.add(Calendar.DAY_OF_MONTH, -1);
-                        row.set("bsled", day.getTime());
-                    }
-                    Store.put(row);
-                    if (QFilter.same(row.getPkValue(), object.getPkValue())) {
-                        object.set("id", 0L);
-                    }
-                }
-            }
-        }
-        object.set("iscurrentversion", "1");
-        Store.put(object);
-        if (blank(boid)) {
-            object.set("boid", object.getPkValue());
-            Store.put(object);
-        }
-        return object;
     }
 
     // ---- haos: org structure

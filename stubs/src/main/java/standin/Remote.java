@@ -17,6 +17,7 @@ public final class Remote {
     static {
         FUNCTIONS.put("soeeopt/IActivityService.generateActivityBill", Remote::generateActivityBill);
         HrFunctions.register(FUNCTIONS);
+        HbpmFunctions.register(FUNCTIONS);
     }
 
     private Remote() {

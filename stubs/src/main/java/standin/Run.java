@@ -25,6 +25,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.hr.hbp.business.init.AbstractInitDomainDataService;
 
 public final class Run {
 
@@ -54,6 +55,16 @@ public final class Run {
         if (schema != null) {
             for (String entity : schema.keySet()) {
                 for (Object property : schema.getJSONArray(entity)) {
+                    if (property instanceof Map) {
+                        // entries: {"entry": [its fields]}
+                        for (Map.Entry<String, List<Object>> entry : ((Map<String, List<Object>>) property).entrySet()) {
+                            for (Object field : entry.getValue()) {
+                                Store.type(entity).entryType(entry.getKey()).property(String.valueOf(field));
+                            }
+                            Store.type(entity).entryType(entry.getKey());
+                        }
+                        continue;
+                    }
                     Store.type(entity).property(String.valueOf(property));
                 }
             }
@@ -103,6 +114,22 @@ public final class Run {
             Map<String, Object> params = call.getJSONObject("params") == null ? new HashMap<>()
                     : new HashMap<>(call.getJSONObject("params"));
             ((AbstractTask) newInstance(type)).execute(RequestContext.get(), params);
+            return null;
+        }
+        if (AbstractInitDomainDataService.class.isAssignableFrom(type)) {
+            AbstractInitDomainDataService service = (AbstractInitDomainDataService) newInstance(type);
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (int i = 0; call.getJSONArray("rows") != null && i < call.getJSONArray("rows").size(); i++) {
+                rows.add(call.getJSONArray("rows").getJSONObject(i));
+            }
+            service.load(rows, call.getLong("batch"));
+            service.validate();
+            service.save();
+            try {
+                type.getMethod("changeSuccessStatus").invoke(service);
+            } catch (NoSuchMethodException e) {
+                // no status change step in this service
+            }
             return null;
         }
         List<Object> args = call.getJSONArray("args") == null ? new ArrayList<>() : call.getJSONArray("args");

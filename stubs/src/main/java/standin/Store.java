@@ -118,7 +118,8 @@ public final class Store {
             return row;
         }
         if (value instanceof String && DATE.matcher((String) value).matches()) {
-            return parseDate((String) value);
+            // a stored date reads back as the database gives it: a timestamp
+            return new java.sql.Timestamp(parseDate((String) value).getTime());
         }
         if (value instanceof Integer) {
             return ((Integer) value).longValue();
