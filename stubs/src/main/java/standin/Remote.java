@@ -18,6 +18,7 @@ public final class Remote {
         FUNCTIONS.put("soeeopt/IActivityService.generateActivityBill", Remote::generateActivityBill);
         HrFunctions.register(FUNCTIONS);
         LicenceFunctions.register(FUNCTIONS);
+        HbpmFunctions.register(FUNCTIONS);
     }
 
     private Remote() {
