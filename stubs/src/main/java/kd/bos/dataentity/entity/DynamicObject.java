@@ -179,4 +179,10 @@ public class DynamicObject {
     public String toString() {
         return type.getName() + values;
     }
+
+    /** A multi-language text field: its stored text (or map of texts per language). */
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value);
+    }
 }

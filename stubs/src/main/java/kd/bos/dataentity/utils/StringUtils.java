@@ -12,4 +12,8 @@ public final class StringUtils {
     public static boolean isBlank(Object value) {
         return value == null || org.apache.commons.lang3.StringUtils.isBlank(value.toString());
     }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
 }
