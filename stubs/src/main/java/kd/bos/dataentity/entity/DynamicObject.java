@@ -179,4 +179,19 @@ public class DynamicObject {
     public String toString() {
         return type.getName() + values;
     }
+
+    /** A multi-language text field: its stored texts per language, or a plain text in every language. */
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value instanceof LocaleString) {
+            return (LocaleString) value;
+        }
+        LocaleString text = new LocaleString();
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).forEach((lang, v) -> text.put(String.valueOf(lang), v == null ? null : String.valueOf(v)));
+        } else if (value != null) {
+            text.put(kd.bos.context.RequestContext.get().getLang().name(), String.valueOf(value));
+        }
+        return text;
+    }
 }
