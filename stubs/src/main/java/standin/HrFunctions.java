@@ -5,7 +5,7 @@
  * Answers that are data are read from the store:
  *   hrpi_person (user: the user bound to the person), hrpi_employee (person, empnumber),
  *   hrpi_empposorgrel (person, postype), hrpi_percontact (person, phone),
- *   hrpi_percard (person, cardno, cardtype), haos_adminorghr (parentorg; bsed/bsled),
+ *   hrpi_percre (person, number, credentialstype), haos_adminorghr (parentorg; bsed/bsled),
  *   standin_perm (user, app, entity, permitem, org; a row with a role says the user holds that
  *   role for that org). A grant with no org covers every row; one with an org covers the rows
  *   whose org is that org.
@@ -164,11 +164,11 @@ final class HrFunctions {
             Set<Object> persons = null;
             Object card = check.containsKey("cardno") ? check.get("cardno") : check.get("number");
             if (!blank(card)) {
-                QFilter filter = new QFilter("cardno", "=", card);
+                QFilter filter = new QFilter("number", "=", card);
                 if (!blank(check.get("cardtype"))) {
-                    filter.and(new QFilter("cardtype", "=", check.get("cardtype")));
+                    filter.and(new QFilter("credentialstype", "=", check.get("cardtype")));
                 }
-                persons = keep(persons, "hrpi_percard", "person", filter);
+                persons = keep(persons, "hrpi_percre", "person", filter);
             }
             if (!blank(check.get("phone"))) {
                 persons = keep(persons, "hrpi_percontact", "person", new QFilter("phone", "=", check.get("phone")));

@@ -78,7 +78,7 @@ class SihcIHRPIPersonServiceTest {
 
     @Test
     void duplicatePersonOnlyWhenTheCardOrNameAndPhoneBelongToAnOnDutyEmployee() {
-        String data = PERSONS + ",'hrpi_percard':[{'id':91,'person':1,'cardno':'C1','cardtype':1010},{'id':92,'person':2,'cardno':'C2','cardtype':1010}],"
+        String data = PERSONS + ",'hrpi_percre':[{'id':91,'person':1,'number':'C1','credentialstype':1010},{'id':92,'person':2,'number':'C2','credentialstype':1010}],"
                 + "'hrpi_percontact':[{'id':95,'person':1,'phone':'138'}]";
         assertEquals(true, result(data, "checkPersonInfo", "['C1','','']"));
         assertEquals(false, result(data, "checkPersonInfo", "['C2','','']"));
