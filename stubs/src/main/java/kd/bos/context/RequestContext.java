@@ -41,4 +41,11 @@ public class RequestContext {
     public kd.bos.lang.Lang getLang() {
         return kd.bos.lang.Lang.zh_CN;
     }
+
+    /** The current user's name: the name of the user's row in the store's bos_user, else the user id. */
+    public String getUserName() {
+        kd.bos.dataentity.entity.DynamicObject user = standin.Store.get("bos_user", userId);
+        String name = user == null ? null : user.getString("name");
+        return name == null ? getUserId() : name;
+    }
 }

@@ -14,6 +14,10 @@ public final class ResManager {
             for (int i = 0; i < args.length; i++) {
                 result = result.replace("{" + i + "}", String.valueOf(args[i]));
             }
+            // texts that take their args printf-style ("%s")
+            if (args.length > 0 && result.contains("%s")) {
+                result = String.format(result, args);
+            }
         }
         return result;
     }

@@ -130,6 +130,7 @@ public class AppEdiFormDomainServiceImp {
 
                 // 生成外部人员记录
                 HRDynamicObjectUtils.copy(appEdiFormApp, appEdiDynObj);
+                appEdiDynObj.set("id", null);
                 // Fields taken over by the copy are overwritten so the new record is an outsider
                 // record, completed, active and audited to the current user.
                 appEdiDynObj.set("resource", "2");

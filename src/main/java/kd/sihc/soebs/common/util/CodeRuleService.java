@@ -1,0 +1,44 @@
+package kd.sihc.soebs.common.util;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+
+/**
+ * 编码规则：按实体编码生成下一个单据编号。
+ * Each entity's rule is a row of soebs_coderule (entity, prefix, seriallength, lastserial); a number
+ * is the prefix followed by the next serial, zero-padded to seriallength. An entity without a rule
+ * gets one on its first number: no prefix, six digits.
+ */
+public final class CodeRuleService {
+
+    private static final HRBaseServiceHelper CODE_RULE_HELPER = HRBaseServiceHelper.create("soebs_coderule");
+    private static final int DEFAULT_SERIAL_LENGTH = 6;
+
+    private CodeRuleService() {
+    }
+
+    /**
+     * 生成实体的下一个编号，并记下已用的流水号
+     *
+     * @param entityNumber 实体编码
+     * @return 编号，例如前缀 "BB" 六位流水的第 12 号为 "BB000012"
+     */
+    public static synchronized String generateNumber(String entityNumber) {
+        DynamicObject rule = CODE_RULE_HELPER.loadDynamicObject(new QFilter("entity", QCP.equals, entityNumber));
+        if (rule == null) {
+            rule = CODE_RULE_HELPER.generateEmptyDynamicObject();
+            rule.set("entity", entityNumber);
+            rule.set("prefix", "");
+            rule.set("seriallength", DEFAULT_SERIAL_LENGTH);
+        }
+        long serial = rule.getLong("lastserial") + 1;
+        rule.set("lastserial", serial);
+        CODE_RULE_HELPER.saveOne(rule);
+        int length = rule.getInt("seriallength") > 0 ? rule.getInt("seriallength") : DEFAULT_SERIAL_LENGTH;
+        String prefix = HRStringUtils.isEmpty(rule.getString("prefix")) ? "" : rule.getString("prefix");
+        return prefix + String.format("%0" + length + "d", serial);
+    }
+}
