@@ -124,6 +124,9 @@ public final class Run {
                 rows.add(call.getJSONArray("rows").getJSONObject(i));
             }
             service.load(rows, call.getLong("batch"));
+            if (call.getString("method") != null) {
+                return invoke(service, call);
+            }
             service.validate();
             service.save();
             try {
@@ -190,5 +193,17 @@ public final class Run {
         java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
+    }
+
+    /** An init service's own method ("method" with "args") on the batch handed over, instead of the import steps. */
+    private static Object invoke(Object service, JSONObject call) throws Exception {
+        List<Object> args = call.getJSONArray("args") == null ? new ArrayList<>() : call.getJSONArray("args");
+        Method method = find(service.getClass(), call.getString("method"), args.size(), call.getJSONArray("types"));
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Json.in(args.get(i), method.getGenericParameterTypes()[i]);
+        }
+        method.setAccessible(true);
+        return method.invoke(service, values);
     }
 }

@@ -277,4 +277,9 @@ public final class Store {
         }
         return copy;
     }
+
+    /** Every entity with rows, from the input or written. */
+    public static synchronized Set<String> entities() {
+        return new TreeSet<>(tables.keySet());
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the HR platform's init (import) service base for one history-model entity. After
- * the save, the framework calls changeSuccessStatus(): the records this batch wrote that are still
+ * the save, the framework calls changeSuccessStatus(): the records of this batch that are still
  * pending (initstatus "0") are marked done (initstatus "2").
  */
 package kd.hr.hbp.business.init;
@@ -13,7 +13,7 @@ public abstract class HisModelSingleEntityInitOpServiceImpl extends AbstractInit
 
     public void changeSuccessStatus() {
         Long batchNumber = getInitInParam().getBatchNumber();
-        for (String entity : Store.written()) {
+        for (String entity : Store.entities()) {
             for (DynamicObject row : Store.rows(entity)) {
                 if (QFilter.same(row.get("initbatch"), batchNumber) && QFilter.same(row.get("initstatus"), "0")) {
                     row.set("initstatus", "2");
