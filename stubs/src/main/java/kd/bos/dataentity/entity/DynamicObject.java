@@ -194,4 +194,8 @@ public class DynamicObject {
         }
         return text;
     }
+
+    public Object get(kd.bos.dataentity.metadata.IDataEntityProperty property) {
+        return get(property.getName());
+    }
 }

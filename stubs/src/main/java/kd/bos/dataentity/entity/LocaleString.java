@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString extends LinkedHashMap<String, String> {
+public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
 
     private static final long serialVersionUID = 1L;
 

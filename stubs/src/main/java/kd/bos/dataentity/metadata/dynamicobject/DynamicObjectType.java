@@ -4,12 +4,13 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-public class DynamicObjectType {
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType implements IDataEntityType {
 
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
@@ -28,8 +29,10 @@ public class DynamicObjectType {
         return properties.get(name);
     }
 
-    public synchronized List<DynamicProperty> getProperties() {
-        return new ArrayList<>(properties.values());
+    public synchronized DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection list = new DataEntityPropertyCollection();
+        list.addAll(properties.values());
+        return list;
     }
 
     /** Notes a plain property (stand-in bookkeeping). */

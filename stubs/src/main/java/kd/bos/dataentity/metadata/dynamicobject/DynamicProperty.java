@@ -3,7 +3,9 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicProperty implements IDataEntityProperty {
 
     private final String name;
     private String refEntity;

@@ -47,4 +47,8 @@ public final class HRDateTimeUtils {
         calendar.setTime(date);
         return calendar.get(Calendar.YEAR);
     }
+
+    public static Date localDate2Date(java.time.LocalDate date) {
+        return date == null ? null : Date.from(date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+    }
 }

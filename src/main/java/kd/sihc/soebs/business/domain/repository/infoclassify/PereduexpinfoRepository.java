@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -151,7 +151,7 @@ public class PereduexpinfoRepository {
     }
 
     private static void copyMainFields(DynamicObject dataEntity, DynamicObject pereduexpDy) {
-        for (DynamicProperty property : dataEntity.getDynamicObjectType().getProperties()) {
+        for (IDataEntityProperty property : dataEntity.getDynamicObjectType().getProperties()) {
             String name = property.getName();
             if (!CERT_FIELD.matcher(name).matches()) {
                 pereduexpDy.set(name, dataEntity.get(name));
@@ -162,7 +162,7 @@ public class PereduexpinfoRepository {
     /** The form's fields of the certificate type, by the certificate's field names. */
     private static Map<String, Object> getCertFields(DynamicObject dataEntity, Long certtypeId) {
         Map<String, Object> certFields = new LinkedHashMap<>(16);
-        for (DynamicProperty property : dataEntity.getDynamicObjectType().getProperties()) {
+        for (IDataEntityProperty property : dataEntity.getDynamicObjectType().getProperties()) {
             Matcher matcher = CERT_FIELD.matcher(property.getName());
             if (matcher.matches() && matcher.group(2).equals(String.valueOf(certtypeId)) && !OPERATETYPE.equals(matcher.group(1))) {
                 certFields.put(matcher.group(1), dataEntity.get(property.getName()));
