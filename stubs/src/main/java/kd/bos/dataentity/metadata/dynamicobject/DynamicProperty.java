@@ -32,4 +32,9 @@ public class DynamicProperty {
     void setEntry(boolean entry) {
         this.entry = entry;
     }
+
+    /** The property's value on the given object. */
+    public Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(name);
+    }
 }

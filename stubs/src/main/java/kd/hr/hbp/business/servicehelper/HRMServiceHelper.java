@@ -18,4 +18,8 @@ public final class HRMServiceHelper {
     public static Object invokeBizService(String cloud, String app, String service, String method, Object[] args) {
         return Remote.call(app, service, method, args);
     }
+
+    public static Object invokeHRService(String app, String service, String method, Object[] args) {
+        return Remote.call(app, service, method, args);
+    }
 }
