@@ -34,4 +34,9 @@ public class DynamicProperty implements IDataEntityProperty {
     void setEntry(boolean entry) {
         this.entry = entry;
     }
+
+    /** The property's value on the given object. */
+    public Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(name);
+    }
 }

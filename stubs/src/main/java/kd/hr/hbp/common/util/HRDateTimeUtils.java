@@ -5,6 +5,8 @@ package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -48,7 +50,8 @@ public final class HRDateTimeUtils {
         return calendar.get(Calendar.YEAR);
     }
 
-    public static Date localDate2Date(java.time.LocalDate date) {
-        return date == null ? null : Date.from(date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+    /** The start of the day, in the server's zone. */
+    public static Date localDate2Date(LocalDate localDate) {
+        return localDate == null ? null : Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }
