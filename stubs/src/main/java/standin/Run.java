@@ -56,9 +56,13 @@ public final class Run {
             for (String entity : schema.keySet()) {
                 for (Object property : schema.getJSONArray(entity)) {
                     if (property instanceof Map) {
-                        // entries: {"entry": [its fields]}
-                        for (Map.Entry<String, List<Object>> entry : ((Map<String, List<Object>>) property).entrySet()) {
-                            for (Object field : entry.getValue()) {
+                        // entries: {"entry": [its fields]}; references: {"field": "entity"}
+                        for (Map.Entry<String, Object> entry : ((Map<String, Object>) property).entrySet()) {
+                            if (entry.getValue() instanceof String) {
+                                Store.type(entity).refProperty(entry.getKey(), (String) entry.getValue());
+                                continue;
+                            }
+                            for (Object field : (List<Object>) entry.getValue()) {
                                 Store.type(entity).entryType(entry.getKey()).property(String.valueOf(field));
                             }
                             Store.type(entity).entryType(entry.getKey());
