@@ -38,4 +38,17 @@ public final class HRDynamicObjectUtils {
             target.putRaw(name, value);
         }
     }
+
+    /** Copies every value; entry rows only when copyEntries is true. */
+    public static void copy(DynamicObject source, DynamicObject target, boolean copyEntries) {
+        Set<String> ignore = new java.util.HashSet<>();
+        if (!copyEntries) {
+            source.rawValues().forEach((name, value) -> {
+                if (value instanceof DynamicObjectCollection) {
+                    ignore.add(name);
+                }
+            });
+        }
+        copy(source, target, ignore);
+    }
 }
