@@ -37,7 +37,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.enums.smartsearch.SearchRespCodeEnum;
 
-final class HrFunctions {
+public final class HrFunctions {
 
     private HrFunctions() {
     }
@@ -337,5 +337,14 @@ final class HrFunctions {
             }
         }
         return map;
+    }
+
+    /**
+     * The orgs that the user's grants of the item cover (the data rule's orgs), or null where a grant
+     * covers every org; used by the platform's permission stand-ins.
+     */
+    public static List<Object> grantedOrgs(Object user, Object app, String entity, String permItem) {
+        QFilter rule = (QFilter) dataRule(new Object[]{user, app, entity, permItem});
+        return rule == null ? null : list(rule.getValue());
     }
 }

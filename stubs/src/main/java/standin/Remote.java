@@ -19,6 +19,7 @@ public final class Remote {
         HrFunctions.register(FUNCTIONS);
         LicenceFunctions.register(FUNCTIONS);
         HbpmFunctions.register(FUNCTIONS);
+        PermFunctions.register(FUNCTIONS);
     }
 
     private Remote() {

@@ -22,12 +22,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.business.init.AbstractInitDomainDataService;
 
 public final class Run {
+
+    /** A void call's data-object arguments after the call (others null), printed under "args". */
+    private static final List<Object> CHANGED = new ArrayList<>();
 
     private Run() {
     }
@@ -70,10 +75,14 @@ public final class Run {
             }
         }
         Map<String, Object> output = new LinkedHashMap<>();
+        CHANGED.clear();
         try {
             Object result = call(input.getJSONObject("call"));
             if (result != null) {
                 output.put("result", Json.out(result));
+            }
+            if (CHANGED.stream().anyMatch(java.util.Objects::nonNull)) {
+                output.put("args", Json.out(CHANGED));
             }
         } catch (Throwable e) {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
@@ -84,7 +93,7 @@ public final class Run {
         put(output, "initMessages", Out.INIT_MESSAGES);
         put(output, "shown", Out.SHOWN);
         put(output, "tips", Out.TIPS);
-        put(output, "view", Out.VIEW == null ? new LinkedHashMap<>() : Json.out(Out.VIEW.getData()));
+        put(output, "view", Out.VIEW == null ? new LinkedHashMap<>() : Out.VIEW.out());
         put(output, "remote", Out.REMOTE);
         put(output, "mq", Out.MQ);
         Map<String, Object> files = new LinkedHashMap<>();
@@ -142,7 +151,14 @@ public final class Run {
         }
         method.setAccessible(true);
         Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
-        return method.invoke(target, values);
+        Object result = method.invoke(target, values);
+        if (method.getReturnType() == void.class) {
+            for (Object value : values) {
+                CHANGED.add(value instanceof DynamicObject || value instanceof DynamicObject[]
+                        || value instanceof DynamicObjectCollection ? value : null);
+            }
+        }
+        return result;
     }
 
     private static Method find(Class<?> type, String name, int count, List<Object> types) {

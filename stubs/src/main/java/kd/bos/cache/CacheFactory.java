@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's cache factory: the temporary-file cache keeps its files in memory,
- * shown in the runner's output under "files" (zips made with java.util.zip).
+ * shown in the runner's output under "files" (zips made with java.util.zip); files the input brings
+ * are rows of standin_file.
  */
 package kd.bos.cache;
 
@@ -9,10 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import standin.Out;
+import standin.Store;
 
 public final class CacheFactory {
 
@@ -57,13 +61,19 @@ public final class CacheFactory {
         return tempFileCache;
     }
 
+    /** A file saved during the call, else one given in the input as a row of standin_file (path, base64 content). */
     private static byte[] read(String url) {
         synchronized (Out.class) {
             byte[] bytes = Out.FILES.get(url);
-            if (bytes == null) {
-                throw new IllegalArgumentException("stand-in: no temporary file " + url);
+            if (bytes != null) {
+                return bytes;
             }
-            return bytes;
         }
+        for (DynamicObject file : Store.rows("standin_file")) {
+            if (url.equals(file.getString("path"))) {
+                return Base64.getMimeDecoder().decode(file.getString("content"));
+            }
+        }
+        throw new IllegalArgumentException("stand-in: no temporary file " + url);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's resource manager: the given text, with {0}-style args filled in.
+ * Stand-in for the platform's resource manager: the given text, with {0}-style args filled in
+ * (and %s-style ones, where args are given).
  */
 package kd.bos.dataentity.resource;
 
@@ -14,6 +15,9 @@ public final class ResManager {
             for (int i = 0; i < args.length; i++) {
                 result = result.replace("{" + i + "}", String.valueOf(args[i]));
             }
+        }
+        if (args != null && args.length > 0 && result.contains("%")) {
+            result = String.format(result, args);
         }
         return result;
     }

@@ -16,4 +16,12 @@ public final class StringUtils {
     public static boolean isNotBlank(Object value) {
         return !isBlank(value);
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
 }

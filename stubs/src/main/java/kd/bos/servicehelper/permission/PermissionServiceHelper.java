@@ -4,11 +4,14 @@
  */
 package kd.bos.servicehelper.permission;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.model.PermResult;
+import standin.HrFunctions;
 import standin.Store;
 
 public final class PermissionServiceHelper {
@@ -42,5 +45,21 @@ public final class PermissionServiceHelper {
             }
         }
         return new PermResult(true);
+    }
+
+    /** Whether a grant of the item on the entity in the app (number or id) is given to the user. */
+    public static boolean checkPermission(long userId, String app, String entity, String permItem) {
+        List<Object> orgs = HrFunctions.grantedOrgs(userId, app, entity, permItem);
+        return orgs == null || !orgs.isEmpty();
+    }
+
+    /** The orgs in which the user holds the item on the entity (all where a grant names no org). */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String app, String entity, String permItem) {
+        List<Object> orgs = HrFunctions.grantedOrgs(userId, app, entity, permItem);
+        List<Long> ids = new ArrayList<>();
+        if (orgs != null) {
+            orgs.forEach(org -> ids.add(((Number) Store.key(org)).longValue()));
+        }
+        return new HasPermOrgResult(orgs == null, ids);
     }
 }
