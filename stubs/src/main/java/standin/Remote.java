@@ -20,6 +20,7 @@ public final class Remote {
         LicenceFunctions.register(FUNCTIONS);
         HbpmFunctions.register(FUNCTIONS);
         PersonnelFunctions.register(FUNCTIONS);
+        PermFunctions.register(FUNCTIONS);
     }
 
     private Remote() {

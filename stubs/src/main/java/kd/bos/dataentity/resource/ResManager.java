@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's resource manager: the given text, with {0}-style args filled in.
+ * Stand-in for the platform's resource manager: the given text, with {0}-style args filled in
+ * (and %s-style ones, where args are given).
  */
 package kd.bos.dataentity.resource;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the personnel SDK's common constants: the preset ids of the family-member relation
- * base data, numbered 1010 to 1130 (the id is the number).
+ * Stand-in for the personnel SDK's common constants: the ids of the family-member relation base
+ * data (hbss_familymemberrel). Here a relation's id is its number, so NUMBER_1010_ID is 1010.
  */
 package kd.sdk.hr.hspm.common.constants;
 
