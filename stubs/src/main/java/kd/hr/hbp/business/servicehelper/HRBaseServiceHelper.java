@@ -196,4 +196,14 @@ public class HRBaseServiceHelper {
         return a instanceof Comparable && a.getClass() == b.getClass() ? ((Comparable) a).compareTo(b)
                 : String.valueOf(a).compareTo(String.valueOf(b));
     }
+
+    /** An empty collection of the entry's rows, for the given object of this entity. */
+    public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
+        return new DynamicObjectCollection(Store.type(entityName).entryType(entryName), parent);
+    }
+
+    /** A new, empty row of the entry. */
+    public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
+        return new DynamicObject(Store.type(entityName).entryType(entryName));
+    }
 }
