@@ -224,6 +224,11 @@ public final class Run {
             values[i] = Json.in(args.get(i), method.getGenericParameterTypes()[i]);
         }
         method.setAccessible(true);
-        return method.invoke(service, values);
+        Object result = method.invoke(service, values);
+        if (method.getReturnType() == void.class) {
+            // a void method's arguments after the call (such as the rows it fills), printed under "args"
+            CHANGED.addAll(java.util.Arrays.asList(values));
+        }
+        return result;
     }
 }

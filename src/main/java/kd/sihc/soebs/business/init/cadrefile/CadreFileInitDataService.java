@@ -259,13 +259,13 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                 // remained.
                 cadreFileDomainService.updateCadreAloneField(personIdList);
             } catch (Exception e) {
-                // A certificate failure is turned into one error per row of the cached BO list and
+                // A certificate failure is turned into one error per row of the list handed in and
                 // is not rethrown. Any other exception is rethrown after the rollback is marked.
                 cadreFileHandle.markRollback();
                 LOG.error("CadreFileInitDataService.businessSave error: ", e);
                 if (e instanceof CertVerifyException) {
                     CertResDTO verifyResult = ((CertVerifyException) e).getVerifyResult();
-                    for (CadreFileInitBO cadreFileInitBO : cadreFileInitBOList) {
+                    for (CadreFileInitBO cadreFileInitBO : cadreFileInitList) {
                         getInitOutParam().addErrorMsg(cadreFileInitBO.getMidTableId(), verifyResult.getMessage());
                     }
                 } else {
