@@ -731,11 +731,11 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         // 查询流程中是否有当前人员的领导干部信息采集表-PROCESS
         // 有则取流程中的采集表，信采中为空的字段取流程中的值
         boolean checkIsHaveProEditForm = checkIsHaveEdiForm(person.getShenFenZheng(), person.getXingMing(),
-                object.getString("username"), appEditFormProcessDOs);
+                getPersonPhone(person.getPersonId(), percontactDOs), appEditFormProcessDOs);
         DynamicObject proEditFormDO = null;
         if (checkIsHaveProEditForm) {
             proEditFormDO = getProAppEdiForm(person.getShenFenZheng(), person.getXingMing(),
-                    object.getString("username"), appEditFormProcessDOs);
+                    getPersonPhone(person.getPersonId(), percontactDOs), appEditFormProcessDOs);
         }
 
         //姓名
