@@ -209,6 +209,13 @@ public final class Json {
                     map.put(p.getName(), out(p.getReadMethod().invoke(value), depth + 1));
                 }
             }
+            for (java.lang.reflect.Method m : value.getClass().getMethods()) {
+                // "isX()" getters of a Boolean (not boolean) property, which the JDK's introspector skips
+                if (m.getName().startsWith("is") && m.getName().length() > 2 && m.getReturnType() == Boolean.class
+                        && m.getParameterCount() == 0) {
+                    map.putIfAbsent(Introspector.decapitalize(m.getName().substring(2)), out(m.invoke(value), depth + 1));
+                }
+            }
             return map.isEmpty() ? String.valueOf(value) : map;
         } catch (ReflectiveOperationException | java.beans.IntrospectionException | RuntimeException e) {
             return String.valueOf(value);
