@@ -87,7 +87,8 @@ public final class Json {
             return Store.parseDate((String) json);
         }
         if (raw == Object.class) {
-            return json;
+            return json instanceof Integer ? Long.valueOf((Integer) json)
+                    : json instanceof Map ? in(json, Map.class) : json instanceof List ? in(json, List.class) : json;
         }
         if (json instanceof Map && isBean(raw)) {
             return bean((Map<String, Object>) json, raw);
