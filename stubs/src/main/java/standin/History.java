@@ -18,7 +18,8 @@ public final class History {
     /**
      * History-model save: an object whose boid has stored rows closes their current version
      * (iscurrentversion "0", bsled the day before the new bsed) and is stored as the new current
-     * one; an object with no boid becomes a new business object (boid = id).
+     * one, in effect (datastatus "1" where it has none); an object with no boid becomes a new
+     * business object (boid = id).
      */
     public static DynamicObject saveVersion(DynamicObject object) {
         String entity = object.getDynamicObjectType().getName();
@@ -42,6 +43,10 @@ public final class History {
             }
         }
         object.set("iscurrentversion", "1");
+        if (object.get("datastatus") == null || "".equals(object.get("datastatus"))) {
+            // the saved version is in effect (the module reads current files with datastatus "1")
+            object.set("datastatus", "1");
+        }
         Store.put(object);
         if (blank(boid)) {
             object.set("boid", object.getPkValue());

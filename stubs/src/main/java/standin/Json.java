@@ -86,6 +86,10 @@ public final class Json {
         if (Date.class.isAssignableFrom(raw) && json instanceof String) {
             return Store.parseDate((String) json);
         }
+        if (raw == Object.class && json instanceof Map
+                && (((Map<?, ?>) json).containsKey("$ref") || ((Map<?, ?>) json).containsKey("$entity"))) {
+            return in(json, DynamicObject.class);
+        }
         if (raw == Object.class) {
             return json;
         }
