@@ -324,7 +324,7 @@ public final class HrFunctions {
     }
 
     /** A row as the person service answers it: each reference as its id, under its name and name_id. */
-    private static Map<String, Object> asMap(DynamicObject row) {
+    static Map<String, Object> asMap(DynamicObject row) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : row.rawValues().entrySet()) {
             Object value = e.getValue();

@@ -32,18 +32,18 @@ final class PersonnelFunctions {
     static void register(Map<String, Function<Object[], Object>> functions) {
         functions.put("hrpi/IHRPIDepempService.getEmpOrgrel", a -> {
             DynamicObject[] postings = current("hrpi_empposorgrel", new QFilter("depemp", "=", a[0]));
-            return postings.length == 0 ? null : asMap(postings[0]);
+            return postings.length == 0 ? null : HrFunctions.asMap(postings[0]);
         });
         functions.put("hrpi/IHRPIDepempService.listEmpOrgrels", a -> {
             List<Map<String, Object>> maps = new ArrayList<>();
             for (DynamicObject posting : current("hrpi_empposorgrel", new QFilter("depemp", "in", a[0]))) {
-                maps.add(asMap(posting));
+                maps.add(HrFunctions.asMap(posting));
             }
             return maps;
         });
         functions.put("hrpi/IHRPIPersonService.getPersonBaseInfo", a -> {
             DynamicObject person = Store.get("hrpi_person", a[0]);
-            return person == null ? null : asMap(person);
+            return person == null ? null : HrFunctions.asMap(person);
         });
         functions.put("hspm/IHSPMService.getErmanFileByDepempId",
                 a -> current("hspm_ermanfile", new QFilter("depemp", "in", a[0])));
@@ -95,7 +95,7 @@ final class PersonnelFunctions {
             if (value instanceof Store.Ref) {
                 Store.Ref ref = (Store.Ref) value;
                 DynamicObject row = Store.get(ref.entity, ref.id);
-                Map<String, Object> map = row == null ? new LinkedHashMap<>() : asMap(row);
+                Map<String, Object> map = row == null ? new LinkedHashMap<>() : HrFunctions.asMap(row);
                 map.put("id", ref.id);
                 changed.put(ref.entity, map);
             }
@@ -110,21 +110,5 @@ final class PersonnelFunctions {
 
     private static DynamicObject[] current(String entity, QFilter filter) {
         return new HRBaseServiceHelper(entity).query("", new QFilter[]{filter, new QFilter("iscurrentversion", "=", "1")});
-    }
-
-    /** A row as the HR services answer it: each reference as its id, under its name and name_id. */
-    private static Map<String, Object> asMap(DynamicObject row) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : row.rawValues().entrySet()) {
-            Object value = e.getValue();
-            if (value instanceof Store.Ref || value instanceof DynamicObject) {
-                Object id = value instanceof Store.Ref ? ((Store.Ref) value).id : ((DynamicObject) value).getPkValue();
-                map.put(e.getKey(), id);
-                map.put(e.getKey() + "_id", id);
-            } else if (!(value instanceof DynamicObjectCollection)) {
-                map.put(e.getKey(), value);
-            }
-        }
-        return map;
     }
 }
