@@ -71,10 +71,14 @@ public class SIHCCertDomainServiceImpl implements ISIHCCertDomainService {
         LOG.info("SIHCCertDomainServiceImpl.updateCertDetailShaStr groupId -> {}, answer -> {}", groupId, answer);
     }
 
+    /** The licence service's answer; without one the check fails instead of passing. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> ask(String method, Object... args) {
         Object answer = HRMServiceHelper.invokeHRMPService(CERT_APP, CERT_SERVICE, method, args);
-        return answer instanceof Map ? (Map<String, Object>) answer : new HashMap<>();
+        if (!(answer instanceof Map)) {
+            throw new IllegalStateException("licence service gave no answer to " + method);
+        }
+        return (Map<String, Object>) answer;
     }
 
     /** message, certDetailMessage and infoType as text; a key the answer lacks stays out. */
