@@ -348,7 +348,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                         }
                                         // 个人档案审核
                                         else if (0 == j &&
-                                                (!isEmpty(sameInfo.get(0).get("reviewdate")) || !isEmpty(sameInfo.get(0).get("reviwer"))
+                                                (!isEmpty(sameInfo.get(0).get("reviewdate")) || !isEmpty(sameInfo.get(0).get("reviewer"))
                                                         || !isEmpty(sameInfo.get(0).get("reviewillustrate"))) &&
                                                 isEmpty(sameInfo.get(0).get("reviewopinion"))
                                         ) {
@@ -409,11 +409,9 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                                             }
                                                         }
                                                         if ((0 == j) && HRStringUtils.isNotEmpty(sameInfo.get(j).get("manageorg").toString())) {
-                                                            // Assumes the manage org number resolved to a
-                                                            // current, valid admin org in the batch org query.
                                                             DynamicObject manageOrgInfo = numberOrgMap.get(sameInfo.get(0).get("manageorg").toString());
                                                             //校验干部管理权组织是否存在于行政组织结构中
-                                                            boolean manageOrgIfExist = queryAdminIdsByStructId(manageOrgInfo.getLong("id"));
+                                                            boolean manageOrgIfExist = manageOrgInfo != null && queryAdminIdsByStructId(manageOrgInfo.getLong("id"));
                                                             if (!manageOrgIfExist) {
                                                                 getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s的自然人填写的干部管理权组织不存在",
                                                                         "CadreFileInitDataService_26。", "sihc-soebs-business", new Object[0]), number));
@@ -693,7 +691,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                     newPeroid.set("researchtalk", "1");
                 }
                 // 个人档案审核
-                if (!isEmpty(sameInfo.get(0).get("reviewdate")) || !isEmpty(sameInfo.get(0).get("reviwer"))
+                if (!isEmpty(sameInfo.get(0).get("reviewdate")) || !isEmpty(sameInfo.get(0).get("reviewer"))
                         || !isEmpty(sameInfo.get(0).get("reviewillustrate"))) {
                     newPeroid.set("personfilereview", "1");
                 }

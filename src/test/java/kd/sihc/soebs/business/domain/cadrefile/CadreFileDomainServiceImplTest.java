@@ -143,6 +143,9 @@ class CadreFileDomainServiceImplTest {
         dtos = (List<?>) call(F, "queryAuthCadreStatusByEmployeeIds", "[[21,23]]").get("result");
         assertEquals("[false, false]", col(dtos, "haveAuth"));
         assertEquals("[1, null]", col(dtos, "personId"));
+        // asked alone, an id with no file still gets its DTO's id
+        assertEquals("[4]", col((List<?>) call(F, "queryAuthCadreStatusByPersonIds", "[[4]]").get("result"), "personId"));
+        assertEquals("[24]", col((List<?>) call(F, "queryAuthCadreStatusByEmployeeIds", "[[24]]").get("result"), "employeeId"));
         assertEquals(8L, ((Map<?, ?>) ((List<?>) call(F, "queryByPk", "[[8]]").get("result")).get(0)).get("id"));
         // isValidCadre looks at the current file's status only (file 9 is disabled but in effect)
         assertEquals("{1=true, 2=false, 3=true, 4=false}", String.valueOf(call(F, "isValidCadre", "[[1,2,3,4]]").get("result")));

@@ -20,7 +20,7 @@ class BakCadrePeriodInitDataServiceTest {
         "traintarget", "trainmeasure", "trainresult", "traindesc"};
 
     /**
-     * Employees E001-E007 (entry 2015-03-01): E003 is already in the pool, E004 has no main
+     * Employees E001-E008 (entry 2015-03-01): E003 is already in the pool, E004 has no main
      * position, E005 no HR file, E006 a former reserve file. ORG01 is in the structure, ORG02 not.
      */
     private static String data() {
@@ -28,7 +28,7 @@ class BakCadrePeriodInitDataServiceTest {
         StringBuilder employees = new StringBuilder();
         StringBuilder posts = new StringBuilder();
         StringBuilder files = new StringBuilder();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 8; i++) {
             persons.append("{'id':").append(i).append(",'personindexid':").append(10 + i)
                     .append(",'iscurrentversion':'1','initstatus':'2','datastatus':'1'},");
             employees.append("{'id':").append(100 + i).append(",'person':{'$ref':'hrpi_person','id':").append(i)
@@ -79,13 +79,15 @@ class BakCadrePeriodInitDataServiceTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void twoPersonsGetFilePeriodAndRecordAndARowWithoutValidDateIsLeftOut() {
+    void twoPersonsGetFilePeriodAndRecordAndIncompleteRowsAreLeftOut() {
         Map<String, Object> out = load(first(1, "E001", "'reportorg':'ORG02','groupleadertext':'E003','groupmembertext':'E003；E002',"
                 + "'researchconclusion':'fit','appdate':'2024-01-02','recomorgtype':'0','recomorg':'ORG02','recomer':'U001',"
-                + "'traintarget':'CC01','trainmeasure':'TS01','trainresult':'ok'") + ","
+                + "'traintarget':'CC01','trainmeasure':'TS01','trainresult':'ok','reviewer':'Wang','reviewopinion':'agreed'") + ","
                 + row(2, "E001", "'recomorgtype':'1','recomorgtext':'Outer','recomerout':'Zhang'") + ","
-                + first(3, "E002", "") + "," + row(4, "E003", "'manageorg':'ORG01'"));
-        assertEquals("{4=[工号为E003的后备信息未填写档案生效日期]}", String.valueOf(out.get("initMessages")));
+                + first(3, "E002", "") + "," + row(4, "E003", "'manageorg':'ORG01'") + ","
+                + first(5, "E007", "'reviewer':'Wang'") + "," + first(6, "E008", "'manageorg':'ORG99'"));
+        assertEquals("{4=[工号为E003的后备信息未填写档案生效日期], 5=[工号为E007的“个人档案审核”未填写“结论性意见”。], "
+                + "6=[工号为E008的自然人填写的干部管理权组织不存在]}", String.valueOf(messages(out)));
         List<Map<String, Object>> files = stored(out, "soebs_bakcadrefile");
         assertEquals(3, files.size());
         Map<String, Object> file = files.get(1);
@@ -93,7 +95,7 @@ class BakCadrePeriodInitDataServiceTest {
                 "reportorg", "org", "adminorg", "initstatus", "initbatch", "businessstatus", "iscurrentversion")));
         assertEquals(2L, files.get(2).get("person"));
         Map<String, Object> period = stored(out, "soebs_bakcadreperiod").get(0);
-        assertEquals(file.get("id"), period.get("bakcadre"));
+        assertEquals("[" + file.get("id") + ", 1, Wang]", String.valueOf(pick(period, "bakcadre", "personfilereview", "reviewer")));
         assertEquals("[2024 reserve, 502, 1, 1, 1, 1]", String.valueOf(pick(((List<Map<String, Object>>) period.get("reportinfo")).get(0),
                 "idensubject", "reportorg", "baksurvey", "bakapply", "bakrecominfo", "baktraininfo")));
         assertEquals("[[0, 502, 1401], [1, null, null]]", String.valueOf(((List<Map<String, Object>>) period.get("recominfo"))

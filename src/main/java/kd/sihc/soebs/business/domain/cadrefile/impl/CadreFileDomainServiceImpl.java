@@ -1078,8 +1078,8 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
     }
 
     private void authCadreStatusSetCadreFileInfo(Long personId, DynamicObject[] cadreStatusInfos, CadreFileAuthStatusDto cadFileAuthStatusBO) {
+        cadFileAuthStatusBO.setPersonId(personId);
         for (DynamicObject cadreInfo : cadreStatusInfos) {
-            cadFileAuthStatusBO.setPersonId(personId);
             // 根据查询干部档案数据 设置干部状态和干部档案主键
             if (cadreInfo.getLong("person.id") == personId) {
                 cadFileAuthStatusBO.setCadreFielId(cadreInfo.getLong("id"));
@@ -1127,8 +1127,8 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
     }
 
     private void authCadreStatusSetCadreFileInfoEm(Long employeeId, DynamicObject[] cadreStatusInfos, CadreFileAuthStatusDto cadFileAuthStatusBO) {
+        cadFileAuthStatusBO.setEmployeeId(employeeId);
         for (DynamicObject cadreInfo : cadreStatusInfos) {
-            cadFileAuthStatusBO.setEmployeeId(employeeId);
             if (cadreInfo.getLong("employee.id") == employeeId) {
                 cadFileAuthStatusBO.setCadreFielId(cadreInfo.getLong("id"));
                 cadFileAuthStatusBO.setPersonId(cadreInfo.getLong("person.id"));

@@ -140,7 +140,7 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
                 String ishighestdegree = dataEntity.getString("iscadrehighestdegree");
                 if(HRStringUtils.equals(ishighestdegree, "1")) {
                     Arrays.stream(mainPereduexpDyArr).forEach(mainPereduexpDy -> {
-                        BasedataHelper.setInitData(dataEntity);
+                        BasedataHelper.setInitData(mainPereduexpDy);
                         mainPereduexpDy.set("iscadrehighestdegree", "0");
                     });
                     updateDyList.addAll(Arrays.asList(mainPereduexpDyArr));
@@ -177,7 +177,7 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
                         BasedataHelper.setInitData(updateObj);
                         updateObj.set("ishighestdegree", "0");
                     }else {
-                        BasedataHelper.setInitData(dataEntity);
+                        BasedataHelper.setInitData(mainPereduexpDy);
                         mainPereduexpDy.set("ishighestdegree", "0");
                     }
                 });

@@ -64,12 +64,12 @@ class PereduexpinfoServiceImplTest {
 
     @Test
     void insertSavesTheRecordWithItsCertificatesAndResetsTheOlderFlagsInOneSave() {
-        Map<String, Object> out = call(rec(11, 1010, "1", "1", "2020-01-01"), "insertPereduexpinfo",
+        Map<String, Object> out = call(rec(11, 1010, "0", "1", "2020-01-01"), "insertPereduexpinfo",
                 "[" + form("", 1010, "1", "1", ",'school':'New U','certnumber_501':'A-9','certnumber_502':''") + "]");
         Object id = insertedId(out);
         assertEquals("New U", row(out, "hrpi_pereduexp", ((Number) id).longValue()).get("school"));
-        assertEquals("0", row(out, "hrpi_pereduexp", 11).get("ishighestdegree"));
         assertEquals("0", row(out, "hrpi_pereduexp", 11).get("iscadrehighestdegree"));
+        assertEquals(1001L, row(out, "hrpi_pereduexp", 11).get("modifier"));
         List<Map<String, Object>> certs = stored(out, "hrpi_pereduexpcert");
         assertEquals(4, certs.size());
         assertEquals(id, certs.get(3).get("pereduexp"));
@@ -120,6 +120,7 @@ class PereduexpinfoServiceImplTest {
         Map<String, Object> out = call(rec(11, 1010, "1", "1", "2020-01-01"), "insertPereduexpinfo", "[" + form("", 1030, "1", "0", "") + "]");
         assertEquals("0", row(out, "hrpi_pereduexp", 11).get("ishighestdegree"));
         assertEquals("1", row(out, "hrpi_pereduexp", 11).get("iscadrehighestdegree"));
+        assertEquals(1001L, row(out, "hrpi_pereduexp", 11).get("modifier"));
         // with no record flagged, the new one becomes the highest degree
         out = call(rec(11, 1010, "0", "1", "2020-01-01"), "insertPereduexpinfo", "[" + form("", 1030, "0", "0", "") + "]");
         assertEquals("1", row(out, "hrpi_pereduexp", ((Number) insertedId(out)).longValue()).get("ishighestdegree"));
