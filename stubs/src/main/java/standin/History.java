@@ -9,6 +9,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 
 public final class History {
 
@@ -16,43 +17,56 @@ public final class History {
     }
 
     /**
-     * History-model save: an object whose boid has stored rows closes their current version
-     * (iscurrentversion "0", bsled the day before the new bsed) and is stored as the new current
-     * one, in effect (datastatus "1" where it has none); an object with no boid becomes a new
-     * business object (boid = id).
+     * History-model save. The business object's current version is the row whose id is its boid
+     * (iscurrentversion "1"): the object's values are written into it (datastatus "1" where it has
+     * none). The version also stands as a history row: its own id (a new one where it has none or
+     * holds the boid), the same boid, iscurrentversion "0", its bsed and bsled (2999-12-31 where
+     * none is given), datastatus "1"; the history row in effect before it is closed (bsled the day
+     * before the new bsed, datastatus "2"). An object with no boid becomes a new business object
+     * (boid = id). Returns the current row.
      */
     public static DynamicObject saveVersion(DynamicObject object) {
         String entity = object.getDynamicObjectType().getName();
-        Object boid = object.get("boid");
-        Date bsed = object.getDate("bsed");
-        if (!blank(boid)) {
-            for (DynamicObject row : Store.rows(entity)) {
-                if (QFilter.same(row.get("boid"), boid) && QFilter.same(row.get("iscurrentversion"), "1")) {
-                    row.set("iscurrentversion", "0");
-                    if (bsed != null) {
-                        Calendar day = Calendar.getInstance();
-                        day.setTime(bsed);
-                        day.add(Calendar.DAY_OF_MONTH, -1);
-                        row.set("bsled", day.getTime());
-                    }
-                    Store.put(row);
-                    if (QFilter.same(row.getPkValue(), object.getPkValue())) {
-                        object.set("id", 0L);
-                    }
+        Object ownId = object.getPkValue();
+        Object boid = Store.key(blank(object.get("boid")) ? (blank(ownId) ? Store.newId() : ownId) : object.get("boid"));
+        DynamicObject current = Store.get(entity, boid);
+        if (current == null) {
+            current = new DynamicObject(Store.type(entity));
+        }
+        HRDynamicObjectUtils.copy(object, current);
+        current.set("id", boid);
+        current.set("boid", boid);
+        current.set("iscurrentversion", "1");
+        if (blank(current.get("datastatus"))) {
+            // the saved version is in effect (the module reads current files with datastatus "1")
+            current.set("datastatus", "1");
+        }
+        Date bsed = current.getDate("bsed");
+        for (DynamicObject row : Store.rows(entity)) {
+            if (QFilter.same(row.get("boid"), boid) && QFilter.same(row.get("iscurrentversion"), "0")
+                    && QFilter.same(row.get("datastatus"), "1")) {
+                row.set("datastatus", "2");
+                if (bsed != null) {
+                    Calendar day = Calendar.getInstance();
+                    day.setTime(bsed);
+                    day.add(Calendar.DAY_OF_MONTH, -1);
+                    row.set("bsled", day.getTime());
                 }
+                Store.put(row);
             }
         }
-        object.set("iscurrentversion", "1");
-        if (object.get("datastatus") == null || "".equals(object.get("datastatus"))) {
-            // the saved version is in effect (the module reads current files with datastatus "1")
-            object.set("datastatus", "1");
+        Store.put(current);
+        DynamicObject version = new DynamicObject(Store.type(entity));
+        HRDynamicObjectUtils.copy(current, version);
+        boolean ownIdFree = !blank(ownId) && !QFilter.same(ownId, boid) && Store.get(entity, ownId) == null;
+        version.set("id", ownIdFree ? ownId : Store.newId());
+        version.set("iscurrentversion", "0");
+        version.set("datastatus", "1");
+        if (version.get("bsled") == null) {
+            version.set("bsled", Store.parseDate("2999-12-31"));
         }
-        Store.put(object);
-        if (blank(boid)) {
-            object.set("boid", object.getPkValue());
-            Store.put(object);
-        }
-        return object;
+        Store.put(version);
+        return current;
     }
 
     private static boolean blank(Object value) {

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,12 @@ public final class Run {
     public static void main(String[] args) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
         Map<String, Object> output = run(JSON.parseObject(text, Feature.OrderedField));
+        for (Map.Entry<String, byte[]> file : Out.FILES.entrySet()) {
+            // every file held after the call, under target/standin-files/ with the url's path
+            Path path = Paths.get("target", "standin-files", file.getKey().replaceAll("^\\w+://[^/]*|\\?.*$", "").replaceFirst("^/+", ""));
+            Files.createDirectories(path.getParent());
+            Files.write(path, file.getValue());
+        }
         System.out.println(JSON.toJSONString(output, true));
         System.exit(output.containsKey("error") ? 1 : 0);
     }

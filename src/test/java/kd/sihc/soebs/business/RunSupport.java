@@ -2,6 +2,7 @@ package kd.sihc.soebs.business;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
@@ -25,6 +26,11 @@ public final class RunSupport {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> stored(Map<String, Object> out, String entity) {
         return (List<Map<String, Object>>) ((Map<String, Object>) out.get("store")).get(entity);
+    }
+
+    /** The current versions (iscurrentversion "1") among the rows of an entity that the call wrote. */
+    public static List<Map<String, Object>> current(Map<String, Object> out, String entity) {
+        return stored(out, entity).stream().filter(r -> "1".equals(r.get("iscurrentversion"))).collect(Collectors.toList());
     }
 
     /** The printed row with that id. */

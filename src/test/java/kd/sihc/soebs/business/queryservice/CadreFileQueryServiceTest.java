@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class CadreFileQueryServiceTest {
 
     static String file(int id, int person, int employee, int adminorg, String more) {
-        return "{'id':" + id + ",'person':{'$ref':'hrpi_person','id':" + person + "},'employee':" + employee + ",'adminorg':{'$ref':"
+        return "{'id':" + id + ",'boid':" + id + ",'person':{'$ref':'hrpi_person','id':" + person + "},'employee':" + employee + ",'adminorg':{'$ref':"
                 + "'haos_adminorghr','id':" + adminorg + "},'manageorg':{'$ref':'haos_adminorghr','id':100},'org':100,"
                 + "'businessstatus':'1','datastatus':'1','initstatus':'2','iscurrentversion':'1'" + more + "}";
     }
@@ -21,7 +21,7 @@ class CadreFileQueryServiceTest {
     static final String DATA = "{'haos_adminorghr':[{'id':10,'structlongnumber':'001'},{'id':11,'structlongnumber':'001!002'},"
             + "{'id':100,'name':'集团'}],'hrpi_person':[{'id':1,'name':'张伟','number':'E001','personindexid':11},"
             + "{'id':2,'name':'李娜','number':'E002','personindexid':12}],'soebs_cadrefile':[" + file(50, 1, 21, 10, ",'initbatch':7")
-            + "," + file(51, 2, 22, 11, ",'businessstatus':'0'") + "," + file(52, 1, 21, 10, ",'iscurrentversion':'0'") + ","
+            + "," + file(51, 2, 22, 11, ",'businessstatus':'0'") + "," + file(52, 1, 21, 10, ",'boid':50,'iscurrentversion':'0'") + ","
             + file(53, 2, 22, 11, ",'datastatus':'-1'") + "," + file(54, 2, 22, 11, ",'datastatus':'0'") + "],"
             + "'standin_perm':[{'user':1001,'app':'soecadm','entity':'soebs_cadrefile','permitem':'47150e89000000ac','org':100}]}";
 

@@ -19,9 +19,9 @@ class ScheduledTasksTest {
     void nameAndAgeRefreshCopiesPersonsAndComputesAges() {
         Map<String, Object> out = run("{'data':{"
                 + "'hrpi_person':[{'id':1,'name':'Li Lei','number':'E001'}],"
-                + "'soebs_cadrefile':[{'id':5,'person':{'$ref':'hrpi_person','id':1},'name':'old','number':'X',"
+                + "'soebs_cadrefile':[{'id':5,'boid':5,'person':{'$ref':'hrpi_person','id':1},'name':'old','number':'X',"
                 + "  'businessstatus':'1','initstatus':'2','iscurrentversion':'1'},"
-                + " {'id':6,'person':{'$ref':'hrpi_person','id':1},'name':'old','number':'X',"
+                + " {'id':6,'boid':5,'person':{'$ref':'hrpi_person','id':1},'name':'old','number':'X',"
                 + "  'businessstatus':'1','initstatus':'2','iscurrentversion':'0'}],"
                 + "'soecs_cafilenontsprop':[{'id':8,'initstatus':'2','birthday':'1980-05-01','age':1},"
                 + " {'id':9,'initstatus':'2','birthday':'2999-01-01','age':7}],"

@@ -90,13 +90,13 @@ class SihcIHRPIPersonServiceTest {
 
     @Test
     void contactsAndGenericSaveOfNewVersionsSkippingAnEmptyCollection() {
-        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},{'id':96,'person':2}]";
+        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},"
+                + "{'id':97,'boid':95,'person':1,'phone':'138','iscurrentversion':'0','datastatus':'1'},{'id':96,'person':2}]";
         assertEquals(Arrays.asList(96L), ids(result(data, "listPercontactInfo", "[[2]]")));
         Map<String, Object> out = call(data, "beginPersonGenericSaveBatch",
                 "[[{'$entity':'hrpi_percontact','boid':95,'phone':'139','bsed':'2024-07-01'}],5001]");
-        assertEquals("0", RunSupport.row(out, "hrpi_percontact", 95).get("iscurrentversion"));
-        assertEquals("2024-06-30 00:00:00", RunSupport.row(out, "hrpi_percontact", 95).get("bsled"));
-        assertEquals("139", RunSupport.stored(out, "hrpi_percontact").get(2).get("phone"));
+        assertEquals("139", RunSupport.row(out, "hrpi_percontact", 95).get("phone"));
+        assertEquals("2024-06-30 00:00:00", RunSupport.row(out, "hrpi_percontact", 97).get("bsled"));
         assertFalse(call(data, "beginPersonGenericSaveBatch", "[[],5001]").containsKey("remote"));
     }
 }

@@ -14,8 +14,8 @@ class AppEdiFormCheckLicenseHelperTest {
 
     static final String DATA = "{'hrpi_person':[{'id':1,'name':'Li Lei','personindexid':11,'iscurrentversion':'1'},"
             + "{'id':2,'name':'Han Mei','personindexid':12,'iscurrentversion':'1'}],"
-            + "'soebs_cadrefile':[{'id':5,'person':{'$ref':'hrpi_person','id':1},'businessstatus':'1','iscurrentversion':'1'},"
-            + "{'id':6,'person':{'$ref':'hrpi_person','id':2},'businessstatus':'-1','iscurrentversion':'1'}],"
+            + "'soebs_cadrefile':[{'id':5,'boid':5,'person':{'$ref':'hrpi_person','id':1},'businessstatus':'1','iscurrentversion':'1'},"
+            + "{'id':6,'boid':6,'person':{'$ref':'hrpi_person','id':2},'businessstatus':'-1','iscurrentversion':'1'}],"
             + "'soecadm_appremreg':[{'id':71,'hrperson':{'$ref':'hrpi_person','id':1}},{'id':72,'hrperson':{'$ref':'hrpi_person','id':2}}]}";
 
     static Map<String, Object> check(String method, String types, String persons) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class AppEdiFormDomainServiceTest {
 
     /**
-     * "@entity:id" is a reference, 'cur' marks a current version, 'form' a current, valid form. Person 1 (cadre file 5, batch 77) with HR data; cadre files 6 (person 2, no form) and
+     * "@entity:id" is a reference, 'cur' marks a current version, 'his' its history row in effect, 'form' a current, valid form. Person 1 (cadre file 5, batch 77) with HR data; cadre files 6 (person 2, no form) and
      * 7 (person 3, left). Forms: 90 person 1's cadre form; 91 and older 97 in-process; 92, 93, 96 outsiders; 94 person 3's
      * cadre form; 95 an application in approval.
      */
@@ -30,9 +30,10 @@ class AppEdiFormDomainServiceTest {
             + "'hrpi_familymemb':[{'cur','id':8,'person':1,'familymembship':@hbss_familymemberrel:1020,'name':'李娜','datastatus':'1'}],"
             + "'hbss_familymemberrel':[{'id':1010,'name':'父亲'},{'id':1020,'name':'妻子'},{'id':1050,'name':'儿子'}],"
             + "'soecs_cafilenontsprop':[{'cur','id':10,'person':1,'birthday':'1975-03-15'}],"
-            + "'soebs_cadrefile':[{'cur','id':5,'boid':4,'person':@hrpi_person:1,'employee':@hrpi_employee:21,'initbatch':77,"
-            + "'businessstatus':'1','org':@bos_org:300,'company':@bos_org:301},"
-            + "{'cur','id':6,'person':@hrpi_person:2,'businessstatus':'1'},{'cur','id':7,'person':@hrpi_person:3,'businessstatus':'0'}],"
+            + "'soebs_cadrefile':[{'cur','id':5,'boid':5,'person':@hrpi_person:1,'employee':@hrpi_employee:21,'initbatch':77,"
+            + "'businessstatus':'1','org':@bos_org:300,'company':@bos_org:301},{'his','id':15,'boid':5,'person':@hrpi_person:1},"
+            + "{'cur','id':6,'boid':6,'person':@hrpi_person:2,'businessstatus':'1'},{'his','id':16,'boid':6,'person':@hrpi_person:2},"
+            + "{'cur','id':7,'boid':7,'person':@hrpi_person:3,'businessstatus':'0'},{'his','id':17,'boid':7,'person':@hrpi_person:3}],"
             + "'soebs_coderule':[{'id':99,'entity':'soebs_appfileversion','prefix':'BB','seriallength':4,'lastserial':7}],"
             + "'soebs_appediform':[{'id':90,'datavertype':'1','datastatus':'0','cadrefileid':5,'personid':1,'resource':'0','username':'张伟',"
             + "'personnum':'E001','telephone':'138','idcard':'ID1'},"
@@ -46,7 +47,7 @@ class AppEdiFormDomainServiceTest {
             + "{'form','id':94,'cadrefileid':7,'personid':3,'resource':'0','username':'赵强'},{'form','id':95,'resource':'1','appremstatus':'B',"
             + "'billno':'AR-1','personid':1,'username':'张伟','curposition':'拟任处长','authorityentry':[{'id':951,'authorg':500}]}]}")
             .replaceAll("@(\\w+):(\\d+)", "{'\\$ref':'$1','id':$2}").replace("'cur'", "'iscurrentversion':'1'")
-            .replace("'form'", "'datavertype':'1','datastatus':'1'");
+            .replace("'form'", "'datavertype':'1','datastatus':'1'").replace("'his'", "'iscurrentversion':'0','datastatus':'1'");
 
     /** An lrmx person: work date 199713 and the father's birth 194813 are no real months. */
     static final String PERSON = "{'xingMing':'张伟','gongHao':'E001','xingBie':'男','chuShengNianYue':'197601',"
@@ -113,7 +114,7 @@ class AppEdiFormDomainServiceTest {
     @Test
     void formsFollowTheirCadreFiles() {
         Map<String, Object> out = call("updateAppEdiFormByCadre", "[[{'$ref':'soebs_cadrefile','id':5}]]");
-        assertEquals(asList(4L, 301L, 300L, 0L), fields(form(out, 90), "cadrefileid,company,org,job"));
+        assertEquals(asList(5L, 301L, 300L, 0L), fields(form(out, 90), "cadrefileid,company,org,job"));
         out = call("refAppEdiFormStatus", "[[{'$ref':'soebs_appediform','id':90},{'$ref':'soebs_appediform','id':94}]]");
         assertEquals(asList("1", "0"), statuses(out, 90, 94));
         out = call("quitCadreFileSetEdiFormStatus", "[[{'$ref':'soebs_cadrefile','id':7}]]");

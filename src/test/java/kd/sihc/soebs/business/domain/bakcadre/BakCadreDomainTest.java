@@ -25,11 +25,11 @@ class BakCadreDomainTest {
     @Test
     void personWithAReserveFileGetsANewVersionOfItAndOneWithoutANewFileInInputOrder() {
         Map<String, Object> out = run("{'data':{'hrpi_person':[{'id':1,'personindexid':11},{'id':2,'personindexid':12}],"
-                + "'soebs_bakcadrefile':[{'id':201,'person':{'$ref':'hrpi_person','id':1},'iscurrentversion':'1'}]},"
+                + "'soebs_bakcadrefile':[{'id':201,'boid':201,'person':{'$ref':'hrpi_person','id':1},'iscurrentversion':'1'}]},"
                 + "'call':{'class':'kd.sihc.soebs.business.domain.bakcadre.StdBakCadreAddStrategyService','method':'calculateAddStrategy',"
                 + "'args':[[{'$entity':'soecadm_bakcadre','person':{'$ref':'hrpi_person','id':2}},"
                 + "{'$entity':'soecadm_bakcadre','person':{'$ref':'hrpi_person','id':1}}]]}}");
-        assertEquals("[{cadre=null, personId=2, strategy=NEW}, {cadre={id=201, person=1, iscurrentversion=1}, personId=1, strategy=ADDVERSION}]",
+        assertEquals("[{cadre=null, personId=2, strategy=NEW}, {cadre={id=201, boid=201, person=1, iscurrentversion=1}, personId=1, strategy=ADDVERSION}]",
                 String.valueOf(out.get("result")));
     }
 

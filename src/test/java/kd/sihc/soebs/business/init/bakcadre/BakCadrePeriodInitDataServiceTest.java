@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.init.bakcadre;
 
+import static kd.sihc.soebs.business.RunSupport.current;
 import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -47,7 +48,8 @@ class BakCadrePeriodInitDataServiceTest {
         String org = ",'iscurrentversion':'1','datastatus':'1'}";
         return "{'hrpi_person':[" + persons + "],'hrpi_employee':[" + employees + "],'hrpi_empposorgrel':[" + posts
                 + "],'hspm_ermanfile':[" + files + "],"
-                + "'soebs_bakcadrefile':[{'id':201,'person':{'$ref':'hrpi_person','id':3},'iscurrentversion':'1','datastatus':'1','businessstatus':'1'}],"
+                + "'soebs_bakcadrefile':[{'id':201,'boid':201,'person':{'$ref':'hrpi_person','id':3},'iscurrentversion':'1','datastatus':'1','businessstatus':'1'},"
+                + "{'id':211,'boid':201,'person':{'$ref':'hrpi_person','id':3},'iscurrentversion':'0','datastatus':'1','businessstatus':'1'}],"
                 + "'soebs_bakcadrefilesnap':[{'id':202,'employee':{'$ref':'hrpi_employee','id':106}}],"
                 + "'haos_adminorghr':[{'id':501,'number':'ORG01'" + org + ",{'id':502,'number':'ORG02'" + org
                 + ",{'id':510,'number':'HR01'" + org + "],"
@@ -88,7 +90,7 @@ class BakCadrePeriodInitDataServiceTest {
                 + first(5, "E007", "'reviewer':'Wang'") + "," + first(6, "E008", "'manageorg':'ORG99'"));
         assertEquals("{4=[工号为E003的后备信息未填写档案生效日期], 5=[工号为E007的“个人档案审核”未填写“结论性意见”。], "
                 + "6=[工号为E008的自然人填写的干部管理权组织不存在]}", String.valueOf(messages(out)));
-        List<Map<String, Object>> files = stored(out, "soebs_bakcadrefile");
+        List<Map<String, Object>> files = current(out, "soebs_bakcadrefile");
         assertEquals(3, files.size());
         Map<String, Object> file = files.get(1);
         assertEquals("[1, 101, 501, 502, 510, 502, 2, 7, 1, 1]", String.valueOf(pick(file, "person", "employee", "manageorg",

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.business.init.bakcadre;
 
 import static kd.sihc.soebs.business.RunSupport.run;
-import static kd.sihc.soebs.business.RunSupport.stored;
+import static kd.sihc.soebs.business.RunSupport.current;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Map;
@@ -15,7 +15,8 @@ class HistoryImportsTest {
     private static final String DATA = "{'hrpi_employee':["
             + "{'id':101,'person':{'$ref':'hrpi_person','id':1},'empnumber':'E001','businessstatus':'1','iscurrentversion':'1','enddate':'2999-12-31','startdate':'2015-03-01'},"
             + "{'id':102,'person':{'$ref':'hrpi_person','id':2},'empnumber':'E002','businessstatus':'1','iscurrentversion':'1','enddate':'2999-12-31','startdate':'2015-03-01'}],"
-            + "'soebs_bakcadrefile':[{'id':201,'employee':{'$ref':'hrpi_employee','id':101},'iscurrentversion':'1','datastatus':'1','businessstatus':'1'}],"
+            + "'soebs_bakcadrefile':[{'id':201,'boid':201,'employee':{'$ref':'hrpi_employee','id':101},'iscurrentversion':'1','datastatus':'1','businessstatus':'1'},"
+            + "{'id':211,'boid':201,'employee':{'$ref':'hrpi_employee','id':101},'iscurrentversion':'0','datastatus':'1','businessstatus':'1'}],"
             + "'haos_adminorghr':[{'id':501,'number':'D01','company':{'$ref':'haos_adminorghr','id':500}," + MASTER + "},{'id':502,'number':'D02'," + MASTER + "}],"
             + "'hbpm_stposition':[{'id':602,'boid':601,'number':'SP01','adminorg':{'$ref':'haos_adminorghr','id':501}," + MASTER + "}],"
             + "'hbpm_positionhr':[{'id':701,'number':'PO01','adminorg':{'$ref':'haos_adminorghr','id':501}," + MASTER + "}],"
@@ -47,8 +48,8 @@ class HistoryImportsTest {
                 "{'id':1,'number':'E001','hbtype':'HB01','startdate':'2023-01-01','enddate':'2023-12-31','hbcomp':'X','hbposition':'','description':''},"
                         + "{'id':2,'number':'E001','hbtype':'HB01','startdate':'2024-01-01','enddate':'2023-12-31','hbcomp':'X','hbposition':'','description':''}");
         assertEquals("{2=[开始日期需早于结束日期，请核对引入表数据。]}", String.valueOf(messages(out)));
-        Map<String, Object> saved = stored(out, "hrpi_helpbuildinfo").get(0);
-        assertEquals(1, stored(out, "hrpi_helpbuildinfo").size());
+        Map<String, Object> saved = current(out, "hrpi_helpbuildinfo").get(0);
+        assertEquals(1, current(out, "hrpi_helpbuildinfo").size());
         assertEquals("{hbtype=901, employee=101, person=1, initstatus=2, initbatch=8, iscurrentversion=1}",
                 String.valueOf(pick(saved, "hbtype", "employee", "person", "initstatus", "initbatch", "iscurrentversion")));
     }
@@ -68,9 +69,9 @@ class HistoryImportsTest {
                 + row(3, "rot", "'rotdep':'','postpattern':'1','position':'PO01'"));
         assertEquals("{3=[“轮岗部门（系统内）”不能为空。]}", String.valueOf(messages(out)));
         assertEquals("{rotcomp=500, rotdep=501, stposition=602, rotcomptext=null}",
-                String.valueOf(pick(stored(out, "hrpi_rotationinfo").get(0), "rotcomp", "rotdep", "stposition", "rotcomptext")));
+                String.valueOf(pick(current(out, "hrpi_rotationinfo").get(0), "rotcomp", "rotdep", "stposition", "rotcomptext")));
         assertEquals("{rotcomp=null, rotdep=null, rotcomptext=Outer, positiontext=Head}",
-                String.valueOf(pick(stored(out, "hrpi_rotationinfo").get(1), "rotcomp", "rotdep", "rotcomptext", "positiontext")));
+                String.valueOf(pick(current(out, "hrpi_rotationinfo").get(1), "rotcomp", "rotdep", "rotcomptext", "positiontext")));
     }
 
     @Test
@@ -95,9 +96,9 @@ class HistoryImportsTest {
                 + row(3, "ttp", "'postpattern':'2','job':'JB01','ttptype':'NOPE'"));
         assertEquals("{3=[“挂职类型”不存在，请核实数据。]}", String.valueOf(messages(out)));
         assertEquals("{ttptype=903, ttpcomp=500, ttpdep=501, position=701}",
-                String.valueOf(pick(stored(out, "hrpi_taketemposinfo").get(0), "ttptype", "ttpcomp", "ttpdep", "position")));
+                String.valueOf(pick(current(out, "hrpi_taketemposinfo").get(0), "ttptype", "ttpcomp", "ttpdep", "position")));
         assertEquals("{ttpdep=null, ttpcomptext=Outer, ttpdeptext=Dept}",
-                String.valueOf(pick(stored(out, "hrpi_taketemposinfo").get(1), "ttpdep", "ttpcomptext", "ttpdeptext")));
+                String.valueOf(pick(current(out, "hrpi_taketemposinfo").get(1), "ttpdep", "ttpcomptext", "ttpdeptext")));
     }
 
     @Test

@@ -28,7 +28,7 @@ class CadreFileInitDataServiceTest {
                 + ",'adminorg':" + ref("haos_adminorghr", 201) + "}],"
                 + "'hspm_ermanfile':[{'id':701,'depemp':" + ref("hrpi_depemp", 501) + ",'org':" + ref("haos_adminorghr", 210)
                 + ",'iscurrentversion':'1','datastatus':'1'}],"
-                + "'soebs_cadrefile':[{'id':601,'person':" + ref("hrpi_person", 3) + ",'iscurrentversion':'1','businessstatus':'1'}]");
+                + "'soebs_cadrefile':[{'id':601,'boid':601,'person':" + ref("hrpi_person", 3) + ",'iscurrentversion':'1','businessstatus':'1'}]");
         String[] persons = new String[4];
         String[] employees = new String[4];
         String[] posts = new String[4];

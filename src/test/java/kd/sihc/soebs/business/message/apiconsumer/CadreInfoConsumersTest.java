@@ -44,12 +44,13 @@ class CadreInfoConsumersTest {
 
     static final String NO_LONGER_CADRE = cadre("2", "2024-06-30");
 
-    /** An effective cadre file of person 1 under manage org {@code org}, on depemp {@code depemp}. */
+    /** An effective cadre file of person 1 under manage org {@code org}, on depemp {@code depemp}, and its history row. */
     static String file(long org, long depemp) {
         return "'soebs_cadrefile':[{'id':500,'boid':500,'person':" + r("hrpi_person", 1) + ",'employee':" + r("hrpi_employee", 21)
                 + ",'depemp':" + r("hrpi_depemp", depemp) + ",'manageorg':" + r("haos_adminorghr", org) + ",'adminorg':" + r("haos_adminorghr", 12)
                 + ",'org':" + r("bos_org", 100) + ","
-                + "'businessstatus':'1','datastatus':'1','iscurrentversion':'1','bsed':'2020-01-01'}],";
+                + "'businessstatus':'1','datastatus':'1','iscurrentversion':'1','bsed':'2020-01-01'},{'id':501,'boid':500,'person':"
+                + r("hrpi_person", 1) + ",'datastatus':'1','iscurrentversion':'0','bsed':'2020-01-01','bsled':'2999-12-31'}],";
     }
 
     static Map<String, Object> call(String data, String cls, String method, String args) {
@@ -85,7 +86,7 @@ class CadreInfoConsumersTest {
         assertEquals("2", newTodo(change).get("todotype"));
         assertEquals(201L, newTodo(change).get("manageorg"));
         assertEquals(200L, newTodo(change).get("targetmanageorg"));
-        assertEquals(21L, stored(change, "soebs_cadrefile").get(1).get("employeequjo"));
+        assertEquals(21L, row(change, "soebs_cadrefile", 500).get("employeequjo"));
 
         Map<String, Object> unchanged = call(CADRE, "message.apiconsumer.CadreInfoCadmAppConsumer", "cadmAppConsumer",
                 MSG.replace("true", "false"));
@@ -96,7 +97,7 @@ class CadreInfoConsumersTest {
     @Test
     void sameOrgUpdatesTheFileAndWithoutToDoSwitchTheFileIsCreatedBehindTheLicence() {
         Map<String, Object> same = consume(CADRE + file(200, 42), "CadreInfoCadmAppConsumer", "cadmAppConsumer");
-        Map<String, Object> version = stored(same, "soebs_cadrefile").get(1);
+        Map<String, Object> version = row(same, "soebs_cadrefile", 500);
         assertEquals(41L, version.get("depemp"));
         assertEquals(200L, version.get("manageorg"));
         assertEquals("3", row(same, "soebs_cadretodolist", 700).get("operatestatus"));
@@ -137,8 +138,8 @@ class CadreInfoConsumersTest {
         assertEquals(9L, newTodo(todo).get("company"));
 
         Map<String, Object> update = consume(CADRE + file(200, 42), "CadreInfoCadmAppRemEffectConsumer", "cadmAppRemEffectConsumer");
-        assertEquals(81L, stored(update, "soebs_cadrefile").get(1).get("appremoverel"));
-        assertEquals(10L, stored(update, "soebs_cadrefile").get(1).get("adminorg"));
+        assertEquals(81L, row(update, "soebs_cadrefile", 500).get("appremoverel"));
+        assertEquals(10L, row(update, "soebs_cadrefile", 500).get("adminorg"));
 
         Map<String, Object> noOrg = call(CADRE + "'soebs_manageorgrule':[],", "domain.cadrefile.impl.CadreFileDomainServiceImpl",
                 "cadmAppRemCadreConsumerApi", "['3',true,{'person_id':1,'employee_id':21}]");

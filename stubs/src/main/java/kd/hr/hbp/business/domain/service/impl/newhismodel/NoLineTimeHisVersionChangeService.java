@@ -1,7 +1,7 @@
 /*
- * Stand-in for the HR platform's history-model save: each object is saved in the store as the
- * new current version of its business object (standin.History); an object without a boid takes
- * the request's main business object id where one is given.
+ * Stand-in for the HR platform's history-model save: each object is saved in the store as a
+ * new version of its business object (standin.History); an object without a boid takes the
+ * request's main business object id where one is given. Answers the current rows.
  */
 package kd.hr.hbp.business.domain.service.impl.newhismodel;
 
@@ -21,12 +21,13 @@ public class NoLineTimeHisVersionChangeService {
 
     public HisResponse<VersionChangeRespData> noLineTimeHisVersionChange(HisVersionParamBo paramBo) {
         DynamicObject[] objects = paramBo.getHisDyns();
-        for (DynamicObject object : objects) {
-            if (paramBo.getMainBoId() != null && object.getLong("boid") == 0L) {
-                object.set("boid", paramBo.getMainBoId());
+        DynamicObject[] saved = new DynamicObject[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            if (paramBo.getMainBoId() != null && objects[i].getLong("boid") == 0L) {
+                objects[i].set("boid", paramBo.getMainBoId());
             }
-            History.saveVersion(object);
+            saved[i] = History.saveVersion(objects[i]);
         }
-        return new HisResponse<>("200", null, new VersionChangeRespData(objects));
+        return new HisResponse<>("200", null, new VersionChangeRespData(saved));
     }
 }
