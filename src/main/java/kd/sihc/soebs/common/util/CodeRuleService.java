@@ -8,9 +8,8 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 编码规则：按实体编码生成下一个单据编号。
- * Each entity's rule is a row of soebs_coderule (entity, prefix, seriallength, lastserial); a number
- * is the prefix followed by the next serial, zero-padded to seriallength. An entity without a rule
- * gets one on its first number: no prefix, six digits.
+ * 每个实体的规则是 soebs_coderule 的一行（entity、prefix、seriallength、lastserial）；编号为前缀加下一个流水号，
+ * 流水号按 seriallength 位补零。没有规则的实体在取第一个编号时建立规则：无前缀，六位流水。
  */
 public final class CodeRuleService {
 

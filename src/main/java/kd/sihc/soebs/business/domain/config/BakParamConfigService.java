@@ -12,7 +12,7 @@ public class BakParamConfigService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soebs_bakparamconfig");
 
     /**
-     * 是否启用党委会审核环节; off when no configuration record exists.
+     * 是否启用党委会审核环节；没有配置记录时为否
      */
     public boolean getPartyCommitteeMeetingProcessStatus() {
         DynamicObject config = HELPER.queryOne("id,partymeetprocess", new QFilter[0]);

@@ -12,7 +12,7 @@ public class CadreInfoParamConfigService {
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("soebs_cadreinfoparamconfig");
 
     /**
-     * 任免消息是否建立干部待办（否则直接建立或更新干部档案）; off when no configuration record exists.
+     * 任免消息是否建立干部待办（否则直接建立或更新干部档案）；没有配置记录时为否
      */
     public boolean getConfig() {
         DynamicObject config = HELPER.queryOne("id,createcadretodo", new QFilter[0]);

@@ -19,14 +19,11 @@ public class ManageOrgService {
     private static final HRBaseServiceHelper ADMIN_ORG_HELPER = HRBaseServiceHelper.create("haos_adminorghr");
 
     /**
-     * A rule covers the admin org when it names that org, or, with includesub, an org above it in
-     * the org structure (its long number a prefix of the admin org's). An empty cadre category, job
-     * level or job grade on a rule covers any value; a filled one only the same id (unknown values
-     * come as 0 and are covered only by empty ones). Of the covering enabled rules, the one on the
-     * nearest org (longest long number) wins, then the one naming more of category, level and
-     * grade; on a full tie the first rule read.
+     * 规则指定的就是该行政组织，或勾选包含下级（includesub）时指定了其上级组织（长编码是该行政组织长编码的前缀），
+     * 规则即覆盖该行政组织。规则的干部类别、职级、职等为空时覆盖任何值，有值时只覆盖相同的id（未知的值为0，只被空值覆盖）。
+     * 在覆盖的已启用规则中，组织最近（长编码最长）的优先，其次是指定了干部类别、职级、职等较多的；完全相同时取先读到的规则。
      *
-     * @return the manage org id, or null when no rule covers
+     * @return 管理权组织id，没有规则覆盖时为null
      */
     public Long matchManageOrg(Long adminOrgId, Long cadreCategoryId, Long jobLevelId, Long jobGradeId) {
         if (adminOrgId == null) {

@@ -13,8 +13,7 @@ public final class DynamicTransformUtil {
     }
 
     /**
-     * Puts the reference's id under "key_id" (for example "depemp_id"); a null reference puts
-     * nothing.
+     * 把引用的id放在“key_id”下（例如“depemp_id”）；引用为空时不放
      */
     public static void setBaseData(String key, DynamicObject baseData, Map<String, Object> map) {
         if (baseData == null) {

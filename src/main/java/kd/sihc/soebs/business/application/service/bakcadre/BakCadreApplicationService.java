@@ -28,8 +28,8 @@ public class BakCadreApplicationService {
     }
 
     /**
-     * 员工的人事管理组织：取自员工当前生效的人事档案（hspm_ermanfile.org）; employees without one are
-     * left out, and the first file counts where an employee has several.
+     * 员工的人事管理组织：取自员工当前生效的人事档案（hspm_ermanfile.org）；没有人事档案的员工不在结果中，
+     * 有多份时取第一份
      */
     public Map<Long, DynamicObject> getOrgsByEmployeeIds(List<Long> employeeIds) {
         List<QFilter> filters = FilterUtils.getCurVerEffectFilter();

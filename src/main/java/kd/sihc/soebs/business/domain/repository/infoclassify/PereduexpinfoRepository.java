@@ -20,8 +20,8 @@ import kd.sdk.hr.hspm.business.helper.BasedataHelper;
 
 /**
  * 学历信息仓储：学历记录（hrpi_pereduexp）、其资格证书（hrpi_pereduexpcert）和证书类型。
- * The edit form carries the record's fields under their own names and, per certificate type,
- * the certificate's fields as "field_certtypeId" (operatetype_certtypeId says what to do with it).
+ * 编辑表单以字段名本身携带学历记录的字段，按证书类型以“字段名_证书类型id”携带证书的字段
+ * （operatetype_证书类型id 表示对该证书的操作）。
  */
 public class PereduexpinfoRepository {
 

@@ -13,15 +13,15 @@ public interface IPereduexpinfoService {
 
     DynamicObject getPereduexpinfo(Long pereduexpinfoId);
 
-    /** The record's certificate rows keyed by certificate type id. */
+    /** 学历记录的资格证书行，按证书类型id */
     Map<Long, DynamicObject> queryMapPereduexpcert(Long pereduexpId);
 
-    /** Ids of the enabled certificate types. */
+    /** 启用的证书类型id */
     List<Long> queryCerttype();
 
     DynamicObject[] queryAllCerttype();
 
-    /** A new certificate row of the type, filled from the form's fields for that type. */
+    /** 按表单中该证书类型的字段生成的新证书行 */
     DynamicObject coverPereduexpinfoToPereduexpcert(DynamicObject dataEntity, Long certtypeId);
 
     DynamicObject getPereduexpcertIdByPereduexpIdAndCerttypeId(Long pkId, long certtypeId);
@@ -29,8 +29,7 @@ public interface IPereduexpinfoService {
     HrpiServiceOperateResult insertPereduexpinfo(DynamicObject dataEntity);
 
     /**
-     * checkChangedMap: the record's entity key, and the certificate entity key followed by
-     * "_certtypeId", each true when that part of the form changed.
+     * checkChangedMap：学历记录的实体编码，以及证书实体编码加“_证书类型id”，表单中该部分有改动时为 true
      */
     HrpiServiceOperateResult updatePereduexpinfo(Long pkId, DynamicObject dataEntity, Map<String, Boolean> checkChangedMap);
 
