@@ -54,10 +54,6 @@ public class WordDownParam {
         return wordDownParams;
     }
 
-    public void setWordDownParams(List<WordDownParam> wordDownParams) {
-        this.wordDownParams = wordDownParams;
-    }
-
     public int getFontSize() {
         return fontSize;
     }

@@ -33,10 +33,6 @@ public enum AgeTimeLimitTypeConstants {
         return code;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public int getRetireAge() {
         return retireAge;
     }

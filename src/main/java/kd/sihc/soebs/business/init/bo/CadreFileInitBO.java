@@ -62,10 +62,6 @@ public class CadreFileInitBO {
         this.employeeDO = employeeDO;
     }
 
-    public Date getWorkStartDate() {
-        return workStartDate;
-    }
-
     public void setWorkStartDate(Date workStartDate) {
         this.workStartDate = workStartDate;
     }

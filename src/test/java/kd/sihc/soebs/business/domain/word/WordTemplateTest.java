@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,7 +28,7 @@ class WordTemplateTest {
         param.setKey(key);
         param.setValue(value);
         param.setType(children.length > 0 || value == null ? "4" : "1");
-        param.setWordDownParams(new ArrayList<>(Arrays.asList(children)));
+        param.getWordDownParams().addAll(Arrays.asList(children));
         return param;
     }
 

@@ -13,10 +13,6 @@ public class AppEdiFamilyDO {
 
     private DynamicObject familyDO;
 
-    public String getMemtitle() {
-        return memtitle;
-    }
-
     public void setMemtitle(String memtitle) {
         this.memtitle = memtitle;
     }

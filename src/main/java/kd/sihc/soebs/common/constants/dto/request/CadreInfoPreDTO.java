@@ -76,10 +76,6 @@ public class CadreInfoPreDTO {
         this.employeeId = employeeId;
     }
 
-    public Long getCmpempId() {
-        return cmpempId;
-    }
-
     public void setCmpempId(Long cmpempId) {
         this.cmpempId = cmpempId;
     }
