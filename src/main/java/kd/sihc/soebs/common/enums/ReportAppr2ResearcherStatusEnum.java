@@ -4,10 +4,6 @@ package kd.sihc.soebs.common.enums;
  * 调研报告审批单的状态及其对应的调研任务状态（taskstatus）
  */
 public enum ReportAppr2ResearcherStatusEnum {
-    /** 报告已保存：任务进行中 */
-    SAVED("1"),
-    /** 报告审批中 */
-    IN_APPROVAL("2"),
     /** 报告审批通过：任务已完成 */
     APPROVED("3");
 
