@@ -29,8 +29,4 @@ public class DisposableUrlParam {
     public Object getPkId() {
         return pkId;
     }
-
-    public String getAppId() {
-        return appId;
-    }
 }

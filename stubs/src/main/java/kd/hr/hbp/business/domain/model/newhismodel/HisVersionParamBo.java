@@ -24,40 +24,20 @@ public class HisVersionParamBo {
         this.hisDyns = hisDyns;
     }
 
-    public boolean isEffImmediately() {
-        return effImmediately;
-    }
-
     public void setEffImmediately(boolean effImmediately) {
         this.effImmediately = effImmediately;
-    }
-
-    public boolean isAtomicTrans() {
-        return atomicTrans;
     }
 
     public void setAtomicTrans(boolean atomicTrans) {
         this.atomicTrans = atomicTrans;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
     }
 
-    public String getOperateType() {
-        return operateType;
-    }
-
     public void setOperateType(String operateType) {
         this.operateType = operateType;
-    }
-
-    public Long getEventId() {
-        return eventId;
     }
 
     public void setEventId(Long eventId) {
