@@ -85,7 +85,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
     private final static PluginProxy<IAppointEditorService> pluginProxy = PluginProxy.create(IAppointEditorService.class,
             "kd.sdk.sihc.soebs.business.service.cadreinfo.appointeditor.IAppointEditorService");
     private static final HRBaseServiceHelper DATA_LOCK_HELPER = new HRBaseServiceHelper("bos_datalock");
-    private static final Map<String, String> PERMISSION_MAP = new HashMap<>();
+    static final Map<String, String> PERMISSION_MAP = new HashMap<>();
 
     static {
         PERMISSION_MAP.put("modificationdo", "4715a0df000000ac");

@@ -1,10 +1,8 @@
 package kd.sihc.soebs.business.formservice;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
@@ -22,33 +20,6 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
  * 审批表的数据权限校验：操作对应的权限项，及所选数据是否都在当前用户该权限项的数据范围内。
  */
 public final class PermCheckHelper {
-
-    private static final Map<String, String> OP_PERM_ITEM = new HashMap<>(32);
-
-    static {
-        OP_PERM_ITEM.put("query", "47150e89000000ac");
-        OP_PERM_ITEM.put("refresh", "47150e89000000ac");
-        OP_PERM_ITEM.put("modify", "4715a0df000000ac");
-        OP_PERM_ITEM.put("modificationdo", "4715a0df000000ac");
-        OP_PERM_ITEM.put("savedonothing", "4715a0df000000ac");
-        OP_PERM_ITEM.put("saveplafilever", "4715a0df000000ac");
-        OP_PERM_ITEM.put("viewplafilever", "3W693GED0/KN");
-        OP_PERM_ITEM.put("plafiledo", "3W692TXC8L+F");
-        OP_PERM_ITEM.put("previewdo", "1C8UBNOYX9F0");
-        OP_PERM_ITEM.put("print", "1C8UBNOYX9F0");
-        OP_PERM_ITEM.put("exportlrmx", "4O+L12LL0ZES");
-        OP_PERM_ITEM.put("exportlrmxlist", "4O+L12LL0ZES");
-        OP_PERM_ITEM.put("verlistexportlrmx", "4O+L12LL0ZES");
-        OP_PERM_ITEM.put("donothing_approval", "4O+L12LL0ZES");
-        OP_PERM_ITEM.put("exportword", "4O+KLU90K5IE");
-        OP_PERM_ITEM.put("verlistexportword", "4O+KLU90K5IE");
-        OP_PERM_ITEM.put("donothing_approvaldoc", "4O+KLU90K5IE");
-        OP_PERM_ITEM.put("import", "4730fc9f000003ae");
-        OP_PERM_ITEM.put("importouter", "4730fc9f000003ae");
-        OP_PERM_ITEM.put("delete", "4715e1f1000000ac");
-        OP_PERM_ITEM.put("donothing_delete", "4715e1f1000000ac");
-        OP_PERM_ITEM.put("donothing_del", "4715e1f1000000ac");
-    }
 
     private PermCheckHelper() {
     }
@@ -83,7 +54,7 @@ public final class PermCheckHelper {
      * 操作标识对应的权限项 id，未知操作为 null。
      */
     public static String getPermItemByOpKey(String opKey) {
-        return OP_PERM_ITEM.get(opKey);
+        return AppEdiFormService.PERMISSION_MAP.get(opKey);
     }
 
     /**
