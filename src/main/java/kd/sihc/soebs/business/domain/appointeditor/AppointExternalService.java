@@ -210,16 +210,7 @@ public final class AppointExternalService {
                 new QFilter("datastatus", "in", new String[]{"0", "1"})};
         for (DynamicObject row : APPREMREL_HELPER.query("company,adminorgvid,positionvid,jobvid,stdpositionvid,apositiontype,"
                 + "postype,empposrel,isprimappoint,startdate,enddate", filters)) {
-            Map<String, Object> map = new HashMap<>(16);
-            map.put("startdate", timestamp(row.getDate("startdate")));
-            map.put("enddate", timestamp(row.getDate("enddate")));
-            map.put("company", name(row, "company"));
-            map.put("adminorg", name(row, "adminorgvid"));
-            map.put("position", name(row, "positionvid"));
-            map.put("job", name(row, "jobvid"));
-            map.put("stdposition", name(row, "stdpositionvid"));
-            map.put("apositiontype", row.getString("apositiontype"));
-            map.put("postype.id", row.get("postype.id"));
+            Map<String, Object> map = postingRow(row, "vid", "postype.id");
             map.put("empposrel_id", row.get("empposrel.id"));
             map.put("isprimappoint", row.getBoolean("isprimappoint"));
             map.put("id", row.getPkValue());
@@ -247,21 +238,29 @@ public final class AppointExternalService {
         List<Map<String, Object>> list = new ArrayList<>(4);
         for (DynamicObject row : EMPPOSORGREL_HELPER.query("company,adminorg,position,job,stdposition,apositiontype,postype,"
                 + "isprimary,startdate,enddate", byPerson(personId))) {
-            Map<String, Object> map = new HashMap<>(16);
-            map.put("startdate", timestamp(row.getDate("startdate")));
-            map.put("enddate", timestamp(row.getDate("enddate")));
-            map.put("company", name(row, "company"));
-            map.put("adminorg", name(row, "adminorg"));
-            map.put("position", name(row, "position"));
-            map.put("job", name(row, "job"));
-            map.put("stdposition", name(row, "stdposition"));
-            map.put("apositiontype", row.getString("apositiontype"));
-            map.put(posTypeKey, row.get("postype.id"));
+            Map<String, Object> map = postingRow(row, "", posTypeKey);
             map.put("isprimary", row.getBoolean("isprimary") ? "1" : "0");
             map.put("id", row.getPkValue());
             list.add(map);
         }
         return list;
+    }
+
+    /**
+     * 任职和任免记录共同的键：日期、公司、组织、岗位、职位、标准岗位（任免记录读其 vid 字段）和任职类型（键为 posTypeKey）。
+     */
+    private static Map<String, Object> postingRow(DynamicObject row, String vidSuffix, String posTypeKey) {
+        Map<String, Object> map = new HashMap<>(16);
+        map.put("startdate", timestamp(row.getDate("startdate")));
+        map.put("enddate", timestamp(row.getDate("enddate")));
+        map.put("company", name(row, "company"));
+        map.put("adminorg", name(row, "adminorg" + vidSuffix));
+        map.put("position", name(row, "position" + vidSuffix));
+        map.put("job", name(row, "job" + vidSuffix));
+        map.put("stdposition", name(row, "stdposition" + vidSuffix));
+        map.put("apositiontype", row.getString("apositiontype"));
+        map.put(posTypeKey, row.get("postype.id"));
+        return map;
     }
 
     private static QFilter[] byPerson(Long personId) {
