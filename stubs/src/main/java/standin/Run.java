@@ -145,7 +145,7 @@ public final class Run {
             }
             service.load(rows, call.getLong("batch"));
             if (call.getString("method") != null) {
-                return invoke(service, call);
+                return invoke(type, service, call);
             }
             service.validate();
             service.save();
@@ -156,23 +156,7 @@ public final class Run {
             }
             return null;
         }
-        List<Object> args = call.getJSONArray("args") == null ? new ArrayList<>() : call.getJSONArray("args");
-        List<Object> types = call.getJSONArray("types");
-        Method method = find(type, call.getString("method"), args.size(), types);
-        Object[] values = new Object[args.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = Json.in(args.get(i), method.getGenericParameterTypes()[i]);
-        }
-        method.setAccessible(true);
-        Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
-        Object result = method.invoke(target, values);
-        if (method.getReturnType() == void.class) {
-            for (Object value : values) {
-                CHANGED.add(value instanceof DynamicObject || value instanceof DynamicObject[]
-                        || value instanceof DynamicObjectCollection ? value : null);
-            }
-        }
-        return result;
+        return invoke(type, null, call);
     }
 
     private static Method find(Class<?> type, String name, int count, List<Object> types) {
@@ -222,19 +206,27 @@ public final class Run {
         return constructor.newInstance();
     }
 
-    /** An init service's own method ("method" with "args") on the batch handed over, instead of the import steps. */
-    private static Object invoke(Object service, JSONObject call) throws Exception {
+    /**
+     * "method" with "args": an init service's own method on the batch handed over (instead of the import steps),
+     * or, with no service, a static method or one on an instance of the class.
+     */
+    private static Object invoke(Class<?> type, Object service, JSONObject call) throws Exception {
         List<Object> args = call.getJSONArray("args") == null ? new ArrayList<>() : call.getJSONArray("args");
-        Method method = find(service.getClass(), call.getString("method"), args.size(), call.getJSONArray("types"));
+        Method method = find(type, call.getString("method"), args.size(), call.getJSONArray("types"));
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = Json.in(args.get(i), method.getGenericParameterTypes()[i]);
         }
         method.setAccessible(true);
-        Object result = method.invoke(service, values);
+        Object target = service != null || Modifier.isStatic(method.getModifiers()) ? service : instance(type);
+        Object result = method.invoke(target, values);
         if (method.getReturnType() == void.class) {
-            // a void method's arguments after the call (such as the rows it fills), printed under "args"
-            CHANGED.addAll(java.util.Arrays.asList(values));
+            // a void method's arguments after the call, printed under "args": all of them for an init service
+            // (such as the rows it fills), otherwise the data objects (others null)
+            for (Object value : values) {
+                CHANGED.add(service != null || value instanceof DynamicObject || value instanceof DynamicObject[]
+                        || value instanceof DynamicObjectCollection ? value : null);
+            }
         }
         return result;
     }
