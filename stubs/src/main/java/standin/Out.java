@@ -5,9 +5,12 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public final class Out {
 
@@ -33,6 +36,25 @@ public final class Out {
         FILES.clear();
         INIT_MESSAGES.clear();
         VIEW = null;
+    }
+
+    /** A file held during the call (uploaded, saved or printed), else null. */
+    public static synchronized byte[] held(String path) {
+        return FILES.get(path);
+    }
+
+    /** A file held during the call, else one given in the input as a row of standin_file (path, base64 content), else null. */
+    public static byte[] file(String path) {
+        byte[] bytes = held(path);
+        if (bytes != null) {
+            return bytes;
+        }
+        for (DynamicObject file : Store.rows("standin_file")) {
+            if (path.equals(file.getString("path"))) {
+                return Base64.getMimeDecoder().decode(file.getString("content"));
+            }
+        }
+        return null;
     }
 
     public static synchronized void remote(String call, Object[] args) {

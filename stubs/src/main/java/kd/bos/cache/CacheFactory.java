@@ -10,13 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import standin.Out;
-import standin.Store;
 
 public final class CacheFactory {
 
@@ -63,17 +60,10 @@ public final class CacheFactory {
 
     /** A file saved during the call, else one given in the input as a row of standin_file (path, base64 content). */
     private static byte[] read(String url) {
-        synchronized (Out.class) {
-            byte[] bytes = Out.FILES.get(url);
-            if (bytes != null) {
-                return bytes;
-            }
+        byte[] bytes = Out.file(url);
+        if (bytes == null) {
+            throw new IllegalArgumentException("stand-in: no temporary file " + url);
         }
-        for (DynamicObject file : Store.rows("standin_file")) {
-            if (url.equals(file.getString("path"))) {
-                return Base64.getMimeDecoder().decode(file.getString("content"));
-            }
-        }
-        throw new IllegalArgumentException("stand-in: no temporary file " + url);
+        return bytes;
     }
 }

@@ -8,13 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.util.Base64;
 
 import org.apache.commons.io.IOUtils;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import standin.Out;
-import standin.Store;
 
 public final class FileServiceFactory {
 
@@ -38,17 +35,11 @@ public final class FileServiceFactory {
 
         /** A file uploaded during the call, else one given in the input as a row of standin_file (path, base64 content). */
         public InputStream getInputStream(String path) {
-            synchronized (Out.class) {
-                if (Out.FILES.containsKey(path)) {
-                    return new ByteArrayInputStream(Out.FILES.get(path));
-                }
+            byte[] bytes = Out.file(path);
+            if (bytes == null) {
+                throw new IllegalArgumentException("stand-in: no file " + path);
             }
-            for (DynamicObject file : Store.rows("standin_file")) {
-                if (path.equals(file.getString("path"))) {
-                    return new ByteArrayInputStream(Base64.getMimeDecoder().decode(file.getString("content")));
-                }
-            }
-            throw new IllegalArgumentException("stand-in: no file " + path);
+            return new ByteArrayInputStream(bytes);
         }
     };
 

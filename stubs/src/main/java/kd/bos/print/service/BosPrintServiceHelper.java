@@ -55,10 +55,7 @@ public final class BosPrintServiceHelper {
 
     /** A printed (in-memory) file; a path that is none of those is read from the local disk. */
     public static InputStream getFileInputStream(String path) {
-        byte[] bytes;
-        synchronized (Out.class) {
-            bytes = Out.FILES.get(path);
-        }
+        byte[] bytes = Out.held(path);
         if (bytes != null) {
             return new ByteArrayInputStream(bytes);
         }
