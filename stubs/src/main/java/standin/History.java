@@ -28,7 +28,8 @@ public final class History {
     public static DynamicObject saveVersion(DynamicObject object) {
         String entity = object.getDynamicObjectType().getName();
         Object ownId = object.getPkValue();
-        Object boid = Store.key(blank(object.get("boid")) ? (blank(ownId) ? Store.newId() : ownId) : object.get("boid"));
+        Object boid = Store.key(HrFunctions.blank(object.get("boid"))
+                ? (HrFunctions.blank(ownId) ? Store.newId() : ownId) : object.get("boid"));
         DynamicObject current = Store.get(entity, boid);
         if (current == null) {
             current = new DynamicObject(Store.type(entity));
@@ -37,7 +38,7 @@ public final class History {
         current.set("id", boid);
         current.set("boid", boid);
         current.set("iscurrentversion", "1");
-        if (blank(current.get("datastatus"))) {
+        if (HrFunctions.blank(current.get("datastatus"))) {
             // the saved version is in effect (the module reads current files with datastatus "1")
             current.set("datastatus", "1");
         }
@@ -58,7 +59,7 @@ public final class History {
         Store.put(current);
         DynamicObject version = new DynamicObject(Store.type(entity));
         HRDynamicObjectUtils.copy(current, version);
-        boolean ownIdFree = !blank(ownId) && !QFilter.same(ownId, boid) && Store.get(entity, ownId) == null;
+        boolean ownIdFree = !HrFunctions.blank(ownId) && !QFilter.same(ownId, boid) && Store.get(entity, ownId) == null;
         version.set("id", ownIdFree ? ownId : Store.newId());
         version.set("iscurrentversion", "0");
         version.set("datastatus", "1");
@@ -67,9 +68,5 @@ public final class History {
         }
         Store.put(version);
         return current;
-    }
-
-    private static boolean blank(Object value) {
-        return value == null || "".equals(String.valueOf(value).trim()) || QFilter.same(value, 0L);
     }
 }

@@ -311,7 +311,7 @@ public final class HrFunctions {
         return false;
     }
 
-    private static boolean blank(Object value) {
+    static boolean blank(Object value) {
         return value == null || "".equals(String.valueOf(value).trim()) || QFilter.same(value, 0L);
     }
 
@@ -346,5 +346,14 @@ public final class HrFunctions {
     public static List<Object> grantedOrgs(Object user, Object app, String entity, String permItem) {
         QFilter rule = (QFilter) dataRule(new Object[]{user, app, entity, permItem});
         return rule == null ? null : list(rule.getValue());
+    }
+
+    /** The ids of the orgs that grantedOrgs gives; none where it gives null (every org). */
+    public static List<Long> grantedOrgIds(List<Object> orgs) {
+        List<Long> ids = new ArrayList<>();
+        if (orgs != null) {
+            orgs.forEach(org -> ids.add(((Number) Store.key(org)).longValue()));
+        }
+        return ids;
     }
 }

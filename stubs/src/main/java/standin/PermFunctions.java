@@ -5,7 +5,6 @@
  */
 package standin;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -24,10 +23,6 @@ final class PermFunctions {
     /** Args: user, app, entity, permission item, admin-org property, options. */
     private static Object userAdminOrgs(Object[] a) {
         List<Object> orgs = HrFunctions.grantedOrgs(a[0], a[1], String.valueOf(a[2]), String.valueOf(a[3]));
-        List<Long> ids = new ArrayList<>();
-        if (orgs != null) {
-            orgs.forEach(org -> ids.add(((Number) Store.key(org)).longValue()));
-        }
-        return new AuthorizedOrgResult(orgs == null, ids);
+        return new AuthorizedOrgResult(orgs == null, HrFunctions.grantedOrgIds(orgs));
     }
 }

@@ -4,7 +4,6 @@
  */
 package kd.bos.servicehelper.permission;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -56,10 +55,6 @@ public final class PermissionServiceHelper {
     /** The orgs in which the user holds the item on the entity (all where a grant names no org). */
     public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String app, String entity, String permItem) {
         List<Object> orgs = HrFunctions.grantedOrgs(userId, app, entity, permItem);
-        List<Long> ids = new ArrayList<>();
-        if (orgs != null) {
-            orgs.forEach(org -> ids.add(((Number) Store.key(org)).longValue()));
-        }
-        return new HasPermOrgResult(orgs == null, ids);
+        return new HasPermOrgResult(orgs == null, HrFunctions.grantedOrgIds(orgs));
     }
 }
