@@ -22,6 +22,19 @@ public final class RunSupport {
         return Run.run(JSON.parseObject(json, Feature.OrderedField));
     }
 
+    /**
+     * The runner's output for user 1001 on the data (rows by entity, as JSON; a ",'schema':{...}" may follow it) and a
+     * call given by its keys (class, method, args, types, rows, batch, message).
+     */
+    public static Map<String, Object> call(String data, String call) {
+        return run("{'user':1001,'data':" + data + ",'call':{" + call + "}}");
+    }
+
+    /** The runner's output for user 1001 calling a method of the class with the args (a JSON array) on the data. */
+    public static Map<String, Object> call(String data, String className, String method, String args) {
+        return call(data, "'class':'" + className + "','method':'" + method + "','args':" + args);
+    }
+
     /** The rows of an entity that the call wrote, as printed. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> stored(Map<String, Object> out, String entity) {

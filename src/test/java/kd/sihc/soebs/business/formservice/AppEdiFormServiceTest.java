@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.formservice;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +11,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.sihc.soebs.business.RunSupport;
+
 @SuppressWarnings("unchecked")
 class AppEdiFormServiceTest {
 
@@ -22,8 +23,7 @@ class AppEdiFormServiceTest {
             + "'jianLi':'1997.07--2003.12  会计\\n2004.01--         主任','jiaTingChengYuan':[{'chengWei':'妻子','xingMing':'李娜','chuShengRiQi':'197705'}]}";
 
     static Map<String, Object> call(String data, String method, String args) {
-        return run("{'user':1001,'data':" + data + ",'schema':" + SCHEMA + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.formservice.AppEdiFormService','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call(data + ",'schema':" + SCHEMA, AppEdiFormService.class.getName(), method, args);
     }
 
     static String view(String data) {

@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.mq;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class SIHCBizCommConsumerTest {
 
     private static Map<String, Object> consume(String message) {
-        return run("{'call':{'class':'kd.sihc.soebs.business.mq.SIHCBizCommConsumer','message':" + message + "}}");
+        return call("{}", "'class':'" + SIHCBizCommConsumer.class.getName() + "','message':" + message);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.queryservice;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -9,6 +8,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 class CadreFileQueryServiceTest {
 
@@ -27,9 +28,8 @@ class CadreFileQueryServiceTest {
 
     @SuppressWarnings("unchecked")
     static Object ids(String method, String args, String... types) {
-        Object result = run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.queryservice."
-                + "CadreFileQueryService','method':'" + method + "','args':" + args + ",'types':" + (types.length == 0 ? "null"
-                : "['" + String.join("','", types) + "']") + "}}").get("result");
+        Object result = RunSupport.call(DATA, "'class':'" + CadreFileQueryService.class.getName() + "','method':'" + method + "','args':"
+                + args + ",'types':" + (types.length == 0 ? "null" : "['" + String.join("','", types) + "']")).get("result");
         if (result instanceof Map) {
             return ((Map<String, Object>) result).get("id");
         }

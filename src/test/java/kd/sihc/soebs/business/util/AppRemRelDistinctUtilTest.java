@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.util;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -31,9 +31,8 @@ class AppRemRelDistinctUtilTest {
     private static Long find(String method, String type, long position, String batch) {
         String posting = "{'id':1000000000011,'person':'Li Lei','adminorg_id':50,'apositiontype':'" + type
                 + "','position_id':" + position + ",'company_id':70,'postype_id':1010}";
-        Map<String, Object> result = (Map<String, Object>) run("{'data':" + DATA + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.util.AppRemRelDistinctUtil','method':'" + method + "','args':[" + posting
-                + ",'" + batch + "']}}").get("result");
+        Map<String, Object> result = (Map<String, Object>) call(DATA, AppRemRelDistinctUtil.class.getName(), method,
+                "[" + posting + ",'" + batch + "']").get("result");
         return result.isEmpty() ? null : ((Number) ((Map<String, Object>) result.get("appremrel")).get("id")).longValue();
     }
 
@@ -55,10 +54,9 @@ class AppRemRelDistinctUtilTest {
 
     @Test
     void postingsCoveredByAnAppointmentLineAreDropped() {
-        Object result = run("{'call':{'class':'kd.sihc.soebs.business.util.AppRemRelDistinctUtil',"
-                + "'method':'distinctExperience','args':[[{'sinExperience':'p11','appEmpMap':{'id':'11'}},"
-                + "{'sinExperience':'p12','appEmpMap':{'id':'12'}}],[{'sinExperience':'a21','appEmpMap':{'id':'21','empposrel_id':'11'}},"
-                + "{'sinExperience':'a22','appEmpMap':{'id':'22','empposrel_id':''}}]]}}").get("result");
+        Object result = call("{}", AppRemRelDistinctUtil.class.getName(), "distinctExperience", "[[{'sinExperience':'p11','appEmpMap':"
+                + "{'id':'11'}},{'sinExperience':'p12','appEmpMap':{'id':'12'}}],[{'sinExperience':'a21','appEmpMap':{'id':'21','empposrel_id':'11'}},"
+                + "{'sinExperience':'a22','appEmpMap':{'id':'22','empposrel_id':''}}]]").get("result");
         assertEquals("[a21, a22, p12]", String.valueOf(((List<?>) result).stream()
                 .map(e -> ((Map<?, ?>) e).get("sinExperience")).collect(Collectors.toList())));
     }

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.util;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.sihc.soebs.business.RunSupport;
 import kd.sihc.soebs.common.constants.dto.response.cert.CertResDTO;
 
 class CertPromptUtilTest {
@@ -19,8 +19,7 @@ class CertPromptUtilTest {
             + "{'id':3,'name':'Han Mei','number':'E003','personindexid':13,'iscurrentversion':'1'}]}";
 
     static Object call(String method, String args) {
-        return run("{'user':1001,'data':" + PERSONS + ",'call':{'class':'kd.sihc.soebs.business.util.CertPromptUtil',"
-                + "'method':'" + method + "','args':" + args + "}}").get("result");
+        return RunSupport.call(PERSONS, CertPromptUtil.class.getName(), method, args).get("result");
     }
 
     @Test

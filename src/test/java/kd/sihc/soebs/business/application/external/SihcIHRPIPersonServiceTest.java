@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.application.external;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.application.external.ExternalServicesTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,8 +22,7 @@ class SihcIHRPIPersonServiceTest {
             + "'hbss_laborrelstatus':[{'id':5,'labrelstatusprd':1010},{'id':6,'labrelstatusprd':1040}]";
 
     private static Map<String, Object> call(String data, String method, String args) {
-        return run("{'user':1001,'data':{" + data + "},'call':{'class':'kd.sihc.soebs.business.application.external."
-                + "SihcIHRPIPersonService','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call("{" + data + "}", SihcIHRPIPersonService.class.getName(), method, args);
     }
 
     private static Object result(String data, String method, String args) {

@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,9 +19,9 @@ class AppEdiFormCheckLicenseHelperTest {
             + "'soecadm_appremreg':[{'id':71,'hrperson':{'$ref':'hrpi_person','id':1}},{'id':72,'hrperson':{'$ref':'hrpi_person','id':2}}]}";
 
     static Map<String, Object> check(String method, String types, String persons) {
-        return run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.domain.appointeditor."
-                + "AppEdiFormCheckLicenseHelper','method':'" + method + "'," + (types == null ? "" : "'types':" + types + ",")
-                + "'args':[{'$view':{'entity':'soebs_appediform','data':{'id':9,'username':'Li Lei'}}}," + persons + ",'submit']}}");
+        return call(DATA, "'class':'" + AppEdiFormCheckLicenseHelper.class.getName() + "','method':'" + method + "',"
+                + (types == null ? "" : "'types':" + types + ",")
+                + "'args':[{'$view':{'entity':'soebs_appediform','data':{'id':9,'username':'Li Lei'}}}," + persons + ",'submit']");
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,6 +11,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 class AppEdiFormDomainServiceImpTest {
 
@@ -31,8 +32,7 @@ class AppEdiFormDomainServiceImpTest {
             + "'bos_user':[{'id':1001,'name':'Wang Wu'}]}";
 
     static Map<String, Object> call(String method, String args) {
-        return run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.domain.appointeditor."
-                + "AppEdiFormDomainServiceImp','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call(DATA, AppEdiFormDomainServiceImp.class.getName(), method, args);
     }
 
     static Map<String, Object> form(Map<String, Object> out, long id) {

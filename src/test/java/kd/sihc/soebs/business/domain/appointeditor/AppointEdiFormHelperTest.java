@@ -1,11 +1,9 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelperTest.HR_DATA;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelperTest.RESUME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -17,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.sihc.soebs.business.RunSupport;
 import kd.sihc.soebs.common.constants.appointeditor.Experience;
 import kd.sihc.soebs.common.enums.AgeTimeLimitTypeConstants;
 import standin.Store;
@@ -24,10 +23,7 @@ import standin.Store;
 class AppointEdiFormHelperTest {
 
     private static Object call(String data, String method, String args) {
-        Map<String, Object> out = run("{'user':1001,'data':" + data + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.domain.appointeditor.AppointEdiFormHelper','method':'" + method + "','args':" + args + "}}");
-        assertNull(out.get("error"));
-        return out.get("result");
+        return RunSupport.call(data, AppointEdiFormHelper.class.getName(), method, args).get("result");
     }
 
     private static Experience exp(String start, String end, String text) {

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,6 +18,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.junit.jupiter.api.Test;
 
+import kd.sihc.soebs.business.RunSupport;
 import standin.Out;
 
 class AppointEditorHelperTest {
@@ -48,10 +48,7 @@ class AppointEditorHelperTest {
             "1997.07--2003.12  华东集团财务部会计", "2003.12--         华东集团审计部主任（其间：2005.09--2008.07  北大工商管理专业在职学习）");
 
     static Object call(String data, String method, String args) {
-        Map<String, Object> out = run("{'user':1001,'data':" + data + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper','method':'" + method + "','args':" + args + "}}");
-        assertNull(out.get("error"));
-        return out.get("result");
+        return RunSupport.call(data, AppointEditorHelper.class.getName(), method, args).get("result");
     }
 
     static byte[] file(Object url) {

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
+import static kd.sihc.soebs.business.RunSupport.call;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorRetireAgeHelper.calculateRetirementAge;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorRetireAgeHelper.getRetireAge;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,7 +11,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.sihc.soebs.business.RunSupport;
 import kd.sihc.soebs.common.enums.AgeTimeLimitTypeConstants;
 
 class AppointEditorRetireAgeHelperTest {
@@ -22,8 +22,8 @@ class AppointEditorRetireAgeHelperTest {
     @Test
     void retirementMonthOfAPreReformTypeIsPostponed() {
         @SuppressWarnings("unchecked")
-        Map<String, String> result = (Map<String, String>) RunSupport.run("{'call':{'class':'kd.sihc.soebs.business.domain.appointeditor."
-                + "AppointEditorRetireAgeHelper','method':'getRetireAge','args':['196606','TYPE_1']}}").get("result");
+        Map<String, String> result = (Map<String, String>) call("{}", AppointEditorRetireAgeHelper.class.getName(), "getRetireAge",
+                "['196606','TYPE_1']").get("result");
         assertEquals("202611（60岁5个月）", month(result));
     }
 

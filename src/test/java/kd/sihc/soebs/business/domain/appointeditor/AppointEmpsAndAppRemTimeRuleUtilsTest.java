@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -29,9 +29,8 @@ class AppointEmpsAndAppRemTimeRuleUtilsTest {
                 : "{'soebs_resumeversionconfig':[{'id':1875413080259702784,'editordaterule':'" + rule + "'}]}";
         String args = Arrays.stream(postings).map(AppointEmpsAndAppRemTimeRuleUtilsTest::posting)
                 .collect(Collectors.joining(","));
-        List<Map<String, Object>> result = (List<Map<String, Object>>) run("{'data':" + data + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.domain.appointeditor.AppointEmpsAndAppRemTimeRuleUtils',"
-                + "'method':'empPosAndAppRemTimeRule','args':[[" + args + "]]}}").get("result");
+        List<Map<String, Object>> result = (List<Map<String, Object>>) call(data, AppointEmpsAndAppRemTimeRuleUtils.class.getName(),
+                "empPosAndAppRemTimeRule", "[[" + args + "]]").get("result");
         return result.stream().map(e -> e.get("startDateTime") + "--" + e.get("endDateTime")).collect(Collectors.toList());
     }
 

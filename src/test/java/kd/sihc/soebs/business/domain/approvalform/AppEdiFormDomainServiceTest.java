@@ -2,7 +2,6 @@ package kd.sihc.soebs.business.domain.approvalform;
 
 import static java.util.Arrays.asList;
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +14,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 class AppEdiFormDomainServiceTest {
 
@@ -56,8 +57,7 @@ class AppEdiFormDomainServiceTest {
             + "'chuShengRiQi':'197705'},{'chengWei':'父亲','xingMing':'张山','chuShengRiQi':'194813'}]}";
 
     static Map<String, Object> call(String method, String args) {
-        return run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.domain.approvalform."
-                + "AppEdiFormDomainService','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call(DATA, AppEdiFormDomainService.class.getName(), method, args);
     }
 
     static Map<String, Object> form(Map<String, Object> out, long id) {

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -18,17 +18,15 @@ class BakCadreDomainTest {
             + "{'id':103,'researchplan':{'$ref':'soebs_researchplan','id':10},'taskstatus':'1'}]}";
 
     private static Map<String, Object> task(String method, String args) {
-        return run("{'data':" + TASKS + ",'call':{'class':'kd.sihc.soebs.business.domain.bakcadre.ResearchTaskDomainService',"
-                + "'method':'" + method + "','args':" + args + "}}");
+        return call(TASKS, ResearchTaskDomainService.class.getName(), method, args);
     }
 
     @Test
     void personWithAReserveFileGetsANewVersionOfItAndOneWithoutANewFileInInputOrder() {
-        Map<String, Object> out = run("{'data':{'hrpi_person':[{'id':1,'personindexid':11},{'id':2,'personindexid':12}],"
-                + "'soebs_bakcadrefile':[{'id':201,'boid':201,'person':{'$ref':'hrpi_person','id':1},'iscurrentversion':'1'}]},"
-                + "'call':{'class':'kd.sihc.soebs.business.domain.bakcadre.StdBakCadreAddStrategyService','method':'calculateAddStrategy',"
-                + "'args':[[{'$entity':'soecadm_bakcadre','person':{'$ref':'hrpi_person','id':2}},"
-                + "{'$entity':'soecadm_bakcadre','person':{'$ref':'hrpi_person','id':1}}]]}}");
+        Map<String, Object> out = call("{'hrpi_person':[{'id':1,'personindexid':11},{'id':2,'personindexid':12}],"
+                + "'soebs_bakcadrefile':[{'id':201,'boid':201,'person':{'$ref':'hrpi_person','id':1},'iscurrentversion':'1'}]}",
+                StdBakCadreAddStrategyService.class.getName(), "calculateAddStrategy", "[[{'$entity':'soecadm_bakcadre','person':"
+                + "{'$ref':'hrpi_person','id':2}},{'$entity':'soecadm_bakcadre','person':{'$ref':'hrpi_person','id':1}}]]");
         assertEquals("[{cadre=null, personId=2, strategy=NEW}, {cadre={id=201, boid=201, person=1, iscurrentversion=1}, personId=1, strategy=ADDVERSION}]",
                 String.valueOf(out.get("result")));
     }

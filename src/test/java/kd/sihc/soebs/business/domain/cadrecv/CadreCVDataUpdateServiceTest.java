@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.domain.cadrecv;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -9,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 @SuppressWarnings("unchecked")
 class CadreCVDataUpdateServiceTest {
@@ -22,8 +23,7 @@ class CadreCVDataUpdateServiceTest {
             + "{'memtype':'2','memberrel':{'$ref':'hbss_familymemberrel','id':2},'menname':'王强'},{'memtype':'1'}]}]}";
 
     static Object call(String method, String args) {
-        return run("{'user':1001,'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.domain.cadrecv.CadreCVDataUpdateService',"
-                + "'method':'" + method + "','args':" + args + "}}").get("result");
+        return RunSupport.call(DATA, CadreCVDataUpdateService.class.getName(), method, args).get("result");
     }
 
     @Test

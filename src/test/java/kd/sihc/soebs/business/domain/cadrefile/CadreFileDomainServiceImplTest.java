@@ -2,7 +2,6 @@ package kd.sihc.soebs.business.domain.cadrefile;
 
 import static kd.sihc.soebs.business.RunSupport.current;
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +14,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
+import kd.sihc.soebs.business.domain.cadrefile.impl.CadreFileDomainServiceImpl;
 
 /** Cadre files: creating, versioning, quitting, sort numbers, status queries and the cadre side table. */
 class CadreFileDomainServiceImplTest {
@@ -40,9 +42,7 @@ class CadreFileDomainServiceImplTest {
             + "'manageorg':32,'iscurrentversion':'0','datastatus':'-1'}]";
 
     private static Map<String, Object> call(String data, String method, String args) {
-        return run("{'user':1001,'data':{" + data + "},'call':{'class':"
-                + "'kd.sihc.soebs.business.domain.cadrefile.impl.CadreFileDomainServiceImpl','method':'" + method
-                + "','args':" + args + "}}");
+        return RunSupport.call("{" + data + "}", CadreFileDomainServiceImpl.class.getName(), method, args);
     }
 
     private static Map<String, Object> file(Map<String, Object> out, long id) {

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.business.init.bakcadre;
 
 import static kd.sihc.soebs.business.RunSupport.current;
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -75,8 +75,8 @@ class BakCadrePeriodInitDataServiceTest {
     }
 
     private static Map<String, Object> load(String rows) {
-        return run("{'data':" + data() + ",'schema':{'soebs_bakcadreperiod':[{'reportinfo':[],'recominfo':[],'traininfo':[]}]},"
-                + "'call':{'class':'kd.sihc.soebs.business.init.bakcadre.BakCadrePeriodInitDataService','batch':7,'rows':[" + rows + "]}}");
+        return call(data() + ",'schema':{'soebs_bakcadreperiod':[{'reportinfo':[],'recominfo':[],'traininfo':[]}]}",
+                "'class':'" + BakCadrePeriodInitDataService.class.getName() + "','batch':7,'rows':[" + rows + "]");
     }
 
     @Test

@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.init.bakcadre;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static kd.sihc.soebs.business.RunSupport.current;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,8 +30,7 @@ class HistoryImportsTest {
     }
 
     private static Map<String, Object> load(String service, String rows) {
-        return run("{'data':" + DATA + ",'call':{'class':'kd.sihc.soebs.business.init.bakcadre." + service
-                + "','batch':8,'rows':[" + rows + "]}}");
+        return call(DATA, "'class':'kd.sihc.soebs.business.init.bakcadre." + service + "','batch':8,'rows':[" + rows + "]");
     }
 
     /** A row of the rotation (prefix "rot") or temporary-post ("ttp") import: number E001, type and dates set. */

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.init.cadrefile;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +9,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 /** The cadre-file import: refused by the licence check; its posting assembly and success step from behind it. */
 class CadreFileInitDataServiceTest {
@@ -69,8 +70,7 @@ class CadreFileInitDataServiceTest {
     }
 
     private static Map<String, Object> call(boolean cadres, String call) {
-        return run("{'user':1001,'data':" + data(cadres) + ",'call':{'class':'" + CadreFileInitDataService.class.getName()
-                + "','batch':7," + call + "}}");
+        return RunSupport.call(data(cadres), "'class':'" + CadreFileInitDataService.class.getName() + "','batch':7," + call);
     }
 
     @Test
@@ -119,8 +119,8 @@ class CadreFileInitDataServiceTest {
                 + "'iscurrentversion':'1','businessstatus':'1','initbatch':%2$d,'initstatus':'0'}";
         String data = data(true).replaceFirst("'soebs_cadrefile':\\[.*?}]", java.util.regex.Matcher.quoteReplacement(
                 "'soebs_cadrefile':[" + String.format(file, 3, 6) + "," + String.format(file, 1, 7) + "]"));
-        Map<String, Object> out = run("{'user':1001,'data':" + data + ",'call':{'class':'" + CadreFileInitDataService.class.getName()
-                + "','batch':7,'method':'changeSuccessStatus','args':[]}}");
+        Map<String, Object> out = RunSupport.call(data, "'class':'" + CadreFileInitDataService.class.getName()
+                + "','batch':7,'method':'changeSuccessStatus','args':[]");
         List<Map<String, Object>> files = stored(out, "soebs_cadrefile");
         assertEquals("[[603, 0, 1], [601, 2, 2]]", String.valueOf(files.stream()
                 .map(f -> java.util.Arrays.asList(f.get("id"), f.get("initstatus"), f.get("rulesortnum"))).collect(Collectors.toList())));

@@ -1,7 +1,6 @@
 package kd.sihc.soebs.business.message.apiconsumer;
 
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 /** Appointment/removal consumers, the manual cadre to-do and the helper's reads (issue 10, jobs 6-9). */
 class CadreInfoConsumersTest {
@@ -54,8 +55,8 @@ class CadreInfoConsumersTest {
     }
 
     static Map<String, Object> call(String data, String cls, String method, String args) {
-        return run("{'user':1001,'data':{" + DATA + data + "},'schema':{'soebs_cadrefile':['employeequjo','appremoverel']},"
-                + "'call':{'class':'kd.sihc.soebs.business." + cls + "','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call("{" + DATA + data + "},'schema':{'soebs_cadrefile':['employeequjo','appremoverel']}",
+                "kd.sihc.soebs.business." + cls, method, args);
     }
 
     static final String MSG = "[true,{'person_id':1,'depemp_id':41,'employee_id':21,'cmpemp_id':51}]";

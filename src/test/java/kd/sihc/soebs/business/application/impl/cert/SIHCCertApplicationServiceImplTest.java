@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.application.impl.cert;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,11 +9,13 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.sihc.soebs.business.RunSupport;
+
 class SIHCCertApplicationServiceImplTest {
 
     static Map<String, Object> call(String method, String args, String types) {
-        return run("{'user':1001,'call':{'class':'kd.sihc.soebs.business.application.impl.cert.SIHCCertApplicationServiceImpl',"
-                + "'method':'" + method + "','args':" + args + (types == null ? "" : ",'types':" + types) + "}}");
+        return RunSupport.call("{}", "'class':'" + SIHCCertApplicationServiceImpl.class.getName() + "','method':'" + method + "','args':"
+                + args + (types == null ? "" : ",'types':" + types));
     }
 
     @SuppressWarnings("unchecked")

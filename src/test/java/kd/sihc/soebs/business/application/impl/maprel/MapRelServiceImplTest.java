@@ -1,6 +1,6 @@
 package kd.sihc.soebs.business.application.impl.maprel;
 
-import static kd.sihc.soebs.business.RunSupport.run;
+import static kd.sihc.soebs.business.RunSupport.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -18,6 +18,8 @@ class MapRelServiceImplTest {
             + "'soecadm_recrescard':[{'id':140,'rrecsubentry':[{'id':141,'job':'I','conclusion':'0'},{'id':142,'job':'J','conclusion':'1'}]},"
             + "{'id':150,'rrecsubentry':[{'id':151,'job':'K','conclusion':'0'}]}]}";
 
+    private static final String MAPPING = "'class':'" + MapRelServiceImpl.class.getName() + "','method':'getMappingObjList',";
+
     /** Runs getMappingObjList with a rule over soecadm_motion; targets are "form:src>tgt;src>tgt|form:...". */
     private static Map<String, Object> map(String number, String targets, String type, String arg) {
         StringBuilder tgts = new StringBuilder();
@@ -33,12 +35,10 @@ class MapRelServiceImplTest {
                         .append("},'srcfield':'").append(st[0]).append("','tgtfield':'").append(st[1]).append("'}");
             }
         }
-        return run("{'data':{'hrpi_person':[{'id':1,'name':'Li'},{'id':2,'name':'Han'}],"
+        return call("{'hrpi_person':[{'id':1,'name':'Li'},{'id':2,'name':'Han'}],"
                 + "'soebs_maprel':[{'id':1,'number':'" + number + "','srcform':'soecadm_motion'}],"
                 + "'soebs_mapreltgt':[" + tgts.substring(1) + "],'soebs_maprelfld':[" + flds.substring(1) + "],"
-                + "'soecadm_motion':[" + MOTION + "]},"
-                + "'call':{'class':'kd.sihc.soebs.business.application.impl.maprel.MapRelServiceImpl',"
-                + "'method':'getMappingObjList','types':['String','" + type + "'],'args':['" + number + "'," + arg + "]}}");
+                + "'soecadm_motion':[" + MOTION + "]}", MAPPING + "'types':['String','" + type + "'],'args':['" + number + "'," + arg + "]");
     }
 
     @SuppressWarnings("unchecked")
@@ -67,8 +67,7 @@ class MapRelServiceImplTest {
         assertEquals("M1", demRec.get("srcbillno"));
         assertEquals(1L, ((Number) demRec.get("person")).longValue());
         assertEquals("ABCD", jobs(targets(out, "soecadm_announce").get(0), "entryentity"));
-        assertEquals(false, result(run("{'call':{'class':'kd.sihc.soebs.business.application.impl.maprel.MapRelServiceImpl',"
-                + "'method':'getMappingObjList','types':['String','Long'],'args':['appmot_demrec',100]}}")).get("success"));
+        assertEquals(false, result(call("{}", MAPPING + "'types':['String','Long'],'args':['appmot_demrec',100]")).get("success"));
     }
 
     @Test
@@ -117,7 +116,6 @@ class MapRelServiceImplTest {
 
     @Test
     void extendHandleGivesAnEmptyMap() {
-        assertEquals(0, ((Map<?, ?>) run("{'call':{'class':'kd.sihc.soebs.business.application.impl.maprel.MapRelServiceImpl',"
-                + "'method':'extendHandle','args':[{'a':1}]}}").get("result")).size());
+        assertEquals(0, ((Map<?, ?>) call("{}", MapRelServiceImpl.class.getName(), "extendHandle", "[{'a':1}]").get("result")).size());
     }
 }

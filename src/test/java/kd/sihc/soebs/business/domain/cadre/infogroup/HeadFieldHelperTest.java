@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.domain.cadre.infogroup;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -9,6 +8,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 class HeadFieldHelperTest {
 
@@ -24,10 +25,9 @@ class HeadFieldHelperTest {
     @SuppressWarnings("unchecked")
     static Map<String, Object> call(String method, List<Integer> rows, String selection, String more) {
         String head = rows.stream().map(f -> "{'fieldname':{'$ref':'soebs_headfield','id':" + f + "}}").collect(Collectors.joining(","));
-        return run("{'user':1001,'data':" + DATA + ",'schema':{'soebs_infogroup':[{'headentity':['fieldname','configurable','istagshow']}]},"
-                + "'call':{'class':'kd.sihc.soebs.business.domain.cadre.infogroup.HeadFieldHelper','method':'" + method + "','args':["
-                + "{'$view':{'entity':'soebs_infogroup','selection':{'headentity':" + selection + "},'data':{'id':9,'erfiletype':7,"
-                + "'businesstype':'person','headentity':[" + head + "]}}}" + more + "]}}");
+        return RunSupport.call(DATA + ",'schema':{'soebs_infogroup':[{'headentity':['fieldname','configurable','istagshow']}]}",
+                HeadFieldHelper.class.getName(), method, "[{'$view':{'entity':'soebs_infogroup','selection':{'headentity':" + selection
+                + "},'data':{'id':9,'erfiletype':7,'businesstype':'person','headentity':[" + head + "]}}}" + more + "]");
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package kd.sihc.soebs.business.domain.service.impl.infoclassify;
 
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 class PereduexpinfoServiceImplTest {
 
@@ -28,8 +29,8 @@ class PereduexpinfoServiceImplTest {
     }
 
     private static Map<String, Object> call(String records, String method, String args) {
-        return run("{'user':1001,'data':{'hrpi_person':[{'id':1}],'hrpi_pereduexp':[" + records + "]," + CERTS + "},"
-                + "'call':{'class':'" + PereduexpinfoServiceImpl.class.getName() + "','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call("{'hrpi_person':[{'id':1}],'hrpi_pereduexp':[" + records + "]," + CERTS + "}",
+                PereduexpinfoServiceImpl.class.getName(), method, args);
     }
 
     /** A form of person 1 with the given edunature, flags and further fields. */
