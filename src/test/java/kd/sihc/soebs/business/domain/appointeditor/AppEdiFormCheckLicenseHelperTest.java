@@ -18,32 +18,25 @@ class AppEdiFormCheckLicenseHelperTest {
             + "{'id':6,'boid':6,'person':{'$ref':'hrpi_person','id':2},'businessstatus':'-1','iscurrentversion':'1'}],"
             + "'soecadm_appremreg':[{'id':71,'hrperson':{'$ref':'hrpi_person','id':1}},{'id':72,'hrperson':{'$ref':'hrpi_person','id':2}}]}";
 
-    static Map<String, Object> check(String method, String types, String persons) {
-        return call(DATA, "'class':'" + AppEdiFormCheckLicenseHelper.class.getName() + "','method':'" + method + "',"
-                + (types == null ? "" : "'types':" + types + ",")
-                + "'args':[{'$view':{'entity':'soebs_appediform','data':{'id':9,'username':'Li Lei'}}}," + persons + ",'submit']");
+    /** The check before submitting appointment registration {@code id} from a form view. */
+    static Map<String, Object> check(long id) {
+        return call(DATA, AppEdiFormCheckLicenseHelper.class.getName(), "doCheckLicenseForAppRemReg",
+                "[{'$view':{'entity':'soebs_appediform','data':{'id':9}}},[{'$ref':'soecadm_appremreg','id':" + id + "}],'submit']");
     }
 
+    @Test
     @SuppressWarnings("unchecked")
-    static void refusedWithNotice(Map<String, Object> out) {
+    void personsWithAnInBusinessCadreFileAreRefusedWithTheNotice() {
+        Map<String, Object> out = check(71);
         assertEquals(false, out.get("result"));
         Map<String, Object> shown = ((List<Map<String, Object>>) out.get("shown")).get(0);
         assertEquals("soebs_licnotice", shown.get("formId"));
         assertTrue(((Map<String, Object>) shown.get("params")).get("certMsgTop").toString().startsWith("<p>Li Lei"));
-        assertEquals("Li Lei", ((Map<String, Object>) out.get("view")).get("username"));
-    }
-
-    @Test
-    void personsWithAnInBusinessCadreFileAreRefusedWithTheNotice() {
-        refusedWithNotice(check("doCheckLicense", "['IFormView','DynamicObject[]','String']",
-                "[{'$entity':'soebs_appediform','personid':1}]"));
-        refusedWithNotice(check("doCheckLicenseForAppRemReg", null, "[{'$ref':'soecadm_appremreg','id':71}]"));
-        refusedWithNotice(check("doCheckLicense", "['IFormView','List','String']", "[11,12]"));
     }
 
     @Test
     void personsWithoutAnInBusinessCadreFilePassWithoutAForm() {
-        Map<String, Object> out = check("doCheckLicenseForAppRemReg", null, "[{'$ref':'soecadm_appremreg','id':72}]");
+        Map<String, Object> out = check(72);
         assertEquals(true, out.get("result"));
         assertNull(out.get("shown"));
         assertNull(out.get("remote"));

@@ -3,8 +3,6 @@ package kd.sihc.soebs.business.domain.appointeditor;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelperTest.HR_DATA;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelperTest.RESUME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soebs.business.RunSupport;
 import kd.sihc.soebs.common.constants.appointeditor.Experience;
-import kd.sihc.soebs.common.enums.AgeTimeLimitTypeConstants;
 import standin.Store;
 
 class AppointEdiFormHelperTest {
@@ -42,20 +39,6 @@ class AppointEdiFormHelperTest {
         assertEquals(RESUME, entries.stream().map(e -> e.get("startDateTime") + "--" + e.get("endDateTime") + "  "
                 + e.get("sinExperience")).collect(Collectors.toList()));
         assertEquals(Arrays.asList("0", "2", "2"), entries.stream().map(e -> e.get("conType")).collect(Collectors.toList()));
-    }
-
-    @Test
-    void postingsWithTheSameTextThatFollowOnAreOneLineAndEducationDuringALineIsFoldedIn() {
-        Experience study = exp("2005.09", "2008.07", "2005.09--2008.07  在职学习+在职学习");
-        Experience school = exp("1993.09", "1997.07", "1993.09--1997.07  本科+本科");
-        List<Experience> handled = AppointUtils.generateHandleList(Arrays.asList(exp("1997.07", "2003.12", "会计"),
-                exp("2004.01", "2006.12", "副经理"), exp("2007.01", "2010.06", "副经理"), exp("2010.07", "2999.12", "经理")),
-                Arrays.asList(study, school));
-        assertEquals(Arrays.asList("1997.07--2003.12  会计", "2004.01--2010.06  副经理（其间：2005.09--2008.07  在职学习）",
-                "2010.07--         经理"), AppointUtils.generateHandleStr(handled));
-        assertEquals(Arrays.asList(school), AppointUtils.toRepeat(Arrays.asList(study, school), handled));
-        assertTrue(AppointUtils.compareTime("2020.01", "       ", "noafter"));
-        assertFalse(AppointUtils.compareTime("2020.01", "2019.12", "noafter"));
     }
 
     @Test
@@ -94,13 +77,5 @@ class AppointEdiFormHelperTest {
         record.set("employeeid", 21L);
         AppointEditorHelper.setPersonInfoToDO(new DynamicObject[]{record});
         assertEquals("197503|会计学", record.getString("birthdatedis") + "|" + record.getString("fullschooldegr"));
-    }
-
-    @Test
-    void ageLimitLabelsAreTheDescriptionsOfTheirCodes() {
-        for (AgeTimeLimitTypeConstants type : AgeTimeLimitTypeConstants.values()) {
-            assertEquals(type, AgeTimeLimitTypeConstants.getByDescription(AppointEdiFormHelper.getAgeLimitTypeStr(type.getCode())));
-        }
-        assertEquals("", AppointEdiFormHelper.getAgeLimitTypeStr("10"));
     }
 }

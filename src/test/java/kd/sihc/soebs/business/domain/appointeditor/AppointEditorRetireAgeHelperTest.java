@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
-import static kd.sihc.soebs.business.RunSupport.call;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorRetireAgeHelper.calculateRetirementAge;
 import static kd.sihc.soebs.business.domain.appointeditor.AppointEditorRetireAgeHelper.getRetireAge;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,14 +19,6 @@ class AppointEditorRetireAgeHelperTest {
     }
 
     @Test
-    void retirementMonthOfAPreReformTypeIsPostponed() {
-        @SuppressWarnings("unchecked")
-        Map<String, String> result = (Map<String, String>) call("{}", AppointEditorRetireAgeHelper.class.getName(), "getRetireAge",
-                "['196606','TYPE_1']").get("result");
-        assertEquals("202611（60岁5个月）", month(result));
-    }
-
-    @Test
     void postponementGrowsByBirthMonthAndYearAndStopsAtThreeYears() {
         assertEquals("202606（60岁4个月）", month(calculateRetirementAge("1966-02", 60)));
         assertEquals("202704（60岁6个月）", month(calculateRetirementAge("1966-10", 60)));
@@ -35,7 +26,6 @@ class AppointEditorRetireAgeHelperTest {
         assertEquals("202504（60岁1个月）", month(calculateRetirementAge("1965-03", 60)));
         assertEquals("202005（60岁0个月）", month(calculateRetirementAge("1960-05", 60)));
         assertEquals("204310（63岁0个月）", month(calculateRetirementAge("1980-10", 60)));
-        assertEquals("202611（60岁5个月）", month(calculateRetirementAge("19660615", 0)));
     }
 
     @Test

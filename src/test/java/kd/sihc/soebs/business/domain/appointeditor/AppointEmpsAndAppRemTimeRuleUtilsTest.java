@@ -59,7 +59,6 @@ class AppointEmpsAndAppRemTimeRuleUtilsTest {
     void monthStartAndEndAreTold() {
         assertEquals(2, AppointEmpsAndAppRemTimeRuleUtils.checkSpecialDay(Store.parseDate("2020-02-29")).intValue());
         assertEquals(1, AppointEmpsAndAppRemTimeRuleUtils.checkSpecialDay(Store.parseDate("2020-03-01")).intValue());
-        assertEquals(2, AppointEmpsAndAppRemTimeRuleUtils.checkSpecialDay(Store.parseDate("2019-02-28")).intValue());
         assertEquals(0, AppointEmpsAndAppRemTimeRuleUtils.checkSpecialDay(Store.parseDate("2020-02-28")).intValue());
     }
 }

@@ -124,7 +124,9 @@ class CadreFileInitDataServiceTest {
         List<Map<String, Object>> files = stored(out, "soebs_cadrefile");
         assertEquals("[[603, 0, 1], [601, 2, 2]]", String.valueOf(files.stream()
                 .map(f -> java.util.Arrays.asList(f.get("id"), f.get("initstatus"), f.get("rulesortnum"))).collect(Collectors.toList())));
-        assertTrue(stored(out, "soebs_appediform").stream().allMatch(f -> f.get("cadrefileid").equals(601L)));
+        // batch 7's file 601 gets its form and the form's version, file 603 of batch 6 none
+        assertEquals("[601, 601]", String.valueOf(stored(out, "soebs_appediform").stream().map(f -> f.get("cadrefileid"))
+                .collect(Collectors.toList())));
     }
 
     private static List<Object> ids(Map<String, Object> row, String... keys) {

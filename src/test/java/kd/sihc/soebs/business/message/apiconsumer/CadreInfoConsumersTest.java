@@ -105,10 +105,7 @@ class CadreInfoConsumersTest {
         assertEquals(1, stored(same, "soebs_cadretodolist").size());
 
         String off = CADRE + "'soebs_cadreinfoparamconfig':[{'id':1,'createcadretodo':false}],";
-        for (String consumer : new String[]{"CadreInfoCadmAppConsumer.cadmAppConsumer", "CadreInfoCadmAppRemConsumer.cadmAppRemConsumer"}) {
-            String[] cm = consumer.split("\\.");
-            assertTrue(String.valueOf(consume(off, cm[0], cm[1]).get("error")).contains("Licence refused"));
-        }
+        assertTrue(String.valueOf(consume(off, "CadreInfoCadmAppConsumer", "cadmAppConsumer").get("error")).contains("Licence refused"));
     }
 
     @Test

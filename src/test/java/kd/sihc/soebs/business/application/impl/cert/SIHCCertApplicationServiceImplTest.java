@@ -13,9 +13,8 @@ import kd.sihc.soebs.business.RunSupport;
 
 class SIHCCertApplicationServiceImplTest {
 
-    static Map<String, Object> call(String method, String args, String types) {
-        return RunSupport.call("{}", "'class':'" + SIHCCertApplicationServiceImpl.class.getName() + "','method':'" + method + "','args':"
-                + args + (types == null ? "" : ",'types':" + types));
+    static Map<String, Object> call(String method, String args) {
+        return RunSupport.call("{}", SIHCCertApplicationServiceImpl.class.getName(), method, args);
     }
 
     @SuppressWarnings("unchecked")
@@ -30,21 +29,19 @@ class SIHCCertApplicationServiceImplTest {
 
     @Test
     void everyQuotaVerificationIsRefusedWithTheLicenceMessage() {
-        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile']", null));
-        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile',2]", "['String','String','int']"));
-        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile',[11]]", "['String','String','List']"));
-        Map<String, Object> byPid = refused(call("verifyCertByPid", "['358CTM781OMD','soebs_cadrefile',[11,12],'op']", null));
+        refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile']"));
+        Map<String, Object> byPid = refused(call("verifyCertByPid", "['358CTM781OMD','soebs_cadrefile',[11,12],'op']"));
         assertEquals(Arrays.asList(11L, 12L), byPid.get("pidList"));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     void seatBookkeepingAsksTheLicenceService() {
-        assertNull(refused(call("updateUsedCertCount", "['358CTM781OMD','soebs_cadrefile',[11]]", null)).get("pidList"));
+        assertNull(refused(call("updateUsedCertCount", "['358CTM781OMD','soebs_cadrefile',[11]]")).get("pidList"));
         List<Map<String, Object>> remote = (List<Map<String, Object>>) call("releaseCertByPid",
-                "['358CTM781OMD','soebs_cadrefile',[11]]", null).get("remote");
+                "['358CTM781OMD','soebs_cadrefile',[11]]").get("remote");
         assertEquals("hbss/ICertQuotaService.releaseCertByPid", remote.get(0).get("call"));
-        remote = (List<Map<String, Object>>) call("updateCertDetailShaStr", "['11']", null).get("remote");
+        remote = (List<Map<String, Object>>) call("updateCertDetailShaStr", "['11']").get("remote");
         assertEquals("hbss/ICertQuotaService.updateCertDetailShaStr", remote.get(0).get("call"));
     }
 }

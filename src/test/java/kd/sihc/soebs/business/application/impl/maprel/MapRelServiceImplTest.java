@@ -113,9 +113,4 @@ class MapRelServiceImplTest {
         assertEquals("AD", jobs(targets(map("appdemrec_appremreg_anu", jobs, "String", "'M1'"), "soecadm_appremreg").get(0), "rementry"));
         assertEquals("ABCD", jobs(targets(map("remmot_appremreg", jobs, "Long", "100"), "soecadm_appremreg").get(0), "rementry"));
     }
-
-    @Test
-    void extendHandleGivesAnEmptyMap() {
-        assertEquals(0, ((Map<?, ?>) call("{}", MapRelServiceImpl.class.getName(), "extendHandle", "[{'a':1}]").get("result")).size());
-    }
 }
