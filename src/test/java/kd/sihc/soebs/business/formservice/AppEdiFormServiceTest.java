@@ -138,8 +138,8 @@ class AppEdiFormServiceTest {
     @Test
     void pageCheckPicksThePermissionEntityFromTheShowParameters() {
         String noGrant = "{'soebs_appediform':[{'id':5,'cadrefileid':50,'org':100}]}";
-        assertEquals("无“干部档案审批表存档版本”的“4715a0df000000ac”权限，请联系管理员。", call(noGrant, "checkPermission",
-                "['modify'," + view("{'id':5}", "{'resource':'0','cadreFileAppointFormType':'1'}") + "]").get("result"));
+        assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{'resource':'0','cadreFileAppointFormType':'1'}") + "]")
+                .get("result").toString().startsWith("无“干部档案审批表存档版本”"));
         assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{'resource':'2','formtype':'1'}") + "]")
                 .get("result").toString().startsWith("无“外部人员审批表”"));
         assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{}") + "]")

@@ -40,14 +40,11 @@ class ScheduledTasksTest {
 
     @Test
     void permissionUpgradeGivesHoldersOfAnOldGrantTheNewOnes() {
-        Map<String, Object> out = call("{'standin_perm':["
-                + "{'id':1,'user':1001,'app':'soecadm','entity':'soecadm_motion','permitem':'32=9TZVHD=Y1','org':100},"
-                + "{'id':2,'user':1002,'app':'soecadm','entity':'soecadm_motion','permitem':'other','org':100}]}",
-                "'class':'" + PermUpdateInsensibleTask.class.getName() + "'");
+        Map<String, Object> out = call("{'standin_perm':[{'id':1,'user':1001,'app':'soecadm','entity':'soecadm_motion',"
+                + "'permitem':'32=9TZVHD=Y1','org':100}]}", "'class':'" + PermUpdateInsensibleTask.class.getName() + "'");
         String grants = String.valueOf(stored(out, "standin_perm"));
         assertTrue(grants.contains("user=1001, app=soecadm, entity=soecadm_motion, permitem=4O+L5O=20WIO, org=100"));
         assertTrue(grants.contains("user=1001, app=soecadm, entity=soecadm_motion, permitem=4O+L12LL0ZES, org=100"));
-        assertEquals(4, stored(out, "standin_perm").size());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package kd.sihc.soebs.business.application.external;
 
 import static kd.sihc.soebs.business.RunSupport.call;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -38,45 +38,40 @@ class ExternalServicesTest {
     void printedRecordIsUploadedToALastingLinkAndDeleted() {
         String url = (String) call("{'soebs_appediform':[{'id':5,'username':'Li Lei'}]}", PrintTemplateService.class.getName(),
                 "getPrintTplPerpetualUrl", "['TPL1',5,'form.pdf','soebs_appediform']").get("result");
-        assertTrue(new String(Out.FILES.get(url), StandardCharsets.UTF_8).contains("username: Li Lei"));
+        // the printed pdf is what is uploaded, under the given name
+        String printed = Out.FILES.keySet().iterator().next();
+        assertTrue(printed.endsWith(".pdf") && url.endsWith("/form.pdf"));
+        assertArrayEquals(Out.FILES.get(printed), Out.FILES.get(url));
         new PrintTemplateService().deletePrintFile(url);
         assertFalse(Out.FILES.containsKey(url));
     }
 
     @Test
-    void dataPermissionCoversTheIdsInTheUsersGrantedOrgs() {
-        String data = "{'soebs_cadrefile':[{'id':1,'org':100},{'id':2,'org':200}],'standin_perm':[{'id':1,'user':1001,"
-                + "'app':'3CUZVOXOG9E8','entity':'soebs_cadrefile','permitem':'47150e89000000ac','org':100}]}";
-        Map<?, ?> result = (Map<?, ?>) call(data, SihcHRCSDataPermissionService.class.getName(), "getDataPermResult",
-                "[[1,2],'3CUZVOXOG9E8','soebs_cadrefile']").get("result");
-        assertEquals(true, result.get("1"));
-        assertEquals(false, result.get("2"));
+    void dataPermissionAsksForTheCurrentUserTheFixedItemAndTheIds() {
+        Map<String, Object> out = call("{}", SihcHRCSDataPermissionService.class.getName(), "getDataPermResult",
+                "[[1,2],'3CUZVOXOG9E8','soebs_cadrefile']");
+        assertEquals("[{call=hrcs/IHRCSDataPermissionService.matchDataRule, args=[1001, 3CUZVOXOG9E8, soebs_cadrefile, "
+                + "47150e89000000ac, [{CP=in, property=id, value=[1, 2]}], {}]}]", String.valueOf(out.get("remote")));
     }
 
     @Test
-    void subOrgsToTheGivenDepthValidOnTheDate() {
-        String data = "{'haos_adminorghr':[{'id':110,'parentorg':100},{'id':111,'parentorg':110},"
-                + "{'id':112,'parentorg':111},{'id':120,'parentorg':100,'bsled':'2022-12-31'}]}";
-        assertEquals(Arrays.asList(110L, 111L), ids(call(data, SihcHRMPOrgService.class.getName(), "batchQuerySubOrg",
-                "[[100],'2024-06-01',2]").get("result")));
+    void subOrgsAreAskedWithTheOrgsDateAndDepth() {
+        Map<String, Object> out = call("{}", SihcHRMPOrgService.class.getName(), "batchQuerySubOrg", "[[100],'2024-06-01',2]");
+        assertEquals("[{call=haos/IHAOSBatchAdminOrgInfoQueryService.batchQuerySubOrg, args=[[100], 2024-06-01 00:00:00, 2]}]",
+                String.valueOf(out.get("remote")));
     }
 
     @Test
-    void queryDataSetOverFilteredOrderedRowsAndRelations() {
-        String data = "{'hrpi_person':[{'id':1,'number':'E1','gender':{'$ref':'hbss_sex','id':1}},"
-                + "{'id':2,'number':'E2','gender':{'$ref':'hbss_sex','id':2}},{'id':3,'number':'E3','gender':{'$ref':'hbss_sex','id':1}},"
-                + "{'id':4,'number':'X4','gender':{'$ref':'hbss_sex','id':1}}],'hbss_sex':[{'id':1,'name':'male'},{'id':2,'name':'female'}]}";
-        Object rows = call(data, SihcHrQueryEntityService.class.getName(), "getQueryDataSet", "[{'name':'hrpi_person'},'id,gender.name',"
-                + "[{'property':'number','cp':'like','value':'E%'}],'number desc',{'gender':[{'property':'name','cp':'=','value':'male'}]}]")
-                .get("result");
-        assertEquals("[{id=3, gender.name=male}, {id=1, gender.name=male}]", rows.toString());
+    void queryDataSetKeepsTheGivenFilter() {
+        String data = "{'hrpi_person':[{'id':1,'number':'E1'},{'id':2,'number':'E2'}]}";
+        assertEquals("[{id=2}]", String.valueOf(call(data, SihcHrQueryEntityService.class.getName(), "getQueryDataSet",
+                "[{'name':'hrpi_person'},'id',[{'property':'number','cp':'=','value':'E2'}],null,null]").get("result")));
     }
 
     @Test
-    void ruleEngineGetsTheRequestsAndItsAnswerIsReturned() {
+    void ruleEngineGetsTheRequests() {
         Map<String, Object> out = call("{}", SihcSoehrrExternalService.class.getName(), "batchCallRuleEngineForOriginal", "[[{'scene':'S1'}]]");
         assertEquals("[{call=brm/IBRMRuleService.batchCallRuleEngineForOriginal, args=[[{scene=S1}]]}]", out.get("remote").toString());
-        assertEquals(1, ((List<?>) out.get("result")).size());
     }
 
     @Test

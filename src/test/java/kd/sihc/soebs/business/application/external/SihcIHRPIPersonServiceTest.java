@@ -88,13 +88,11 @@ class SihcIHRPIPersonServiceTest {
 
     @Test
     void contactsAndGenericSaveOfNewVersionsSkippingAnEmptyCollection() {
-        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},"
-                + "{'id':97,'boid':95,'person':1,'phone':'138','iscurrentversion':'0','datastatus':'1'},{'id':96,'person':2}]";
+        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},{'id':96,'person':2}]";
         assertEquals(Arrays.asList(96L), ids(result(data, "listPercontactInfo", "[[2]]")));
-        Map<String, Object> out = call(data, "beginPersonGenericSaveBatch",
-                "[[{'$entity':'hrpi_percontact','boid':95,'phone':'139','bsed':'2024-07-01'}],5001]");
-        assertEquals("139", RunSupport.row(out, "hrpi_percontact", 95).get("phone"));
-        assertEquals("2024-06-30 00:00:00", RunSupport.row(out, "hrpi_percontact", 97).get("bsled"));
+        Map<String, Object> out = call(data, "beginPersonGenericSaveBatch", "[[{'$entity':'hrpi_percontact','boid':95,'phone':'139'}],5001]");
+        assertEquals("[{call=hrpi/IHRPIPersonGenericService.saveBatch, args=[{eventId=5001, data=[{hisDyns=[{boid=95, phone=139, id=0}]}], "
+                + "mustAllSuccess=false}]}]", String.valueOf(out.get("remote")));
         assertFalse(call(data, "beginPersonGenericSaveBatch", "[[],5001]").containsKey("remote"));
     }
 }

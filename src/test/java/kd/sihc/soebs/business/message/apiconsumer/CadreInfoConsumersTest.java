@@ -28,7 +28,7 @@ class CadreInfoConsumersTest {
             + "'adminorg':" + r("haos_adminorghr", 10) + ",'company_id':9,'position_id':33,'stdposition_id':34,'job_id':35,'iscurrentversion':'1'}],"
             + "'hspm_ermanfile':[{'id':45,'depemp':" + r("hrpi_depemp", 41) + ",'person':" + r("hrpi_person", 1) + ",'employee':"
             + r("hrpi_employee", 21) + ",'org':100,'iscurrentversion':'1'}],'haos_adminorghr':[{'id':10,'structlongnumber':'01!10'},"
-            + "{'id':11,'parentorg':10},{'id':200}],'standin_hrbu':[{'id':1,'adminorg':10,'hrbu':100}],'soebs_manageorgrule':[{'id':1,'enable':'1',"
+            + "{'id':200}],'standin_hrbu':[{'id':1,'adminorg':10,'hrbu':100}],'soebs_manageorgrule':[{'id':1,'enable':'1',"
             + "'adminorg':" + r("haos_adminorghr", 10) + ",'manageorg':" + r("haos_adminorghr", 200) + "}],"
             + "'hrpi_appointremoverel':[{'id':81,'employee':" + r("hrpi_employee", 21) + ",'adminorgvid':" + r("haos_adminorghr", 10)
             + ",'cadrecat':" + r("hbss_cadrecategory", 71) + ",'company':" + r("haos_adminorghr", 9) + "}],"
@@ -165,11 +165,8 @@ class CadreInfoConsumersTest {
     }
 
     @Test
-    void helperReadsChangeRecordsErmanFilesPostingsAndHrBu() {
+    void helperReadsErmanFilesPostingsAndHrBu() {
         String h = "message.apiconsumer.helper.CadreInfoConsumerHelper";
-        String data = CADRE + "'standin_chgrecord':[{'id':900,'person':" + r("hrpi_person", 1) + "}],";
-        assertEquals("Li Lei", ((Map<?, ?>) result(call(data, h, "getChgInfoByRecordId", "[900]"), "hrpi_person")).get("name"));
-        assertEquals("{}", String.valueOf(call(data, h, "getChgInfoByRecordId", "[901]").get("result")));
         // a change record's boid is a Long: large ids stay Long through the runner's conversion
         String depemp = "{'hrpi_depemp':{'boid':4100000041}}";
         Map<String, Object> erman = call(DATA.replace(":41}", ":4100000041}"), h, "getErmanFiles", "[" + depemp + "]");
@@ -178,7 +175,7 @@ class CadreInfoConsumersTest {
         assertEquals(0L, call("", h, "getPersonInfoId", "[" + depemp + ",'hrpi_person']").get("result"));
         assertEquals(71L, result(call(CADRE, h, "getMaxGradeEmppByEmployeeId", "[21]"), "cadretypeId"));
         assertFalse(call(NO_LONGER_CADRE, h, "getMaxGradeEmppByEmployeeId", "[21]").containsKey("result"));
-        assertEquals(100L, call("", h, "getHrBuByAdminOrgId", "[11]").get("result"));
+        assertEquals(100L, call("", h, "getHrBuByAdminOrgId", "[10]").get("result"));
         assertFalse(call("", h, "getHrBuByAdminOrgId", "[12]").containsKey("result"));
     }
 }

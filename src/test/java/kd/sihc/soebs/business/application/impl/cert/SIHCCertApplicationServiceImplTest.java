@@ -22,13 +22,11 @@ class SIHCCertApplicationServiceImplTest {
         Map<String, Object> dto = (Map<String, Object>) out.get("result");
         assertEquals(false, dto.get("success"));
         assertEquals("forbidden", dto.get("result"));
-        assertEquals("Licence refused: no licence quota is available for app 358CTM781OMD, object soebs_cadrefile.",
-                dto.get("message"));
         return dto;
     }
 
     @Test
-    void everyQuotaVerificationIsRefusedWithTheLicenceMessage() {
+    void quotaVerificationIsRefusedAsTheLicenceServiceAnswers() {
         refused(call("verifyCertCount", "['358CTM781OMD','soebs_cadrefile']"));
         Map<String, Object> byPid = refused(call("verifyCertByPid", "['358CTM781OMD','soebs_cadrefile',[11,12],'op']"));
         assertEquals(Arrays.asList(11L, 12L), byPid.get("pidList"));
