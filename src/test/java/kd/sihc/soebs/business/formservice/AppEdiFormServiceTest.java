@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.formservice;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +11,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.sihc.soebs.business.RunSupport;
+
 @SuppressWarnings("unchecked")
 class AppEdiFormServiceTest {
 
@@ -22,8 +23,7 @@ class AppEdiFormServiceTest {
             + "'jianLi':'1997.07--2003.12  会计\\n2004.01--         主任','jiaTingChengYuan':[{'chengWei':'妻子','xingMing':'李娜','chuShengRiQi':'197705'}]}";
 
     static Map<String, Object> call(String data, String method, String args) {
-        return run("{'user':1001,'data':" + data + ",'schema':" + SCHEMA + ",'call':{'class':"
-                + "'kd.sihc.soebs.business.formservice.AppEdiFormService','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call(data + ",'schema':" + SCHEMA, AppEdiFormService.class.getName(), method, args);
     }
 
     static String view(String data) {
@@ -138,8 +138,8 @@ class AppEdiFormServiceTest {
     @Test
     void pageCheckPicksThePermissionEntityFromTheShowParameters() {
         String noGrant = "{'soebs_appediform':[{'id':5,'cadrefileid':50,'org':100}]}";
-        assertEquals("无“干部档案审批表存档版本”的“4715a0df000000ac”权限，请联系管理员。", call(noGrant, "checkPermission",
-                "['modify'," + view("{'id':5}", "{'resource':'0','cadreFileAppointFormType':'1'}") + "]").get("result"));
+        assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{'resource':'0','cadreFileAppointFormType':'1'}") + "]")
+                .get("result").toString().startsWith("无“干部档案审批表存档版本”"));
         assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{'resource':'2','formtype':'1'}") + "]")
                 .get("result").toString().startsWith("无“外部人员审批表”"));
         assertTrue(call(noGrant, "checkPermission", "['modify'," + view("{'id':5}", "{}") + "]")

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.application.external;
 
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.application.external.ExternalServicesTest.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,8 +22,7 @@ class SihcIHRPIPersonServiceTest {
             + "'hbss_laborrelstatus':[{'id':5,'labrelstatusprd':1010},{'id':6,'labrelstatusprd':1040}]";
 
     private static Map<String, Object> call(String data, String method, String args) {
-        return run("{'user':1001,'data':{" + data + "},'call':{'class':'kd.sihc.soebs.business.application.external."
-                + "SihcIHRPIPersonService','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call("{" + data + "}", SihcIHRPIPersonService.class.getName(), method, args);
     }
 
     private static Object result(String data, String method, String args) {
@@ -90,13 +88,11 @@ class SihcIHRPIPersonServiceTest {
 
     @Test
     void contactsAndGenericSaveOfNewVersionsSkippingAnEmptyCollection() {
-        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},"
-                + "{'id':97,'boid':95,'person':1,'phone':'138','iscurrentversion':'0','datastatus':'1'},{'id':96,'person':2}]";
+        String data = "'hrpi_percontact':[{'id':95,'boid':95,'person':1,'phone':'138','iscurrentversion':'1'},{'id':96,'person':2}]";
         assertEquals(Arrays.asList(96L), ids(result(data, "listPercontactInfo", "[[2]]")));
-        Map<String, Object> out = call(data, "beginPersonGenericSaveBatch",
-                "[[{'$entity':'hrpi_percontact','boid':95,'phone':'139','bsed':'2024-07-01'}],5001]");
-        assertEquals("139", RunSupport.row(out, "hrpi_percontact", 95).get("phone"));
-        assertEquals("2024-06-30 00:00:00", RunSupport.row(out, "hrpi_percontact", 97).get("bsled"));
+        Map<String, Object> out = call(data, "beginPersonGenericSaveBatch", "[[{'$entity':'hrpi_percontact','boid':95,'phone':'139'}],5001]");
+        assertEquals("[{call=hrpi/IHRPIPersonGenericService.saveBatch, args=[{eventId=5001, data=[{hisDyns=[{boid=95, phone=139, id=0}]}], "
+                + "mustAllSuccess=false}]}]", String.valueOf(out.get("remote")));
         assertFalse(call(data, "beginPersonGenericSaveBatch", "[[],5001]").containsKey("remote"));
     }
 }

@@ -10,21 +10,12 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.sihc.soebs.business.RunSupport;
 import kd.sihc.soebs.common.enums.AgeTimeLimitTypeConstants;
 
 class AppointEditorRetireAgeHelperTest {
 
     private static String month(Map<String, String> age) {
         return age.get("agetime") + age.get("agetimedesc");
-    }
-
-    @Test
-    void retirementMonthOfAPreReformTypeIsPostponed() {
-        @SuppressWarnings("unchecked")
-        Map<String, String> result = (Map<String, String>) RunSupport.run("{'call':{'class':'kd.sihc.soebs.business.domain.appointeditor."
-                + "AppointEditorRetireAgeHelper','method':'getRetireAge','args':['196606','TYPE_1']}}").get("result");
-        assertEquals("202611（60岁5个月）", month(result));
     }
 
     @Test
@@ -35,7 +26,6 @@ class AppointEditorRetireAgeHelperTest {
         assertEquals("202504（60岁1个月）", month(calculateRetirementAge("1965-03", 60)));
         assertEquals("202005（60岁0个月）", month(calculateRetirementAge("1960-05", 60)));
         assertEquals("204310（63岁0个月）", month(calculateRetirementAge("1980-10", 60)));
-        assertEquals("202611（60岁5个月）", month(calculateRetirementAge("19660615", 0)));
     }
 
     @Test

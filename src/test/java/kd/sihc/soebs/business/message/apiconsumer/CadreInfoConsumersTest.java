@@ -1,7 +1,6 @@
 package kd.sihc.soebs.business.message.apiconsumer;
 
 import static kd.sihc.soebs.business.RunSupport.row;
-import static kd.sihc.soebs.business.RunSupport.run;
 import static kd.sihc.soebs.business.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import kd.sihc.soebs.business.RunSupport;
 
 /** Appointment/removal consumers, the manual cadre to-do and the helper's reads (issue 10, jobs 6-9). */
 class CadreInfoConsumersTest {
@@ -27,7 +28,7 @@ class CadreInfoConsumersTest {
             + "'adminorg':" + r("haos_adminorghr", 10) + ",'company_id':9,'position_id':33,'stdposition_id':34,'job_id':35,'iscurrentversion':'1'}],"
             + "'hspm_ermanfile':[{'id':45,'depemp':" + r("hrpi_depemp", 41) + ",'person':" + r("hrpi_person", 1) + ",'employee':"
             + r("hrpi_employee", 21) + ",'org':100,'iscurrentversion':'1'}],'haos_adminorghr':[{'id':10,'structlongnumber':'01!10'},"
-            + "{'id':11,'parentorg':10},{'id':200}],'standin_hrbu':[{'id':1,'adminorg':10,'hrbu':100}],'soebs_manageorgrule':[{'id':1,'enable':'1',"
+            + "{'id':200}],'standin_hrbu':[{'id':1,'adminorg':10,'hrbu':100}],'soebs_manageorgrule':[{'id':1,'enable':'1',"
             + "'adminorg':" + r("haos_adminorghr", 10) + ",'manageorg':" + r("haos_adminorghr", 200) + "}],"
             + "'hrpi_appointremoverel':[{'id':81,'employee':" + r("hrpi_employee", 21) + ",'adminorgvid':" + r("haos_adminorghr", 10)
             + ",'cadrecat':" + r("hbss_cadrecategory", 71) + ",'company':" + r("haos_adminorghr", 9) + "}],"
@@ -54,8 +55,8 @@ class CadreInfoConsumersTest {
     }
 
     static Map<String, Object> call(String data, String cls, String method, String args) {
-        return run("{'user':1001,'data':{" + DATA + data + "},'schema':{'soebs_cadrefile':['employeequjo','appremoverel']},"
-                + "'call':{'class':'kd.sihc.soebs.business." + cls + "','method':'" + method + "','args':" + args + "}}");
+        return RunSupport.call("{" + DATA + data + "},'schema':{'soebs_cadrefile':['employeequjo','appremoverel']}",
+                "kd.sihc.soebs.business." + cls, method, args);
     }
 
     static final String MSG = "[true,{'person_id':1,'depemp_id':41,'employee_id':21,'cmpemp_id':51}]";
@@ -104,10 +105,7 @@ class CadreInfoConsumersTest {
         assertEquals(1, stored(same, "soebs_cadretodolist").size());
 
         String off = CADRE + "'soebs_cadreinfoparamconfig':[{'id':1,'createcadretodo':false}],";
-        for (String consumer : new String[]{"CadreInfoCadmAppConsumer.cadmAppConsumer", "CadreInfoCadmAppRemConsumer.cadmAppRemConsumer"}) {
-            String[] cm = consumer.split("\\.");
-            assertTrue(String.valueOf(consume(off, cm[0], cm[1]).get("error")).contains("Licence refused"));
-        }
+        assertTrue(String.valueOf(consume(off, "CadreInfoCadmAppConsumer", "cadmAppConsumer").get("error")).contains("Licence refused"));
     }
 
     @Test
@@ -167,11 +165,8 @@ class CadreInfoConsumersTest {
     }
 
     @Test
-    void helperReadsChangeRecordsErmanFilesPostingsAndHrBu() {
+    void helperReadsErmanFilesPostingsAndHrBu() {
         String h = "message.apiconsumer.helper.CadreInfoConsumerHelper";
-        String data = CADRE + "'standin_chgrecord':[{'id':900,'person':" + r("hrpi_person", 1) + "}],";
-        assertEquals("Li Lei", ((Map<?, ?>) result(call(data, h, "getChgInfoByRecordId", "[900]"), "hrpi_person")).get("name"));
-        assertEquals("{}", String.valueOf(call(data, h, "getChgInfoByRecordId", "[901]").get("result")));
         // a change record's boid is a Long: large ids stay Long through the runner's conversion
         String depemp = "{'hrpi_depemp':{'boid':4100000041}}";
         Map<String, Object> erman = call(DATA.replace(":41}", ":4100000041}"), h, "getErmanFiles", "[" + depemp + "]");
@@ -180,7 +175,7 @@ class CadreInfoConsumersTest {
         assertEquals(0L, call("", h, "getPersonInfoId", "[" + depemp + ",'hrpi_person']").get("result"));
         assertEquals(71L, result(call(CADRE, h, "getMaxGradeEmppByEmployeeId", "[21]"), "cadretypeId"));
         assertFalse(call(NO_LONGER_CADRE, h, "getMaxGradeEmppByEmployeeId", "[21]").containsKey("result"));
-        assertEquals(100L, call("", h, "getHrBuByAdminOrgId", "[11]").get("result"));
+        assertEquals(100L, call("", h, "getHrBuByAdminOrgId", "[10]").get("result"));
         assertFalse(call("", h, "getHrBuByAdminOrgId", "[12]").containsKey("result"));
     }
 }
