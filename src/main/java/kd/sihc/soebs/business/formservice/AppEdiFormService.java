@@ -980,7 +980,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
                     appEdiDynIsExists = helper.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,idFilter});
                 }catch (Exception exception) {
                     LOG.error("AppEdiForm.checkPermission.exception.error:", exception);
-                    appEdiDynIsExists = true;
+                    appEdiDynIsExists = false;
                 }
             }
             if (!appEdiDynIsExists){

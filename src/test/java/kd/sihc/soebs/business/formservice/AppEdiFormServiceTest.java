@@ -157,4 +157,14 @@ class AppEdiFormServiceTest {
                 + "'operationkey':'modify','user':1003}]}", "checkHasMutex", "['soebs_appediform',[5,6],'modify']").get("result");
         assertEquals(Arrays.asList(1002L), Arrays.asList(locks.stream().map(l -> l.get("user")).toArray()));
     }
+
+    @Test
+    void outerListCheckFailsWhenTheSelectedRowsCannotBeRead() {
+        String data = "{'soebs_appediform':[{'id':5,'org':100,'belongadminorg':100}],'standin_perm':[" + grant("soebs_outerappediform",
+                "4715a0df000000ac", null) + "," + grant("soebs_outerappediform", "47150e89000000ac", 100) + "]}";
+        String list = "{'$view':{'entity':'soebs_appediform','data':{'id':5},'listSelection':[5],'params':{'resource':'2','formtype':'2'}}}";
+        assertNull(call(data, "checkPermission", "['modify'," + list + "]").get("result"));
+        assertEquals("数据已发生变化，请重新操作。", call(data, "checkPermission", "['modify'," + list.replace("'listSelection':[5],", "") + "]")
+                .get("result"));
+    }
 }
