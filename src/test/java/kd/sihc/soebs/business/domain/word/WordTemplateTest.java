@@ -67,6 +67,19 @@ class WordTemplateTest {
     }
 
     @Test
+    void eachNestedBlockOfAnItemGetsOnlyItsOwnParagraphs() {
+        XWPFDocument document = new XWPFDocument();
+        for (String text : new String[]{"&&${job}${company}", "&&${task}* ${name}${task}&&", "&&${skill}- ${level}${skill}&&", "end${job}&&"}) {
+            document.createParagraph().createRun().setText(text);
+        }
+        new LoopParagraphsHandler().handleLoopParagraphsNew(document, Arrays.asList(
+                param("job", null, param("company", "A"), param("task", null, param("name", "t1")), param("skill", null, param("level", "s1"))),
+                param("job", null, param("company", "B"), param("task", null, param("name", "t2")), param("skill", null, param("level", "s2")),
+                        param("skill", null, param("level", "s3")))));
+        assertEquals("[A, * t1, - s1, end, B, * t2, - s2, - s3, end]", texts(document.getParagraphs()).toString());
+    }
+
+    @Test
     void templateConfigIsReadUpToTheFirstBadEntry() {
         String xml = "<Config><FldCod name='XingMing' attName='n' attDesc='name' TextAlign='Left' MinHeight='1.5'"
                 + " MultiTextAlign='Center' LeftPadding='2' useLineSpace='1'/><Group><FldCod name='ZhaoPian'"

@@ -166,6 +166,7 @@ public class LoopParagraphsHandler {
                     String trimParagraphText = paragraphText.trim();
                     if (trimParagraphText.contains(loopEndKey)) {
                         loopParagraphs(document, childLoop, loopParamsMap.get(loopKey), null, loopKey);
+                        childLoop.clear();
                         isInLoop = false;
                         loopEndKey = null;
                         loopKey = null;
@@ -193,6 +194,7 @@ public class LoopParagraphsHandler {
                         String trimParagraphText = paragraphText.trim();
                         if (trimParagraphText.contains(loopEndKey)) {
                             loopParagraphs(document, childLoop, loopParamsMap.get(loopKey), null, loopKey);
+                            childLoop.clear();
                             isInLoop = false;
                             loopEndKey = null;
                             loopKey = null;
@@ -276,6 +278,7 @@ public class LoopParagraphsHandler {
                 String trimParagraphText = paragraphText.trim();
                 if (trimParagraphText.contains(loopEndKey)) {
                     loopParagraphs(document, childLoop, loopParamsMap.get(loopKey), firstParagraph, loopKey);
+                    childLoop.clear();
                     isInLoop = false;
                     loopEndKey = null;
                     loopKey = null;
@@ -301,6 +304,7 @@ public class LoopParagraphsHandler {
                     String trimParagraphText = paragraphText.trim();
                     if (trimParagraphText.contains(loopEndKey)) {
                         loopParagraphs(document, childLoop, loopParamsMap.get(loopKey), firstParagraph, loopKey);
+                        childLoop.clear();
                         isInLoop = false;
                         loopEndKey = null;
                         loopKey = null;
