@@ -28,6 +28,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileService;
 import kd.bos.fileservice.FileServiceFactory;
@@ -489,15 +491,18 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         // The order matters. The new forms are built first, then the existing forms of these cadre
         // files are deleted, then the new ones are saved. Saving before the delete would remove
         // the new rows, because they carry the same cadrefileid.
-        try {
-            List<DynamicObject> appEdiFormDynObjList = getAppEditFormDynObjList(cadreDynObjs);
-            dropEditFormDynObjList(cadreDynObjs);
-            HELPER.save(appEdiFormDynObjList.toArray(new DynamicObject[0]));
-            updateOutAppEdiFormStatus(appEdiFormDynObjList);
-        } catch (Exception exception) {
-            // Any exception is logged and not rethrown. Callers get no signal, and steps that
-            // already ran stay done.
-            LOG.error("AppEdiFormDomain.createAppEdiForm.error: ", exception);
+        try (TXHandle txHandle = TX.required("createAppEdiForm")) {
+            try {
+                List<DynamicObject> appEdiFormDynObjList = getAppEditFormDynObjList(cadreDynObjs);
+                dropEditFormDynObjList(cadreDynObjs);
+                HELPER.save(appEdiFormDynObjList.toArray(new DynamicObject[0]));
+                updateOutAppEdiFormStatus(appEdiFormDynObjList);
+            } catch (Exception exception) {
+                // Any exception rolls back the delete and the saves and is rethrown to the caller.
+                txHandle.markRollback();
+                LOG.error("AppEdiFormDomain.createAppEdiForm.error: ", exception);
+                throw exception;
+            }
         }
     }
 
@@ -779,7 +784,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         String jiangChengQingKuang = ResManager.loadKDString("无", "CadreResumeHelper_1", "sihc-soebs-business", new Object[0]);
         // A rewandpun value equal to the localized "无" text is treated as empty, so the in-process
         // form's value can replace it. This also changes the value on the person object.
-        if (person.getJiangChengQingKuang().equals(jiangChengQingKuang)) {
+        if (jiangChengQingKuang.equals(person.getJiangChengQingKuang())) {
             person.setJiangChengQingKuang("");
         }
         setObjInfo(object, "rewandpun", person.getJiangChengQingKuang(), proEditFormDO);
