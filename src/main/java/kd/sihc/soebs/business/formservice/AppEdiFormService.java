@@ -1114,7 +1114,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         }
         List<Person> personObject = AppointEdiFormHelper.getPersonObject(personParam);
         Map<Long, Person> personMap = personObject.stream()
-            .collect(Collectors.toMap(Person::getPersonId, person -> person));
+            .collect(Collectors.toMap(Person::getPersonId, person -> person, (first, second) -> first));
         for (DynamicObject object : objects) {
             long personId = object.getLong("personid");
             Person person = personMap.get(personId);

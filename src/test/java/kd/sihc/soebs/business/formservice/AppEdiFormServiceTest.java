@@ -167,4 +167,13 @@ class AppEdiFormServiceTest {
         assertEquals("数据已发生变化，请重新操作。", call(data, "checkPermission", "['modify'," + list.replace("'listSelection':[5],", "") + "]")
                 .get("result"));
     }
+
+    @Test
+    void realTimeFieldsFillEveryFormOfAPerson() {
+        String form = "{'id':%d,'personid':1,'employeeid':0,'persource':'0','username':'旧名'}";
+        Map<String, Object> out = call("{'hrpi_person':[{'id':1,'name':'张伟','number':'E001'}],'soebs_appediform':[" + String.format(form, 5)
+                + "," + String.format(form, 6) + "]}", "setRealTimeField", "[[{'$ref':'soebs_appediform','id':5},{'$ref':'soebs_appediform','id':6}]]");
+        List<Map<String, Object>> forms = ((List<List<Map<String, Object>>>) out.get("args")).get(0);
+        assertEquals(Arrays.asList("张伟", "张伟"), Arrays.asList(forms.get(0).get("username"), forms.get(1).get("username")));
+    }
 }
