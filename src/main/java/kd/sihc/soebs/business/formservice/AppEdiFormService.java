@@ -768,8 +768,10 @@ public class AppEdiFormService implements AppEdiFormConstants {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            InputStream inputStream = cache.getInputStream(url);
-            Document document = reader.read(inputStream);
+            Document document;
+            try (InputStream inputStream = cache.getInputStream(url)) {
+                document = reader.read(inputStream);
+            }
             Element rootElement = document.getRootElement();
             Person person = new Person();
             Field[] personFields = person.getClass().getDeclaredFields();
@@ -787,7 +789,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
                     if (StringUtils.isEmpty(child.getText().replace("\n", "").trim())){
                         method.invoke(person, 0L);
                     }else {
-                        method.invoke(person, Long.valueOf(child.getText())); // 调用set方法,并将属性值作为参数
+                        method.invoke(person, Long.valueOf(child.getText().trim())); // 调用set方法,并将属性值作为参数
                     }
                 }else if ("jiaTingChengYuan".equals(fieldName)) {
                     List<Element> items = child.elements("Item");

@@ -325,7 +325,7 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             }
             return person;
         } catch (Exception exception) {
-            LOG.error("AppointEditorHelper.getBatchPersonObject.personInfo: ", personInfo);
+            LOG.error("AppointEditorHelper.getBatchPersonObject.personInfo: {}", personInfo, exception);
         }
         return person;
     }
@@ -1059,10 +1059,11 @@ public class AppointEditorHelper implements AppEdiFormConstants {
         if (performanceArr == null || performanceArr.length == 0) {
             return;
         }
-        // Only rangetype "40" rows count. They are sorted newest check_startdate first and limited
-        // to the latest two, then printed oldest first by the reverse loop below.
+        // Only rangetype "40" rows count. They are sorted newest check_startdate first (rows with
+        // none last) and limited to the latest two, then printed oldest first by the reverse loop
+        // below.
         List<DynamicObject> limitList = Arrays.stream(performanceArr).filter(item -> "40".equals(item.getString("rangetype"))).
-                sorted((o1, o2) -> o2.getDate("check_startdate").compareTo(o1.getDate("check_startdate"))).limit(2).collect(Collectors.toList());
+                sorted(Comparator.comparing((DynamicObject item) -> item.getDate("check_startdate"), Comparator.nullsLast(Comparator.reverseOrder()))).limit(2).collect(Collectors.toList());
 
         StringBuilder buf = new StringBuilder();
         //按时间先后输出

@@ -317,9 +317,13 @@ public class LoopParagraphsHandler {
                     // copies therefore keep their order ahead of the template block.
                     XmlCursor firstCursor = firstParagraph.getCTP().newCursor();
                     XWPFParagraph newParagraph = document.insertNewParagraph(firstCursor);
-                    // Only first-line indentation and the font of a single run carry over to the
-                    // copy. The template's other paragraph and run formatting does not.
-                    newParagraph.setIndentationFirstLine(indentationFirstLine);
+                    firstCursor.dispose();
+                    // Only first-line indentation (where the template sets one) and the font of a
+                    // single run carry over to the copy. The template's other paragraph and run
+                    // formatting does not.
+                    if (indentationFirstLine >= 0) {
+                        newParagraph.setIndentationFirstLine(indentationFirstLine);
+                    }
                     XWPFRun newRun = newParagraph.createRun();
                     WordDownParam replaceParam = null;
                     for (WordDownParam varParam : varParams) {
