@@ -32,23 +32,24 @@ public class SIHCBizCommConsumer implements MessageConsumer {
     public void onMessage(Object message, String messageId, boolean resend, MessageAcker messageAcker) {
         // 解析参数
         Map messageObj = HRJSONUtils.convertJSONObjectToMap(message);
-        // The message is read as a map; the three ids are read as Long and stay null when the key
-        // is absent.
+        // The message is read as a map; the three ids and the sla are read as Long and stay null
+        // when the key is absent.
         Long activityId = HRJSONUtils.getLongValOfCustomParam(messageObj.get(ACTIVITY_ID));
         Long instanceId = HRJSONUtils.getLongValOfCustomParam(messageObj.get(INSTANCE_ID));
         Long bizBillId = HRJSONUtils.getLongValOfCustomParam(messageObj.get(BIZ_BILL_ID));
-        int sla = (Integer) messageObj.get(SLA);
+        Long sla = HRJSONUtils.getLongValOfCustomParam(messageObj.get(SLA));
         Object bindBizKey = messageObj.get(BIND_BIZ_KEY);
         // 参数校验
         if (bindBizKey == null || activityId == null || instanceId == null || bizBillId == null) {
-            // A message missing any of these fields returns here, before the ack at the end.
+            // A message missing any of these fields can never be processed: it is acked and dropped.
+            messageAcker.ack(messageId);
             return;
         }
         String bizKey = String.valueOf(bindBizKey);
         // 判断是否SIHC业务
         if (!bizKey.startsWith(SOEEOPT)) {
-            // Only bind keys starting with soeeopt are handled; other keys also return without an
-            // ack.
+            // Only bind keys starting with soeeopt are handled; other keys are acked and dropped.
+            messageAcker.ack(messageId);
             return;
         }
         // 生成流程单据

@@ -26,12 +26,21 @@ class SIHCBizCommConsumerTest {
     }
 
     @Test
-    void aMessageWithoutItsIdsOrWithAnotherKeyIsLeftUnacked() {
+    void aMessageWithoutItsIdsOrWithAnotherKeyIsAckedWithoutABill() {
         Map<String, Object> noBill = consume("{'activityId':11,'instanceId':22,'sla':0,'bindBizKey':'soeeopt_bill'}");
         Map<String, Object> otherKey = consume("{'activityId':11,'instanceId':22,'bizBillId':33,'sla':0,'bindBizKey':'soecadm_x'}");
         for (Map<String, Object> out : new Map[]{noBill, otherKey}) {
-            assertFalse(out.containsKey("acked"));
+            assertEquals("[1]", String.valueOf(out.get("acked")));
             assertFalse(out.containsKey("remote"));
+        }
+    }
+
+    @Test
+    void aMessageWithoutAnSlaOrWithALongOneStillCreatesTheBill() {
+        for (String sla : new String[]{"", "'sla':3000000000,"}) {
+            Map<String, Object> out = consume("{'activityId':11,'instanceId':22,'bizBillId':33," + sla + "'bindBizKey':'soeeopt_bill'}");
+            assertEquals("[1]", String.valueOf(out.get("acked")));
+            assertEquals(33L, ((Number) stored(out, "soeeopt_bill").get(0).get("bizbillid")).longValue());
         }
     }
 }
