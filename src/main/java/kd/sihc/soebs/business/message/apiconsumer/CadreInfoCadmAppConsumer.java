@@ -77,8 +77,6 @@ public class CadreInfoCadmAppConsumer {
             // 管理组织变更且配置了干部待办单，则生成待办单
             LOG.info("CadreInfoCadmAppConsumer-consumer-msg:isHaveCadreFileEffect={};isManageOrgChange={};isCadreTodoConfig={}",
                     isHaveCadreFileEffect, isManageOrgChange, isCadreTodoConfig);
-            // When the organization changed but no to-do is configured, nothing is written and the
-            // message still succeeds.
             if (isManageOrgChange && isCadreTodoConfig) {
                 LOG.info("CadreInfoCadmAppConsumer-consumer-msg: isHaveCadreFileEffect=true,isManageOrgChange=true,isCadreTodoConfig=true createCadreToDo start");
                 Map<String, Object> cadreTodoParam = CadreInfoConsumerHelper.getCadreTodoParamByCardreFile(cadreFile);
@@ -98,8 +96,8 @@ public class CadreInfoCadmAppConsumer {
                 cadreFileParam.put("employeequjo",employeeIdNew);
                 CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
             }
-            // 管理组织没有改变
-            if (!isManageOrgChange) {
+            // Manage org unchanged, or changed with no to-do configured: the file is updated directly
+            if (!isManageOrgChange || !isCadreTodoConfig) {
                 // 存在干部待办单信息，则置为失效
                 CadreInfoConsumerHelper.invalidCadreToDo(cadreOrTodoInfo.getPersonPid());
                 // This check runs after any pending to-do for the person has been invalidated,
@@ -120,7 +118,7 @@ public class CadreInfoCadmAppConsumer {
                     LOG.info("CadreInfoCadmAppConsumer-consumer-msg: isHaveCadreFile=true,isUpdateCadreFile=true,isCadreTodoConfig=true createCadreToDo end");
                 }
                 // 档案需更新且未配置干部待办单，则更新干部档案
-                else if (isUpdateCadreFile && !isCadreTodoConfig) {
+                else if ((isUpdateCadreFile || isManageOrgChange) && !isCadreTodoConfig) {
                     LOG.info("CadreInfoCadmAppConsumer-consumer-msg: isHaveCadreFile=true,isUpdateCadreFile=true,isCadreTodoConfig=false updateCadreFile start");
                     cadreOrTodoInfo.setManageOrg(manageOrgMax);
                     cadreOrTodoInfo.setCadrecategory(cadretypeIdMax);

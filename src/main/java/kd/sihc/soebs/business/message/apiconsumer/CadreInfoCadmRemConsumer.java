@@ -149,8 +149,8 @@ public class CadreInfoCadmRemConsumer {
             LOG.info(
                 "CadreInfoCadmRemConsumer-consumer-msg: isManageOrgChange=true,isCadreTodoConfig=true createCadreToDo end");
         }
-        //管理权组织未变化
-        if (isManageOrgChange == false) {
+        // Manage org unchanged, or changed with no to-do configured: the file is updated directly
+        if (isManageOrgChange == false || !isCadreTodoConfig) {
             //清除待办
             CadreInfoConsumerHelper.invalidCadreToDo(cadreOrTodoInfo.getPersonPid());
             //判断是否可以更新干部档案
@@ -173,7 +173,7 @@ public class CadreInfoCadmRemConsumer {
                 CadreInfoConsumerHelper.updateCadreFile(cadreFileParam);
                 LOG.info(
                     "CadreInfoCadmRemConsumer-consumer-msg: isUpdateCadreFile=true,isCadreTodoConfig=true updateCadreFile end");
-            } else if (isUpdateCadreFile && !isCadreTodoConfig) {
+            } else if ((isUpdateCadreFile || isManageOrgChange) && !isCadreTodoConfig) {
                 LOG.info(
                     "CadreInfoCadmRemConsumer-consumer-msg: isUpdateCadreFile=true,isCadreTodoConfig=false updateCadreFile start");
                 cadreOrTodoInfo.setCadrecategory(cadretypeIdMaxGrade);

@@ -109,6 +109,17 @@ class CadreInfoConsumersTest {
     }
 
     @Test
+    void withoutToDoSwitchAFileUnderAnotherOrgMovesToTheMatchedOrg() {
+        String off = CADRE + file(201, 41) + "'soebs_cadreinfoparamconfig':[{'id':1,'createcadretodo':false}],";
+        for (String[] c : new String[][]{{"CadreInfoCadmRemConsumer", "cadmRemConsumer"}, {"CadreInfoCadmAppConsumer", "cadmAppConsumer"}}) {
+            Map<String, Object> out = consume(off, c[0], c[1]);
+            assertEquals(true, result(out, "boolenRes"));
+            assertEquals(200L, row(out, "soebs_cadrefile", 500).get("manageorg"));
+            assertEquals(1, stored(out, "soebs_cadretodolist").size());
+        }
+    }
+
+    @Test
     void aPersonNoLongerCadreGetsALeavesToDoFromEachRemovalConsumer() {
         String[][] consumers = {{"CadreInfoCadmRemConsumer", "cadmRemConsumer"}, {"CadreInfoCadmAppRemConsumer", "cadmAppRemConsumer"},
             {"CadreInfoCadmAppRemEffectConsumer", "cadmAppRemEffectConsumer"}};
