@@ -176,6 +176,16 @@ class CadreInfoConsumersTest {
     }
 
     @Test
+    void aBatchUpdateSkipsAnEmployeeWithoutAnAppointmentRecord() {
+        String rel = "'hrpi_appointremoverel':[{'id':81,'employee':" + r("hrpi_employee", 21) + ",'person':" + r("hrpi_person", 1)
+                + ",'empposrel':" + r("hrpi_empposorgrel", 31) + ",'adminorgvid':" + r("haos_adminorghr", 10) + ",'cadrecat':"
+                + r("hbss_cadrecategory", 71) + ",'company':" + r("haos_adminorghr", 9) + ",'businessstatus':'1','iscurrentversion':'1'}],";
+        Map<String, Object> out = call(CADRE + file(201, 41) + rel, "message.apiconsumer.helper.CadreInfoConsumerHelper",
+                "updateCadreFileByEmployeeId", "[{21:200,22:200}]");
+        assertEquals(200L, row(out, "soebs_cadrefile", 500).get("manageorg"));
+    }
+
+    @Test
     void helperReadsErmanFilesPostingsAndHrBu() {
         String h = "message.apiconsumer.helper.CadreInfoConsumerHelper";
         // a change record's boid is a Long: large ids stay Long through the runner's conversion

@@ -555,7 +555,9 @@ public class CadreInfoConsumerHelper {
             Map<Long, DynamicObject> maxGradeAppRemoverelListByEmployeeIds =
                 getMaxGradeAppRemoverelListByEmployeeIds(new ArrayList<>(emp2manageOrg.keySet()));
 
-            List<DynamicObject> appRemRelDOList = new ArrayList<>(maxGradeAppRemoverelListByEmployeeIds.values());
+            // Employees with no current, effective appointment record map to null and are left out.
+            List<DynamicObject> appRemRelDOList = maxGradeAppRemoverelListByEmployeeIds.values().stream()
+                .filter(Objects::nonNull).collect(Collectors.toList());
 
             // 根据任免信息，查询得到 cadreOrTodoInfo
             List<CadreInfoPreDTO> cadreOrTodoInfos = getCadreInfoPreDTOByAppRemRel(appRemRelDOList);
