@@ -114,6 +114,8 @@ public class CadreInfoHandCreateCadreTodo {
             LOG.info("CadreInfoConsumerHelper-CadreInfoHandCreateCadreTodo end");
         } catch (Exception exp) {
             LOG.error("CadreInfoConsumerHelper-CadreInfoHandCreateCadreTodo ### Exception", exp);
+            // No to-do was created, so none of the results reports success.
+            handCreateCadreTodoDTOs.forEach(dto -> dto.setCreateCadreTodoSuccess(Boolean.FALSE));
         }
         return handCreateCadreTodoDTOs;
     }

@@ -173,6 +173,14 @@ class CadreInfoConsumersTest {
         assertEquals("10", newTodo(out).get("eventsource"));
         assertEquals(200L, newTodo(out).get("manageorg"));
         assertEquals("3", row(out, "soebs_cadretodolist", 700).get("operatestatus"));
+
+        // the second eligible employee's to-do cannot be built (no records given): none is created, none reports success
+        Map<String, Object> failed = call(data.replace("2024-06-30", "2999-12-31"), "message.apiconsumer.CadreInfoHandCreateCadreTodo",
+                "creatHandCreateCadreTodo", "[[" + String.format(bo, 21) + ",{'employeeId':22}]]");
+        assertFalse(failed.containsKey("store"));
+        for (Map<String, Object> check : (List<Map<String, Object>>) failed.get("result")) {
+            assertEquals(false, check.get("createCadreTodoSuccess"));
+        }
     }
 
     @Test
