@@ -640,7 +640,7 @@ public class CadreCVDataUpdateService {
             String resumeVal = resumeSchool + collegeDepartment + major + secondMajor;
             Experience experience = new Experience(startDate,endDate,resumeVal, "1030");
             experience.setDataSource("1");
-            experience.setUpToNow(HRStringUtils.isNotEmpty(endDate) ? "0" : "1");
+            experience.setUpToNow(!HRStringUtils.isBlank(endDate) ? "0" : "1");
             eduExpList.add(experience);
         }
         // The result is a new list ordered by start time, independent of the order the records

@@ -51,5 +51,9 @@ class CadreCVDataUpdateServiceTest {
                 + "'endDateTime':'1997.07'}],1,['1993.091997.07']]");
         assertEquals(Arrays.asList("1993.09", "2005.09"), Arrays.asList(merged.get(0).get("startDateTime"), merged.get(1).get("startDateTime")));
         assertEquals("北大管理", merged.get(1).get("sinExperience"));
+        // a stored record without a graduation date is up to now
+        List<Map<String, Object>> open = (List<Map<String, Object>>) RunSupport.call(DATA.replace(",'gradutiondate':'2008-07-01'", ""),
+                CadreCVDataUpdateService.class.getName(), "getEducationInfo", "[[],1,[]]").get("result");
+        assertEquals(Arrays.asList("0", "1"), Arrays.asList(open.get(0).get("upToNow"), open.get(1).get("upToNow")));
     }
 }
