@@ -85,7 +85,7 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
     @Override
     public HrpiServiceOperateResult insertPereduexpinfo(DynamicObject dataEntity) {
         Map<String, DynamicObjectCollection> paramMap = new HashMap<>(16);
-        dataEntity.set("id", ORM.create().genLongId(hrpiPereduexpcertEnum.getFormKey()));
+        dataEntity.set("id", ORM.create().genLongId(hrpiPereduexpEnum.getFormKey()));
         //保存更新待处理处理数据
         List<DynamicObject> updateDyList = insertPereduexpIshighestdegree(dataEntity);
         // The main-record collection holds the new record plus every existing record whose flag
@@ -215,9 +215,10 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
             }
         }
         if(!removePereduexpcertIdList.isEmpty()) {
-            // When certificates are deleted, the delete result replaces the save result as the
-            // returned value.
-            operateResult = deletePereduexpcert(removePereduexpcertIdList, hpfsChgexternalrecordQueueDtoMap);
+            // When certificates are deleted, the delete result replaces a successful save result as
+            // the returned value; a failed save stays the result.
+            HrpiServiceOperateResult deleteResult = deletePereduexpcert(removePereduexpcertIdList, hpfsChgexternalrecordQueueDtoMap);
+            operateResult = operateResult.isSuccess() ? deleteResult : operateResult;
         }else {
             HpfsChgexternalrecordQueueHelper.mergeRecordAndSend(hpfsChgexternalrecordQueueDtoMap, new HashMap<>(1));
         }
@@ -250,9 +251,12 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
                 // Operation type "0" means delete. The row is only collected here and is removed
                 // after the save.
                 if(!HRStringUtils.isEmpty(operateType) && HRStringUtils.equals(operateType, "0")) {
-                    // Expects a certificate row to already exist for this record and certificate
-                    // type.
+                    // With no stored row for this record and certificate type there is nothing to
+                    // delete.
                     DynamicObject pereduexpcertDy = this.pereduexpinfoRepository.getPereduexpcertByPereduexpIdAndCerttypeId(pkId, certtypeId, "id");
+                    if(HRObjectUtils.isEmpty(pereduexpcertDy)) {
+                        continue;
+                    }
                     long pereduexpcertId = pereduexpcertDy.getLong("id");
                     removePereduexpcertIdList.add(pereduexpcertId);
                     continue;

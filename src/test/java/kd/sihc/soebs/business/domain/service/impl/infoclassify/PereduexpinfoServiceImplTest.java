@@ -92,6 +92,12 @@ class PereduexpinfoServiceImplTest {
         // the delete's answer is the result; one change message holds the save and the delete
         assertEquals(Arrays.asList(22L), ((Map<?, ?>) out.get("result")).get("dataMapForIds"));
         assertTrue(String.valueOf(out.get("mq")).contains("\"deleted\":{\"hrpi_pereduexpcert\":[22]}"));
+
+        // deleting a certificate type the record has no row of leaves nothing to delete; the rest is saved
+        out = call(rec(11, 1010, "1", "1", "2020-01-01"), "updatePereduexpinfo", "[11," + form("'id':11,", 1010, "1", "1",
+                ",'school':'Renamed','operatetype_501':'0'") + ",{'hrpi_pereduexp':true,'hrpi_pereduexpcert_501':true}]");
+        assertEquals("Renamed", row(out, "hrpi_pereduexp", 11).get("school"));
+        assertEquals(true, ((Map<?, ?>) out.get("result")).get("success"));
     }
 
     @Test
