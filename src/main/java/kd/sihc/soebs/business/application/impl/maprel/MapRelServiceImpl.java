@@ -1,11 +1,10 @@
 package kd.sihc.soebs.business.application.impl.maprel;
 
-import com.google.common.collect.Maps;
-
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -33,10 +32,10 @@ public class MapRelServiceImpl implements IMapRelService {
 
     /**
      * Static and shared, but filled by the instance initializer below. Every new MapRelServiceImpl
-     * re-puts the same keys, replacing the handlers with ones bound to the newest instance. The
-     * expected size 0 is only an initial capacity; the map still grows to hold the entries.
+     * re-puts the same keys, replacing the handlers with ones bound to the newest instance; a
+     * concurrent map, so an instance built on one thread does not race a lookup on another.
      */
-    private static final Map<String, Consumer<DynamicObject>> PRE_HANDLE_MAP = Maps.newHashMapWithExpectedSize(0);
+    private static final Map<String, Consumer<DynamicObject>> PRE_HANDLE_MAP = new ConcurrentHashMap<>();
 
     {
         // 任免 - 流程批准后

@@ -187,7 +187,7 @@ public class CadreInfoConsumerHelper {
             Map<String, Object> data = (Map<String, Object>) res.get("data");
             ArrayList<Map<String, Object>> fourData = (ArrayList<Map<String, Object>>) data.get("data");
 
-            if (null == fourData || CollectionUtils.isEmpty(fourData.get(0))) {
+            if (null == fourData || fourData.isEmpty() || CollectionUtils.isEmpty(fourData.get(0))) {
                 return fourDataMap;
             }
             fourDataMap = fourData.get(0);
@@ -300,6 +300,9 @@ public class CadreInfoConsumerHelper {
         }
         DynamicObject[] getErmanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
                 "IHSPMService", "getErmanFileByDepempId", new Object[] {depEmpIds});
+        if (getErmanFiles == null || getErmanFiles.length == 0) {
+            return null;
+        }
         return getErmanFiles[0];
     }
 
@@ -990,7 +993,7 @@ public class CadreInfoConsumerHelper {
                     LOG.info(
                         "CadreInfoConsumerHelper-getMaxGradeAppRemoverelListByEmployeeIds emp cadBusinessStatus is 2 employeeId:{}",
                         employeeId);
-
+                    continue;
                 }
 
                 Long appRemoverelId = empcadreDO.getDynamicObject("appremoverel").getLong("id");
