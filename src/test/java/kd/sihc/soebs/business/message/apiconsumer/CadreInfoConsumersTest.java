@@ -109,6 +109,17 @@ class CadreInfoConsumersTest {
     }
 
     @Test
+    void withoutToDoSwitchAFileUnderAnotherOrgMovesToTheMatchedOrg() {
+        String off = CADRE + file(201, 41) + "'soebs_cadreinfoparamconfig':[{'id':1,'createcadretodo':false}],";
+        for (String[] c : new String[][]{{"CadreInfoCadmRemConsumer", "cadmRemConsumer"}, {"CadreInfoCadmAppConsumer", "cadmAppConsumer"}}) {
+            Map<String, Object> out = consume(off, c[0], c[1]);
+            assertEquals(true, result(out, "boolenRes"));
+            assertEquals(200L, row(out, "soebs_cadrefile", 500).get("manageorg"));
+            assertEquals(1, stored(out, "soebs_cadretodolist").size());
+        }
+    }
+
+    @Test
     void aPersonNoLongerCadreGetsALeavesToDoFromEachRemovalConsumer() {
         String[][] consumers = {{"CadreInfoCadmRemConsumer", "cadmRemConsumer"}, {"CadreInfoCadmAppRemConsumer", "cadmAppRemConsumer"},
             {"CadreInfoCadmAppRemEffectConsumer", "cadmAppRemEffectConsumer"}};
@@ -162,6 +173,24 @@ class CadreInfoConsumersTest {
         assertEquals("10", newTodo(out).get("eventsource"));
         assertEquals(200L, newTodo(out).get("manageorg"));
         assertEquals("3", row(out, "soebs_cadretodolist", 700).get("operatestatus"));
+
+        // the second eligible employee's to-do cannot be built (no records given): none is created, none reports success
+        Map<String, Object> failed = call(data.replace("2024-06-30", "2999-12-31"), "message.apiconsumer.CadreInfoHandCreateCadreTodo",
+                "creatHandCreateCadreTodo", "[[" + String.format(bo, 21) + ",{'employeeId':22}]]");
+        assertFalse(failed.containsKey("store"));
+        for (Map<String, Object> check : (List<Map<String, Object>>) failed.get("result")) {
+            assertEquals(false, check.get("createCadreTodoSuccess"));
+        }
+    }
+
+    @Test
+    void aBatchUpdateSkipsAnEmployeeWithoutAnAppointmentRecord() {
+        String rel = "'hrpi_appointremoverel':[{'id':81,'employee':" + r("hrpi_employee", 21) + ",'person':" + r("hrpi_person", 1)
+                + ",'empposrel':" + r("hrpi_empposorgrel", 31) + ",'adminorgvid':" + r("haos_adminorghr", 10) + ",'cadrecat':"
+                + r("hbss_cadrecategory", 71) + ",'company':" + r("haos_adminorghr", 9) + ",'businessstatus':'1','iscurrentversion':'1'}],";
+        Map<String, Object> out = call(CADRE + file(201, 41) + rel, "message.apiconsumer.helper.CadreInfoConsumerHelper",
+                "updateCadreFileByEmployeeId", "[{21:200,22:200}]");
+        assertEquals(200L, row(out, "soebs_cadrefile", 500).get("manageorg"));
     }
 
     @Test

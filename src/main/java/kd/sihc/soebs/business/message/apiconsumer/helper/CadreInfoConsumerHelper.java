@@ -187,7 +187,7 @@ public class CadreInfoConsumerHelper {
             Map<String, Object> data = (Map<String, Object>) res.get("data");
             ArrayList<Map<String, Object>> fourData = (ArrayList<Map<String, Object>>) data.get("data");
 
-            if (null == fourData || CollectionUtils.isEmpty(fourData.get(0))) {
+            if (null == fourData || fourData.isEmpty() || CollectionUtils.isEmpty(fourData.get(0))) {
                 return fourDataMap;
             }
             fourDataMap = fourData.get(0);
@@ -300,6 +300,9 @@ public class CadreInfoConsumerHelper {
         }
         DynamicObject[] getErmanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
                 "IHSPMService", "getErmanFileByDepempId", new Object[] {depEmpIds});
+        if (getErmanFiles == null || getErmanFiles.length == 0) {
+            return null;
+        }
         return getErmanFiles[0];
     }
 
@@ -555,7 +558,9 @@ public class CadreInfoConsumerHelper {
             Map<Long, DynamicObject> maxGradeAppRemoverelListByEmployeeIds =
                 getMaxGradeAppRemoverelListByEmployeeIds(new ArrayList<>(emp2manageOrg.keySet()));
 
-            List<DynamicObject> appRemRelDOList = new ArrayList<>(maxGradeAppRemoverelListByEmployeeIds.values());
+            // Employees with no current, effective appointment record map to null and are left out.
+            List<DynamicObject> appRemRelDOList = maxGradeAppRemoverelListByEmployeeIds.values().stream()
+                .filter(Objects::nonNull).collect(Collectors.toList());
 
             // 根据任免信息，查询得到 cadreOrTodoInfo
             List<CadreInfoPreDTO> cadreOrTodoInfos = getCadreInfoPreDTOByAppRemRel(appRemRelDOList);
@@ -988,7 +993,7 @@ public class CadreInfoConsumerHelper {
                     LOG.info(
                         "CadreInfoConsumerHelper-getMaxGradeAppRemoverelListByEmployeeIds emp cadBusinessStatus is 2 employeeId:{}",
                         employeeId);
-
+                    continue;
                 }
 
                 Long appRemoverelId = empcadreDO.getDynamicObject("appremoverel").getLong("id");
