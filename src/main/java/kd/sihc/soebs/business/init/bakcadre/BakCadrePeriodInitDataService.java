@@ -531,10 +531,10 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
             List<Long> empIdList = empInfo.stream().map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
             DynamicObject[] mainPosList = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployees(empIdList);
-            // This map has no merge function, so two main positions for one employee make toMap
-            // throw IllegalStateException.
+            // As in validation, an employee with more than one main position keeps the first one.
             Map<Long, DynamicObject> idMainPosMap = Arrays.stream(mainPosList)
-                    .collect(Collectors.toMap(o -> o.getLong("employee_id"), o -> o));
+                    .collect(Collectors.toMap(o -> o.getLong("employee_id"), o -> o,
+                            (existingValue, newValue) -> existingValue));
             Map<Long, DynamicObject> empIdOrgMap = BakCadreApplicationService.getInstance().getOrgsByEmployeeIds(empIdList);
             List<String> recomerNumberList = data.stream()
                     .flatMap(Collection::stream)

@@ -75,7 +75,11 @@ class BakCadrePeriodInitDataServiceTest {
     }
 
     private static Map<String, Object> load(String rows) {
-        return call(data() + ",'schema':{'soebs_bakcadreperiod':[{'reportinfo':[],'recominfo':[],'traininfo':[]}]}",
+        return load(data(), rows);
+    }
+
+    private static Map<String, Object> load(String data, String rows) {
+        return call(data + ",'schema':{'soebs_bakcadreperiod':[{'reportinfo':[],'recominfo':[],'traininfo':[]}]}",
                 "'class':'" + BakCadrePeriodInitDataService.class.getName() + "','batch':7,'rows':[" + rows + "]");
     }
 
@@ -131,6 +135,16 @@ class BakCadrePeriodInitDataServiceTest {
         assertEquals("{1=[工号为E001的调研组组长不存在。], 2=[工号为E002的“调研报告”信息未填写“调研结论”。], "
                 + "4=[字段推荐单位.编码在推荐单位类型为系统外时不能填写值], 5=[字段推荐单位.编码ORG09对应的值在基础资料中不存在], "
                 + "7=[工号为E002的后备信息未填写干部管理权组织。], 8=[工号为E002的企业人任职经历不存在。]}", String.valueOf(messages(out)));
+    }
+
+    @Test
+    void anEmployeeWithTwoMainPositionsIsFiledOnTheFirst() {
+        Map<String, Object> out = load(data().replace("'hrpi_empposorgrel':[", "'hrpi_empposorgrel':[{'employee':{'$ref':'hrpi_employee','id':102},"
+                + "'isprimary':'1','iscurrentversion':'1','businessstatus':'1','adminorg':{'$ref':'haos_adminorghr','id':501}},"),
+                first(1, "E002", ""));
+        assertEquals(null, out.get("initMessages"));
+        List<Map<String, Object>> files = current(out, "soebs_bakcadrefile");
+        assertEquals("2 [2, 501]", files.size() + " " + pick(files.get(1), "person", "adminorg"));
     }
 
     /** The messages by row id, in id order. */
