@@ -202,10 +202,10 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                 "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     } else {
                         try {
-                            // The valid date always comes from row 0, in yyyy-MM-dd form. A value
-                            // that fails to parse is only logged, and the row continues to the
-                            // next checks.
-                            Date validDate = DateUtils.parseDate(sameInfo.get(0).get("validdate").toString(), DatePattern.YYYY_MM_DD);
+                            // The valid date always comes from row 0, in yyyy-MM-dd form, and only
+                            // row 0 reads it. A value that fails to parse is only logged, and the
+                            // row continues to the next checks.
+                            Date validDate = 0 == j ? DateUtils.parseDate(sameInfo.get(0).get("validdate").toString(), DatePattern.YYYY_MM_DD) : null;
                             Date workStartDate = DateUtils.parseDate(employeeQ.get("startdate").toString(), DatePattern.YYYY_MM_DD);
                             if (0 == j && validDate.before(workStartDate)) {
                                 getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s的后备干部档案生效日期应晚于人员的入职日期。",

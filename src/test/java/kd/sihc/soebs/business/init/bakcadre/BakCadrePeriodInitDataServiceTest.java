@@ -137,12 +137,14 @@ class BakCadrePeriodInitDataServiceTest {
                 + "7=[工号为E002的后备信息未填写干部管理权组织。], 8=[工号为E002的企业人任职经历不存在。]}", String.valueOf(messages(out)));
     }
 
+    /** E002 has a second main position; E001's first row lacks the valid date, its second row is a recommendation. */
     @Test
-    void anEmployeeWithTwoMainPositionsIsFiledOnTheFirst() {
+    void aSecondMainPositionOrAFirstRowWithoutValidDateFailsNoBatch() {
         Map<String, Object> out = load(data().replace("'hrpi_empposorgrel':[", "'hrpi_empposorgrel':[{'employee':{'$ref':'hrpi_employee','id':102},"
                 + "'isprimary':'1','iscurrentversion':'1','businessstatus':'1','adminorg':{'$ref':'haos_adminorghr','id':501}},"),
-                first(1, "E002", ""));
-        assertEquals(null, out.get("initMessages"));
+                first(1, "E002", "") + "," + row(2, "E001", "'manageorg':'ORG01'") + ","
+                        + row(3, "E001", "'recomorgtype':'1','recomorgtext':'Outer','recomerout':'Zhang'"));
+        assertEquals("{2=[工号为E001的后备信息未填写档案生效日期], 3=[工号为E001的后备信息未填写档案生效日期]}", String.valueOf(messages(out)));
         List<Map<String, Object>> files = current(out, "soebs_bakcadrefile");
         assertEquals("2 [2, 501]", files.size() + " " + pick(files.get(1), "person", "adminorg"));
     }
