@@ -63,7 +63,7 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
         // the date check runs last.
         for (Map<String, Object> stringObjectMap : result) {
             Long key = (Long) stringObjectMap.get("id");
-            // Rows without a number skip both the employee check and the backup cadre file check.
+            // A row without a number names no person and is refused as one that does not exist.
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))) {
                 DynamicObject employeeArr = queryEmployee(stringObjectMap.get("number").toString());
 
@@ -78,6 +78,9 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
+            } else {
+                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
+                continue;
             }
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("hbtype"))) {
                 DynamicObject[] qhbtype = queryHbtype(stringObjectMap);
@@ -175,8 +178,9 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
             DynamicObject helpBuildInfo = helpBuildInfoHelper.generateEmptyDynamicObject();
             helpBuildInfo.set("startdate", successDatum.get("startdate"));
             helpBuildInfo.set("enddate",successDatum.get("enddate"));
-            // When several types share the number, the first one returned is used.
-            helpBuildInfo.set("hbtype", Arrays.asList(hbtype).get(0).getLong("id"));
+            // When several types share the number, the first one returned is used; a blank type,
+            // which validation lets pass, leaves it empty.
+            helpBuildInfo.set("hbtype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
             helpBuildInfo.set("hbcomp", successDatum.get("hbcomp"));
             helpBuildInfo.set("hbposition", successDatum.get("hbposition"));
             helpBuildInfo.set("description", successDatum.get("description"));

@@ -45,10 +45,12 @@ class HistoryImportsTest {
     void aidBuildRowOfAReserveCadreIsSavedAsVersionAndReversedDatesAreRefused() {
         Map<String, Object> out = load("HelpBuildInfoIntiDataService",
                 "{'id':1,'number':'E001','hbtype':'HB01','startdate':'2023-01-01','enddate':'2023-12-31','hbcomp':'X','hbposition':'','description':''},"
-                        + "{'id':2,'number':'E001','hbtype':'HB01','startdate':'2024-01-01','enddate':'2023-12-31','hbcomp':'X','hbposition':'','description':''}");
+                        + "{'id':2,'number':'E001','hbtype':'HB01','startdate':'2024-01-01','enddate':'2023-12-31','hbcomp':'X','hbposition':'','description':''},"
+                        + "{'id':3,'number':'E001','hbtype':'','hbcomp':'Y','hbposition':'','description':''}");
         assertEquals("{2=[开始日期需早于结束日期，请核对引入表数据。]}", String.valueOf(messages(out)));
         Map<String, Object> saved = current(out, "hrpi_helpbuildinfo").get(0);
-        assertEquals(1, current(out, "hrpi_helpbuildinfo").size());
+        assertEquals(2, current(out, "hrpi_helpbuildinfo").size());
+        assertEquals("{hbcomp=Y, hbtype=null}", String.valueOf(pick(current(out, "hrpi_helpbuildinfo").get(1), "hbcomp", "hbtype")));
         assertEquals("{hbtype=901, employee=101, person=1, initstatus=2, initbatch=8, iscurrentversion=1}",
                 String.valueOf(pick(saved, "hbtype", "employee", "person", "initstatus", "initbatch", "iscurrentversion")));
     }
@@ -56,8 +58,9 @@ class HistoryImportsTest {
     @Test
     void aidBuildNeedsAnEmployeeWithAnEffectiveReserveFileAndAKnownType() {
         Map<String, Object> out = load("HelpBuildInfoIntiDataService",
-                "{'id':1,'number':'E009','hbtype':'HB01'},{'id':2,'number':'E002','hbtype':'HB01'},{'id':3,'number':'E001','hbtype':'NOPE'}");
-        assertEquals("{1=[人员不存在], 2=[没有生效的后备干部档案], 3=[“援建类型”不存在，请核实数据。]}", String.valueOf(messages(out)));
+                "{'id':1,'number':'E009','hbtype':'HB01'},{'id':2,'number':'E002','hbtype':'HB01'},{'id':3,'number':'E001','hbtype':'NOPE'},"
+                        + "{'id':4,'number':'','hbtype':'HB01'}");
+        assertEquals("{1=[人员不存在], 2=[没有生效的后备干部档案], 3=[“援建类型”不存在，请核实数据。], 4=[人员不存在]}", String.valueOf(messages(out)));
         assertEquals(null, out.get("store"));
     }
 
