@@ -56,8 +56,8 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
 
     /**
      * Checks run in a fixed order, and the first failure adds one error for the row id and skips
-     * the rest, so a row gets at most one message here. A blank number, rotunittype or rottype
-     * skips that field's checks entirely.
+     * the rest, so a row gets at most one message here. A blank rotunittype or rottype skips that
+     * field's checks entirely; a blank number is refused as a person that does not exist.
      */
     private void businessValidate() {
         Map<String, Object> map = getInfoWithMap();
@@ -80,6 +80,9 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
                     getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business"));
                     continue;
                 }
+            } else {
+                getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business"));
+                continue;
             }
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("rotunittype"))){
                 String rotunitType = stringObjectMap.get("rotunittype").toString();
@@ -310,13 +313,13 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
             DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             dynamicObject.set("startdate", successDatum.get("startdate"));
             dynamicObject.set("enddate", successDatum.get("enddate"));
-            dynamicObject.set("rottype",hbtype.getLong("id"));
+            dynamicObject.set("rottype",hbtype == null ? null : hbtype.getLong("id"));
             dynamicObject.set("rotunittype",successDatum.get("rotunittype"));
             assert employee != null;
             dynamicObject.set("employee",employee.getLong("id"));
             dynamicObject.set("person",employee.getLong("person.id"));
             dynamicObject.set("description",successDatum.get("description"));
-            if ("0".equals(successDatum.get("rotunittype").toString())){
+            if ("0".equals(String.valueOf(successDatum.get("rotunittype")))){
                 DynamicObject rotdep = queryDynByIdentifier("haos_adminorghr",successDatum.get("rotdep").toString());
                 // The company is taken from the department record, not from the imported row.
                 dynamicObject.set("rotcomp",rotdep.getLong("company.id"));

@@ -68,8 +68,12 @@ class HistoryImportsTest {
     void rotationInsideAndOutsideTheSystemIsSavedAndInsideWithoutDepartmentIsRefused() {
         Map<String, Object> out = load("RotationInfoIntiDataService", row(1, "rot", "'postpattern':'0','stposition':'SP01'") + ","
                 + row(2, "rot", "'rotunittype':'1','rotdep':'','rotcomptext':'Outer','rotdeptext':'Dept','positiontext':'Head'") + ","
-                + row(3, "rot", "'rotdep':'','postpattern':'1','position':'PO01'"));
+                + row(3, "rot", "'rotdep':'','postpattern':'1','position':'PO01'") + ","
+                + row(4, "rot", "'rotunittype':'1','rotdep':'','rotcomptext':'Outer','rotdeptext':'Dept','positiontext':'Head','rottype':''") + ","
+                + row(5, "rot", "'rotunittype':null,'rotdep':'','rotcomptext':'Outer'"));
         assertEquals("{3=[“轮岗部门（系统内）”不能为空。]}", String.valueOf(messages(out)));
+        assertEquals("[{rottype=null, rotunittype=1}, {rottype=902, rotunittype=null}]", String.valueOf(current(out, "hrpi_rotationinfo")
+                .subList(2, 4).stream().map(r -> pick(r, "rottype", "rotunittype")).collect(java.util.stream.Collectors.toList())));
         assertEquals("{rotcomp=500, rotdep=501, stposition=602, rotcomptext=null}",
                 String.valueOf(pick(current(out, "hrpi_rotationinfo").get(0), "rotcomp", "rotdep", "stposition", "rotcomptext")));
         assertEquals("{rotcomp=null, rotdep=null, rotcomptext=Outer, positiontext=Head}",
@@ -84,11 +88,12 @@ class HistoryImportsTest {
                 + row(4, "rot", "'postpattern':'2','job':'JB01','rotdeptext':'Dept'") + ","
                 + row(5, "rot", "'rotunittype':'1','rotcomptext':'Outer','rotdeptext':'Dept','positiontext':'Head'") + ","
                 + row(6, "rot", "'rotunittype':'1','rotdep':'','rotcomptext':'Outer','rotdeptext':'','positiontext':'Head'") + ","
-                + row(7, "rot", "'postpattern':'2','job':'JB01','rottype':'NOPE'"));
+                + row(7, "rot", "'postpattern':'2','job':'JB01','rottype':'NOPE'") + ","
+                + row(8, "rot", "'postpattern':'2','job':'JB01','number':''"));
         assertEquals("{1=[“标准岗位”不存在，请核实数据。], 2=[“岗位”不存在，请核实数据。], 3=[“担任岗位”不能有值。], "
                 + "4=[“轮岗公司（系统外）”、“轮岗部门（系统外）”、“担任岗位/职位”不能有值。], "
                 + "5=[“轮岗公司（系统内）”、“轮岗部门（系统内）”不能有值。], 6=[“轮岗部门（系统外）”不能为空。], "
-                + "7=[“轮岗类型”不存在”，请核实数据。]}", String.valueOf(messages(out)));
+                + "7=[“轮岗类型”不存在”，请核实数据。], 8=[人员不存在]}", String.valueOf(messages(out)));
     }
 
     @Test
