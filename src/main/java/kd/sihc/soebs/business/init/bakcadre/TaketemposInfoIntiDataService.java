@@ -50,7 +50,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
     /**
      * Each row stops at its first error through continue, so it gets at most one message keyed by
      * its "id". The date check is the only step without continue; it runs last, so it too adds a
-     * single message. Rows without "number" skip the employee and cadre-file checks.
+     * single message. Rows without "number" are refused as a person that does not exist.
      */
     private void businessValidate() {
         Map<String, Object> map = this.getInfoWithMap();
@@ -74,6 +74,9 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
+            } else {
+                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
+                continue;
             }
 
             // Unit type "0" requires the in-system fields (ttpdep, postpattern, and one of
@@ -223,7 +226,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             // The check is inclusive: equal start and end dates pass. If either date is missing,
             // the row passes.
             if (!this.validateStartEndDate(stringObjectMap)) {
-                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("开始日期需早于结束日期，请核对引入表数据", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
+                this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("开始日期需早于结束日期，请核对引入表数据。", "HelpBuildInfoIntiDataService_2", "sihc-soebs-business", new Object[0]));
             }
         }
     }
@@ -323,8 +326,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             dynamicObject.set("startdate", successDatum.get("startdate"));
             dynamicObject.set("enddate", successDatum.get("enddate"));
             // Takes the first type whose number matches. Validation only confirms at least one
-            // exists when ttptype is filled in.
-            dynamicObject.set("ttptype", Arrays.asList(hbtype).get(0).getLong("id"));
+            // exists when ttptype is filled in; a blank type leaves it empty.
+            dynamicObject.set("ttptype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
             dynamicObject.set("ttpunittype", successDatum.get("ttpunittype"));
             assert employee != null;
 
@@ -334,7 +337,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             DynamicObject ttpdep;
             // These lookups run again with the same filters validation used. The stored ids come
             // from the records validation already accepted.
-            if ("0".equals(successDatum.get("ttpunittype").toString())) {
+            if ("0".equals(String.valueOf(successDatum.get("ttpunittype")))) {
                 ttpdep = this.queryDynByIdentifier("haos_adminorghr", successDatum.get("ttpdep").toString());
                 // The in-system company is not taken from the row; it is derived from the
                 // department's company.

@@ -100,8 +100,12 @@ class HistoryImportsTest {
     void temporaryPostInsideAndOutsideTheSystemIsSavedAndAnUnknownTypeIsRefused() {
         Map<String, Object> out = load("TaketemposInfoIntiDataService", row(1, "ttp", "'postpattern':'1','position':'PO01'") + ","
                 + row(2, "ttp", "'ttpunittype':'1','ttpdep':'','ttpcomptext':'Outer','ttpdeptext':'Dept','positiontext':'Head'") + ","
-                + row(3, "ttp", "'postpattern':'2','job':'JB01','ttptype':'NOPE'"));
+                + row(3, "ttp", "'postpattern':'2','job':'JB01','ttptype':'NOPE'") + ","
+                + row(4, "ttp", "'ttpunittype':'1','ttpdep':'','ttpcomptext':'Outer','ttpdeptext':'Dept','positiontext':'Head','ttptype':''") + ","
+                + row(5, "ttp", "'ttpunittype':null,'ttpdep':'','ttpcomptext':'Outer'"));
         assertEquals("{3=[“挂职类型”不存在，请核实数据。]}", String.valueOf(messages(out)));
+        assertEquals("[{ttptype=null, ttpunittype=1}, {ttptype=903, ttpunittype=null}]", String.valueOf(current(out, "hrpi_taketemposinfo")
+                .subList(2, 4).stream().map(r -> pick(r, "ttptype", "ttpunittype")).collect(java.util.stream.Collectors.toList())));
         assertEquals("{ttptype=903, ttpcomp=500, ttpdep=501, position=701}",
                 String.valueOf(pick(current(out, "hrpi_taketemposinfo").get(0), "ttptype", "ttpcomp", "ttpdep", "position")));
         assertEquals("{ttpdep=null, ttpcomptext=Outer, ttpdeptext=Dept}",
@@ -112,8 +116,9 @@ class HistoryImportsTest {
     void temporaryPostInsideTheSystemNeedsItsPostAndOutsideItsTexts() {
         Map<String, Object> out = load("TaketemposInfoIntiDataService", row(1, "ttp", "'postpattern':''") + ","
                 + row(2, "ttp", "'postpattern':'2','job':''") + ","
-                + row(3, "ttp", "'ttpunittype':'1','ttpdep':'','ttpcomptext':'','ttpdeptext':'Dept','positiontext':'Head'"));
-        assertEquals("{1=[“任岗模式”不能为空。], 2=[“担任职位”不能为空。], 3=[“挂职公司（系统外）”不能为空。]}",
+                + row(3, "ttp", "'ttpunittype':'1','ttpdep':'','ttpcomptext':'','ttpdeptext':'Dept','positiontext':'Head'") + ","
+                + row(4, "ttp", "'postpattern':'2','job':'JB01','number':''"));
+        assertEquals("{1=[“任岗模式”不能为空。], 2=[“担任职位”不能为空。], 3=[“挂职公司（系统外）”不能为空。], 4=[人员不存在]}",
                 String.valueOf(messages(out)));
     }
 
