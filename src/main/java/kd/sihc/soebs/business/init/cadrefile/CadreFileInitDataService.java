@@ -58,8 +58,6 @@ import kd.sihc.soebs.common.constants.dto.response.cert.CertResDTO;
 import kd.sihc.soebs.common.exception.CertVerifyException;
 import kd.sihc.soebs.common.util.PropUtils;
 
-import org.apache.commons.lang3.tuple.Pair;
-
 /**
  * 干部档案初始化导入插件
  */
@@ -276,30 +274,26 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
     }
 
     /**
-     * Matches a management organization for each row by admin org and cadre category. Rows without
-     * a match get an error and are removed from the list.
+     * Matches a management organization for each row by admin org, cadre category, job level and
+     * grade. Rows without a match get an error and are removed from the list.
      */
     private void matchAndValidateManageOrg(List<CadreFileInitBO> cadreFileInitList) {
         List<ManageOrgParam> manageOrgParams = cadreFileInitList.stream()
                 .map(ManageOrgParam::new)
                 .collect(Collectors.toList());
-        // Rows are grouped by admin org and cadre category only. The job level and grade sent to
-        // the lookup come from the first row in each group, and the other rows in the group share
-        // its result.
+        // Rows are grouped by admin org, cadre category, job level and grade, and the rows in a
+        // group share the result of one lookup.
         ManageOrgParam.makeUpManageOrgId(manageOrgParams);
-        // A missing manageOrgId becomes 0 because Collectors.toMap rejects null values. Rows with
-        // the same org/category pair already hold the same id, so keeping the first one loses
-        // nothing.
-        Map<Pair<Long, Long>, Long> manageOrgMap = manageOrgParams.stream()
+        // A missing manageOrgId becomes 0 because Collectors.toMap rejects null values. Equal
+        // params already hold the same id, so keeping the first one loses nothing.
+        Map<ManageOrgParam, Long> manageOrgMap = manageOrgParams.stream()
                 .collect(Collectors.toMap(
-                        param -> Pair.of(param.adminOrgId, param.cadreTypeId),
+                        param -> param,
                         param -> param.manageOrgId == null ? 0L : param.manageOrgId,
                         (k1, k2) -> k1));
         Set<Long> errorMidTableIds = Sets.newHashSetWithExpectedSize(cadreFileInitList.size());
         for (CadreFileInitBO cadreFileInitBO : cadreFileInitList) {
-            long adminOrgId = cadreFileInitBO.getAdminOrgDO().getLong("id");
-            long cadreTypeId = cadreFileInitBO.getCadreTypeDO().getLong("id");
-            Long manageOrgId = manageOrgMap.get(Pair.of(adminOrgId, cadreTypeId));
+            Long manageOrgId = manageOrgMap.get(new ManageOrgParam(cadreFileInitBO));
             // 0 here means that the lookup found no management organization.
             if (manageOrgId == null || manageOrgId == 0L) {
                 Long midTableId = cadreFileInitBO.getMidTableId();
@@ -603,8 +597,8 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
      */
     private static class ManageOrgParam {
         /**
-         * equals and hashCode use only adminOrgId and cadreTypeId. Job level, grade and
-         * manageOrgId do not affect grouping.
+         * equals and hashCode use adminOrgId, cadreTypeId, jobLevelId and jobGradeId. manageOrgId
+         * does not affect grouping.
          */
         private final Long adminOrgId;
         private final Long cadreTypeId;
@@ -617,12 +611,13 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
             if (this == o) return true;
             if (!(o instanceof ManageOrgParam)) return false;
             ManageOrgParam that = (ManageOrgParam) o;
-            return com.google.common.base.Objects.equal(adminOrgId, that.adminOrgId) && com.google.common.base.Objects.equal(cadreTypeId, that.cadreTypeId);
+            return com.google.common.base.Objects.equal(adminOrgId, that.adminOrgId) && com.google.common.base.Objects.equal(cadreTypeId, that.cadreTypeId)
+                    && com.google.common.base.Objects.equal(jobLevelId, that.jobLevelId) && com.google.common.base.Objects.equal(jobGradeId, that.jobGradeId);
         }
 
         @Override
         public int hashCode() {
-            return com.google.common.base.Objects.hashCode(adminOrgId, cadreTypeId);
+            return com.google.common.base.Objects.hashCode(adminOrgId, cadreTypeId, jobLevelId, jobGradeId);
         }
 
         /**

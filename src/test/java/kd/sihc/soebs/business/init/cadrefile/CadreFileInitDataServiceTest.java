@@ -129,6 +129,21 @@ class CadreFileInitDataServiceTest {
                 .collect(Collectors.toList())));
     }
 
+    /** Rule 802 gives job level 71 in org 201 manage org 210; row 3 was left without org and category by its assembly. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void eachRowGetsTheManageOrgOfItsOwnJobLevelAndOneWithoutOrgIsRefused() {
+        String org = "'adminOrgDO':" + ref("haos_adminorghr", 201) + ",'cadreTypeDO':" + ref("hbss_cadrecategory", 61);
+        Map<String, Object> out = RunSupport.call(data(false).replace("'soebs_manageorgrule':[", "'hbjm_joblevelhr':[{'id':71}],"
+                + "'soebs_manageorgrule':[{'id':802,'enable':'1','manageorg':" + ref("haos_adminorghr", 210) + ",'adminorg':"
+                + ref("haos_adminorghr", 201) + ",'joblevel':" + ref("hbjm_joblevelhr", 71) + "},"), "'class':'"
+                + CadreFileInitDataService.class.getName() + "','batch':7,'method':'matchAndValidateManageOrg','args':[[{'midTableId':1,"
+                + org + ",'jobLevelDO':" + ref("hbjm_joblevelhr", 71) + "},{'midTableId':2," + org + "},{'midTableId':3}]]");
+        assertEquals("[找不到干部管理权组织。]", String.valueOf(((Map<String, Object>) out.get("initMessages")).get("3")));
+        assertEquals("[[1, 210], [2, 220]]", String.valueOf(((List<List<Map<String, Object>>>) out.get("args")).get(0).stream()
+                .map(row -> ids(row, "midTableId", "manageOrgDO")).collect(Collectors.toList())));
+    }
+
     private static List<Object> ids(Map<String, Object> row, String... keys) {
         return java.util.Arrays.stream(keys).map(k -> row.get(k) instanceof Map ? ((Map<?, ?>) row.get(k)).get("id") : row.get(k))
                 .collect(Collectors.toList());
