@@ -130,8 +130,8 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
             return;
         }
 
-        // generateBO caches its result on the instance, so this list is the same one that save and
-        // businessSave work with later.
+        // generateBO caches its result on the instance; save later gets the same rows less those
+        // that have a message by then.
         List<CadreFileInitBO> cadreFileInitList = generateBO();
         DynamicObject[] appRemRelDOArr = queryAppRemRelDOArrByInitBO(cadreFileInitList);
         HRBaseServiceHelper cadreFileHelp = HRBaseServiceHelper.create("soebs_cadrefile");
@@ -530,9 +530,10 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
     }
 
     private List<CadreFileInitBO> generateBO() {
-        // Once built, the list is reused. Errors recorded later do not rebuild it.
+        // Once built, the list is reused without the rows that have got a message since.
         if (this.cadreFileInitBOList != null) {
-            return this.cadreFileInitBOList;
+            return this.cadreFileInitBOList.stream().filter(bo -> !getInitOutParam().getData().containsKey(bo.getMidTableId()))
+                    .collect(Collectors.toList());
         }
 
         // 获取当前导入批次的数据
