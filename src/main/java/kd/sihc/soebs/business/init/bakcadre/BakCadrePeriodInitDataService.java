@@ -202,10 +202,10 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                 "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     } else {
                         try {
-                            // The valid date always comes from row 0, in yyyy-MM-dd form. A value
-                            // that fails to parse is only logged, and the row continues to the
-                            // next checks.
-                            Date validDate = DateUtils.parseDate(sameInfo.get(0).get("validdate").toString(), DatePattern.YYYY_MM_DD);
+                            // The valid date always comes from row 0, in yyyy-MM-dd form, and only
+                            // row 0 reads it. A value that fails to parse is only logged, and the
+                            // row continues to the next checks.
+                            Date validDate = 0 == j ? DateUtils.parseDate(sameInfo.get(0).get("validdate").toString(), DatePattern.YYYY_MM_DD) : null;
                             Date workStartDate = DateUtils.parseDate(employeeQ.get("startdate").toString(), DatePattern.YYYY_MM_DD);
                             if (0 == j && validDate.before(workStartDate)) {
                                 getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s的后备干部档案生效日期应晚于人员的入职日期。",
@@ -531,10 +531,10 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
             List<Long> empIdList = empInfo.stream().map(dynamicObject -> dynamicObject.getLong("id"))
                     .collect(Collectors.toList());
             DynamicObject[] mainPosList = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployees(empIdList);
-            // This map has no merge function, so two main positions for one employee make toMap
-            // throw IllegalStateException.
+            // As in validation, an employee with more than one main position keeps the first one.
             Map<Long, DynamicObject> idMainPosMap = Arrays.stream(mainPosList)
-                    .collect(Collectors.toMap(o -> o.getLong("employee_id"), o -> o));
+                    .collect(Collectors.toMap(o -> o.getLong("employee_id"), o -> o,
+                            (existingValue, newValue) -> existingValue));
             Map<Long, DynamicObject> empIdOrgMap = BakCadreApplicationService.getInstance().getOrgsByEmployeeIds(empIdList);
             List<String> recomerNumberList = data.stream()
                     .flatMap(Collection::stream)
