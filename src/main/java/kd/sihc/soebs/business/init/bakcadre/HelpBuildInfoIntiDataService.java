@@ -65,14 +65,14 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
             Long key = (Long) stringObjectMap.get("id");
             // A row without a number names no person and is refused as one that does not exist.
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))) {
-                DynamicObject employeeArr = queryEmployee(stringObjectMap.get("number").toString());
+                DynamicObject employee = queryEmployee(stringObjectMap.get("number").toString());
 
-                if (HRObjectUtils.isEmpty(employeeArr)) {
+                if (HRObjectUtils.isEmpty(employee)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
-                assert employeeArr != null;
-                bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeArr.getLong("id"));
+                assert employee != null;
+                bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
 
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));

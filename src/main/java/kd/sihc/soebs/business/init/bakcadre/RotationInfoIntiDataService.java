@@ -66,13 +66,13 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
             //行id
             Long key = (Long) stringObjectMap.get("id");
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))){
-                DynamicObject employeeArr = queryEmployee(stringObjectMap);
-                if (HRObjectUtils.isEmpty(employeeArr)) {
+                DynamicObject employee = queryEmployee(stringObjectMap);
+                if (HRObjectUtils.isEmpty(employee)) {
                     getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business"));
                     continue;
                 }
                 //校验人员是否有生效的后备干部档案
-                List<DynamicObject> employeeList = Collections.singletonList(employeeArr);
+                List<DynamicObject> employeeList = Collections.singletonList(employee);
                 // A person must have an effective backup cadre file, looked up by the employee id
                 // found above.
                 DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeList.get(0).getLong("id"));
@@ -163,8 +163,8 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
                             getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“担任职位”不能为空。", "RotationInfoIntiDataService_13", "sihc-soebs-business"));
                             continue;
                         }
-                        DynamicObject stposition = queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
-                        if (HRObjectUtils.isEmpty(stposition)){
+                        DynamicObject job = queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
+                        if (HRObjectUtils.isEmpty(job)){
                             getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“职位”不存在，请核实数据。", "RotationInfoIntiDataService_12", "sihc-soebs-business"));
                             continue;
                         }
@@ -213,8 +213,8 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
                 }
             }
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("rottype"))){
-                DynamicObject qhbtype = queryRottype(stringObjectMap);
-                if (HRObjectUtils.isEmpty(qhbtype)) {
+                DynamicObject rottype = queryRottype(stringObjectMap);
+                if (HRObjectUtils.isEmpty(rottype)) {
                     getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“轮岗类型”不存在”，请核实数据。", "RotationInfoIntiDataService_22", "sihc-soebs-business"));
                     continue;
                 }
@@ -229,10 +229,10 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
     /**
      * 根据编码查询信息
      */
-    private DynamicObject queryDynByIdentifier(String serviceHelper,String identifier) {
+    private DynamicObject queryDynByIdentifier(String entityNumber,String identifier) {
         // Matches by number among current, enabled records with datastatus "1" and initstatus "2".
         // Callers treat an empty result as "does not exist".
-        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(serviceHelper);
+        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(entityNumber);
         QFilter qFilter = new QFilter("datastatus", "=", "1")
                 .and("number", "=", identifier)
                 .and("initstatus","=","2")
@@ -306,14 +306,14 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
             // The employee is looked up again here. A row whose employee is no longer found is
             // skipped without a message.
             DynamicObject employee = queryEmployee(successDatum);
-            DynamicObject hbtype = queryRottype(successDatum);
+            DynamicObject rottype = queryRottype(successDatum);
             if (HRObjectUtils.isEmpty(employee)){
                 continue;
             }
             DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             dynamicObject.set("startdate", successDatum.get("startdate"));
             dynamicObject.set("enddate", successDatum.get("enddate"));
-            dynamicObject.set("rottype",hbtype == null ? null : hbtype.getLong("id"));
+            dynamicObject.set("rottype",rottype == null ? null : rottype.getLong("id"));
             dynamicObject.set("rotunittype",successDatum.get("rotunittype"));
             assert employee != null;
             dynamicObject.set("employee",employee.getLong("id"));

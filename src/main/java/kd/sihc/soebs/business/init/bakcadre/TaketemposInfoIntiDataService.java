@@ -60,13 +60,13 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             // getSuccessData.
             Long key = (Long)stringObjectMap.get("id");
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))) {
-                DynamicObject employeeArr = this.queryEmployee(stringObjectMap);
-                if (HRObjectUtils.isEmpty(employeeArr)) {
+                DynamicObject employee = this.queryEmployee(stringObjectMap);
+                if (HRObjectUtils.isEmpty(employee)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
 
-                List<DynamicObject> employeeList = Collections.singletonList(employeeArr);
+                List<DynamicObject> employeeList = Collections.singletonList(employee);
                 // The person must have at least one effective reserve cadre file before they can
                 // be imported.
                 DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(Long.valueOf(employeeList.get(0).getLong("id")));
@@ -169,8 +169,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                             continue;
                         }
 
-                        DynamicObject stposition = this.queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
-                        if (HRObjectUtils.isEmpty(stposition)) {
+                        DynamicObject job = this.queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
+                        if (HRObjectUtils.isEmpty(job)) {
                             this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“职位”不存在，请核实数据。", "RotationInfoIntiDataService_12", "sihc-soebs-business", new Object[0]));
                             continue;
                         }
@@ -216,8 +216,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             }
 
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("ttptype"))) {
-                DynamicObject[] qhbtype = this.queryTtptype(stringObjectMap);
-                if (ArrayUtils.isEmpty(qhbtype)) {
+                DynamicObject[] ttptypes = this.queryTtptype(stringObjectMap);
+                if (ArrayUtils.isEmpty(ttptypes)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“挂职类型”不存在，请核实数据。", "TaketemposInfoIntiDataService_22", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
@@ -236,8 +236,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
      * current version and enabled. Validation and save use this same lookup, so both see the same
      * record.
      */
-    private DynamicObject queryDynByIdentifier(String serviceHelper, String identifier) {
-        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(serviceHelper);
+    private DynamicObject queryDynByIdentifier(String entityNumber, String identifier) {
+        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(entityNumber);
         QFilter qFilter = (new QFilter("datastatus", "=", "1")).and("number", "=", identifier).and("initstatus", "=", "2").and("iscurrentversion", "=", "1").and("enable", "=", "1");
         return hrBaseServiceHelper.loadDynamicObject(new QFilter[]{qFilter});
     }
@@ -321,13 +321,13 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                 continue;
             }
 
-            DynamicObject[] hbtype = this.queryTtptype(successDatum);
+            DynamicObject[] ttptypes = this.queryTtptype(successDatum);
             DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             dynamicObject.set("startdate", successDatum.get("startdate"));
             dynamicObject.set("enddate", successDatum.get("enddate"));
             // Takes the first type whose number matches. Validation only confirms at least one
             // exists when ttptype is filled in; a blank type leaves it empty.
-            dynamicObject.set("ttptype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
+            dynamicObject.set("ttptype", ArrayUtils.isEmpty(ttptypes) ? null : Arrays.asList(ttptypes).get(0).getLong("id"));
             dynamicObject.set("ttpunittype", successDatum.get("ttpunittype"));
             assert employee != null;
 
