@@ -568,7 +568,6 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 DynamicObject newFile = bakCadreFileHelper.generateEmptyDynamicObject();
                 newFile.set("person",person);
                 newFile.set("initbatch", batchNumber);
-                Date nowDate = new Date();
                 newFile.set("validdate", sameInfo.get(0).get("validdate"));
                 newFile.set("bred",sameInfo.get(0).get("validdate"));
                 // bred, bsed and the period's idestartdate all take row 0's validdate.
@@ -1171,7 +1170,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
      */
     public void createBakCadreRecord(List<DynamicObject> object) {
         for (DynamicObject dynamicObject : object) {
-            String idenSubject = ((DynamicObject) dynamicObject.getDynamicObjectCollection("reportinfo").get(0))
+            String idenSubject = dynamicObject.getDynamicObjectCollection("reportinfo").get(0)
                     .getString("idensubject");
             BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong("person.id"), dynamicObject.getLong("bakcadre"),
                     "0", idenSubject, new Date());

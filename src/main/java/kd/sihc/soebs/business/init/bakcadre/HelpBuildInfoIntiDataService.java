@@ -89,8 +89,7 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
                     continue;
                 }
             }
-            boolean validateStartEndDate = validateStartEndDate(stringObjectMap);
-            if (!validateStartEndDate) {
+            if (!validateStartEndDate(stringObjectMap)) {
                 this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("开始日期需早于结束日期，请核对引入表数据。", "HelpBuildInfoIntiDataService_2", "sihc-soebs-business", new Object[0]));
             }
         }
@@ -98,8 +97,7 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
 
     private DynamicObject[] queryHbtype(Map<String, Object> stringObjectMap) {
         QFilter qHbtype = new QFilter("number", "=", stringObjectMap.get("hbtype"));
-        DynamicObject[] query = REPOSITORY_HELPBUILDTYPE.query(qHbtype.toArray());
-        return query;
+        return REPOSITORY_HELPBUILDTYPE.query(qHbtype.toArray());
     }
 
     /**

@@ -72,10 +72,9 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
                     continue;
                 }
                 //校验人员是否有生效的后备干部档案
-                List<DynamicObject> employeeList = Collections.singletonList(employee);
                 // A person must have an effective backup cadre file, looked up by the employee id
                 // found above.
-                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeList.get(0).getLong("id"));
+                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business"));
                     continue;
@@ -402,8 +401,7 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
     public static Map<String, Object> queryStandardPositionByOrg(List<Long> orgIdList){
         // Remote call to IStandardPositionQueryService in the hbpm app, passing the organization
         // id list as the single argument.
-        Map<String, Object> result = (Map<String, Object>) HRMServiceHelper.invokeBizService("hrmp", "hbpm", "IStandardPositionQueryService","queryStandardPositionByOrg",new Object[]{orgIdList});
-        return result;
+        return (Map<String, Object>) HRMServiceHelper.invokeBizService("hrmp", "hbpm", "IStandardPositionQueryService","queryStandardPositionByOrg",new Object[]{orgIdList});
     }
     /**
      * Passes when either date is missing or the dates are equal. For example, start 2020-01-01 and

@@ -66,10 +66,9 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                     continue;
                 }
 
-                List<DynamicObject> employeeList = Collections.singletonList(employee);
                 // The person must have at least one effective reserve cadre file before they can
                 // be imported.
-                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(Long.valueOf(employeeList.get(0).getLong("id")));
+                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
                     continue;
@@ -265,7 +264,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
 
         QFilter qEmployee = (new QFilter("businessstatus", "=", "1")).and("iscurrentversion", "=", "1").and("empnumber", "=", number).and("enddate", "=", enddate);
         DynamicObject[] query = REPOSITORY_EMPLOYEE.query("id,person,empnumber,startdate", qEmployee.toArray());
-        Optional min;
+        Optional<DynamicObject> min;
         if (HRArrayUtils.isNotEmpty(query)) {
             min = Arrays.stream(query).min((o1, o2) -> {
                 Date date1 = o1.getDate("startdate");
@@ -273,7 +272,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                 return date1.compareTo(date2);
             });
             if (min.isPresent()) {
-                return (DynamicObject)min.get();
+                return min.get();
             }
         }
 
@@ -289,7 +288,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
         Map<String, Object> infoWithMap = this.getInfoWithMap();
         List<Map<String, Object>> data = (List)infoWithMap.get("data");
         Map<Long, InitOutMessage> initOutMessageMap = this.getInitOutParam().getData();
-        data = (List)data.stream().filter((info) -> {
+        data = data.stream().filter((info) -> {
             long id = (Long)info.get("id");
             return !initOutMessageMap.containsKey(id);
         }).collect(Collectors.toList());

@@ -576,7 +576,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                 filter(Objects::nonNull).map(dy -> dy.get("id")).collect(Collectors.toList());
         // The job level and grade come from the first job relation found for each employee.
         // Without one, both stay null, and ManageOrgParam turns them into 0.
-        DynamicObject[] empJobRelDOArr = SihcIHRPIPersonService.getEmpjobrelByEmployeeIds(employeeIdList, ("employee,joblevel,jobgrade"));
+        DynamicObject[] empJobRelDOArr = SihcIHRPIPersonService.getEmpjobrelByEmployeeIds(employeeIdList, "employee,joblevel,jobgrade");
         for (CadreFileInitBO cadreFileInitBO : cadreFileInitBOList) {
             DynamicObject employeeDO = cadreFileInitBO.getEmployeeDO();
             if (employeeDO != null) {
