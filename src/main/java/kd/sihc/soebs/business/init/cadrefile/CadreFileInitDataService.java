@@ -70,7 +70,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
     private static final HRBaseServiceHelper REPOSITORY_JOB = HRBaseServiceHelper.create("hbjm_jobhr");
     private static final HRBaseServiceHelper REPOSITORY_LABORRELTYPE = HRBaseServiceHelper.create("hbss_laborreltype");
     private static final HRBaseServiceHelper REPOSITORY_LABORRELSTATUS = HRBaseServiceHelper.create("hbss_laborrelstatus");
-    private static final HRBaseServiceHelper REPOSITORY_CATEGROY = HRBaseServiceHelper.create("hbss_cadrecategory");
+    private static final HRBaseServiceHelper REPOSITORY_CATEGORY = HRBaseServiceHelper.create("hbss_cadrecategory");
     private static final HRBaseServiceHelper REPOSITORY_DEPEMP = HRBaseServiceHelper.create("hrpi_depemp");
 
     private final CadreFileDomainService cadreFileDomainService = ServiceFactory.getService(CadreFileDomainServiceImpl.class);
@@ -337,7 +337,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                         long appRemRelId = dynamicObject.getLong("appremoverel.id");
                         Arrays.stream(appRemRelDOArr).filter(dy -> dy.getLong("id") == appRemRelId).
                                 findFirst().ifPresent(appRemRelDO -> {
-                                    cadreFileInitBO.setCadreTypeDO(getDyObj(REPOSITORY_CATEGROY, appRemRelDO.getLong("cadrecat.id")));
+                                    cadreFileInitBO.setCadreTypeDO(getDyObj(REPOSITORY_CATEGORY, appRemRelDO.getLong("cadrecat.id")));
                                     cadreFileInitBO.setCompanyDO(getDyObj(REPOSITORY_ADMINORG, appRemRelDO.get("company.id")));
                                     cadreFileInitBO.setAdminOrgDO(getDyObj(REPOSITORY_ADMINORG, appRemRelDO.get("adminorgvid.id")));
                                     cadreFileInitBO.setPositionDO(getDyObj(REPOSITORY_POSITION, appRemRelDO.get("positionvid.id")));
@@ -424,7 +424,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
         //设置初始化参数
         setInitParam(cadreFileList);
         //设置系统字段
-        setSysFiles(cadreFileList);
+        setSysFields(cadreFileList);
 
         cadreFileDomainService.createCadreFileInit(cadreFileList);
     }
@@ -517,7 +517,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
      *
      * @param cadreFileList cadreFileList
      */
-    private void setSysFiles(List<DynamicObject> cadreFileList) {
+    private void setSysFields(List<DynamicObject> cadreFileList) {
         long currUserId = RequestContext.get().getCurrUserId();
         // One timestamp and the current user are shared by all records of the batch.
         Date now = new Date();
