@@ -48,7 +48,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
 
     private static final Log log = LogFactory.getLog(BakCadrePeriodInitDataService.class);
     private static final HRBaseServiceHelper BAKCADREFILE_HELPER = new HRBaseServiceHelper("soebs_bakcadrefile");
-    private static final HRBaseServiceHelper CADRECATEGOTY = HRBaseServiceHelper.create("hbss_cadrecategory");
+    private static final HRBaseServiceHelper CADRECATEGORY = HRBaseServiceHelper.create("hbss_cadrecategory");
     private static final HRBaseServiceHelper TRAINSTRATEGY = HRBaseServiceHelper.create("soecs_trainstrategy");
     private static final HRBaseServiceHelper ADMINORG = HRBaseServiceHelper.create("haos_adminorghr");
     private static final HRBaseServiceHelper USER = HRBaseServiceHelper.create("bos_user");
@@ -142,13 +142,13 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
         // Manage, report and recommending org numbers are merged so that one admin org query
         // serves all three. Blanks are dropped first.
         manageOrgNumberList = manageOrgNumberList.stream().filter(HRStringUtils::isNotEmpty).distinct().collect(Collectors.toList());
-        QFilter id = new QFilter("number", "in", manageOrgNumberList)
+        QFilter numberFilter = new QFilter("number", "in", manageOrgNumberList)
                 .and("number", "!=", null);
-        log.info("Query AdminOrg id->{}", id.toString());
+        log.info("Query AdminOrg id->{}", numberFilter.toString());
         QFilter curr = new QFilter("iscurrentversion", "=", "1");
         QFilter dataStatus = new QFilter("datastatus", "=", "1");
         DynamicObject[] manageOrgList = ADMINORG.query("id,number",
-                new QFilter[]{id, curr, dataStatus});
+                new QFilter[]{numberFilter, curr, dataStatus});
         log.info("Query AdminOrg Result->{}", manageOrgList.toString());
         // Relies on at most one current, valid org per number. A repeated number makes toMap throw
         // IllegalStateException.
@@ -386,9 +386,9 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                                 } else {
                                                     // This runs one snapshot query per row rather than
                                                     // per batch.
-                                                    Boolean existBakCadreFileSnapByPersonId =
+                                                    Boolean existBakCadreFileSnap =
                                                             ServiceFactory.getService(BakCadreFileSnapQueryService.class).existBakCadreFileSnapByEmpId(employeeQ.getLong("id"));
-                                                    if (existBakCadreFileSnapByPersonId) {
+                                                    if (existBakCadreFileSnap) {
                                                         getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s已存在“历任后备干部档案”。",
                                                                 "CadreFileInitDataService_44", "sihc-soebs-business", new Object[0]), number));
                                                     } else {
@@ -482,10 +482,10 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
         //查询出所有的培养策略和干部类别
         Map<String, String> trainStrategyResult = Arrays.stream(TRAINSTRATEGY.query("id,number", queryTrainStrategy.toArray()))
                 .collect(Collectors.toMap(o -> o.get("number").toString(), o -> o.get("id").toString()));
-        // Both maps map number to id string. Note that trainMeasureResult holds cadre categories
+        // Both maps map number to id string. Note that cadreCategoryResult holds cadre categories
         // and feeds traintarget, while trainStrategyResult holds training strategies and feeds
         // trainmeasure.
-        Map<String, String> trainMeasureResult = Arrays.stream(CADRECATEGOTY.query("id,number", queryTrainStrategy.toArray()))
+        Map<String, String> cadreCategoryResult = Arrays.stream(CADRECATEGORY.query("id,number", queryTrainStrategy.toArray()))
                 .collect(Collectors.toMap(o -> o.get("number").toString(), o -> o.get("id").toString()));
         //按工号分组，每批最多1000人
         List<List<List<Map<String, Object>>>> allData = getSameInfo(successData);
@@ -519,13 +519,13 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
             manageOrgNumberList.addAll(reportOrgNumberList);
             manageOrgNumberList.addAll(recomOrgNumberList);
             manageOrgNumberList = manageOrgNumberList.stream().filter(HRStringUtils::isNotEmpty).distinct().collect(Collectors.toList());
-            QFilter id = new QFilter("number", "in", manageOrgNumberList)
+            QFilter numberFilter = new QFilter("number", "in", manageOrgNumberList)
                     .and("number", "!=", null);
             QFilter curr = new QFilter("iscurrentversion", "=", "1");
             QFilter dataStatus = new QFilter("datastatus", "=", "1");
             DynamicObject[] manageOrgList = ADMINORG.query("id,number",
-                    new QFilter[]{id, curr, dataStatus});
-            Map<String, DynamicObject> idOrgMap = Arrays.stream(manageOrgList)
+                    new QFilter[]{numberFilter, curr, dataStatus});
+            Map<String, DynamicObject> numberOrgMap = Arrays.stream(manageOrgList)
                     .collect(Collectors.toMap(o -> o.get("number").toString(), o -> o));
             //人员
             List<Long> empIdList = empInfo.stream().map(dynamicObject -> dynamicObject.getLong("id"))
@@ -555,15 +555,15 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
             List<DynamicObject> reViewAndgroupEmpInfo = getEmpInfoByNumber(data);
 
             for (List<Map<String, Object>> sameInfo : data) {
-                DynamicObject EmployeeInfo = findEmpInfoInList(empInfo, sameInfo.get(0).get("number").toString());
+                DynamicObject employeeInfo = findEmpInfoInList(empInfo, sameInfo.get(0).get("number").toString());
                 // Rows reaching this point passed validation, so the employee is expected to be
                 // found. Only a found employee with an empty person id is skipped, and that skips
                 // both the file and the period, keeping the two lists aligned.
-                if (!isEmpty(EmployeeInfo) && HRStringUtils.isEmpty(EmployeeInfo.getString("person.id")))
+                if (!isEmpty(employeeInfo) && HRStringUtils.isEmpty(employeeInfo.getString("person.id")))
                     continue;
                 DynamicObject person = PERSONHELPER.generateEmptyDynamicObject();
-                if (!HRStringUtils.isEmpty(EmployeeInfo.getString("person.id"))) {
-                    person = idPersonMap.get(EmployeeInfo.getString("person.id"));
+                if (!HRStringUtils.isEmpty(employeeInfo.getString("person.id"))) {
+                    person = idPersonMap.get(employeeInfo.getString("person.id"));
                 }
                 DynamicObject newFile = bakCadreFileHelper.generateEmptyDynamicObject();
                 newFile.set("person",person);
@@ -576,8 +576,8 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 // The id is assigned before saving because the period's bakcadre field points at
                 // it.
                 newFile.set("id",ID.genLongId());
-                newFile.set("manageorg", idOrgMap.get(sameInfo.get(0).get("manageorg").toString()));
-                newFile.set("employee", EmployeeInfo);
+                newFile.set("manageorg", numberOrgMap.get(sameInfo.get(0).get("manageorg").toString()));
+                newFile.set("employee", employeeInfo);
                 // The subject is copied only when it is a LocaleString or OrmLocaleValue. Any
                 // other value leaves the field unset.
                 if (sameInfo.get(0).get("idensubject") instanceof LocaleString) {
@@ -587,8 +587,8 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 }
                 // The report org is optional. An unresolved number leaves reportorg unset on both
                 // the file and the report entry.
-                if (!isEmpty(idOrgMap.get(sameInfo.get(0).get("reportorg").toString()))) {
-                    queryReportOrg = idOrgMap.get(sameInfo.get(0).get("reportorg").toString());
+                if (!isEmpty(numberOrgMap.get(sameInfo.get(0).get("reportorg").toString()))) {
+                    queryReportOrg = numberOrgMap.get(sameInfo.get(0).get("reportorg").toString());
                 }
                 if (!isEmpty(queryReportOrg)) {
                     newFile.set("reportorg", queryReportOrg);
@@ -596,7 +596,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 newFile.set("initdatasource", "1");
                 newFile.set("initstatus", "2");
                 //取主任职信息
-                DynamicObject mainPos = idMainPosMap.get(EmployeeInfo.getLong("id"));
+                DynamicObject mainPos = idMainPosMap.get(employeeInfo.getLong("id"));
                 newFile.set("company",mainPos.get("company"));
                 newFile.set("adminorg",mainPos.get("adminorg"));
                 newFile.set("position",mainPos.get("position"));
@@ -607,14 +607,14 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 // enddate.
                 newFile.set("bsled",HRDateTimeUtils.parseDate("2999-12-31"));
                 //取人员管理组织
-                DynamicObject orgDyn = empIdOrgMap.get(EmployeeInfo.getLong("id"));
+                DynamicObject orgDyn = empIdOrgMap.get(employeeInfo.getLong("id"));
                 newFile.set("org",orgDyn);
                 fileList.add(newFile);
                 //推荐信息和培养信息去重并排除空行
                 Map<String, List<Map<String, Object>>> recomAndTrain = getRecomAndTrain(sameInfo);
                 //生成后备周期
                 DynamicObject newPeroid = bakCadrePeriodHelper.generateEmptyDynamicObject();
-                newPeroid.set("person", EmployeeInfo.getDynamicObject("person"));
+                newPeroid.set("person", employeeInfo.getDynamicObject("person"));
                 Map<String, Object> lineInfo = sameInfo.get(0);
                 //核查人、调研组长、调研组成员按工号填入，空值时不填值
                 String reviwertext = (String) lineInfo.get("reviwertext");
@@ -801,7 +801,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                         }
                     } else {
                         if (HRStringUtils.isNotEmpty((String) entity.get("recomorg"))) {
-                            DynamicObject queryRecomOrg = idOrgMap.get(entity.get("recomorg").toString());
+                            DynamicObject queryRecomOrg = numberOrgMap.get(entity.get("recomorg").toString());
                             recominfo.set("recomorg", queryRecomOrg.get("id"));
                         }
                         if (HRStringUtils.isNotEmpty((String) entity.get("recomer"))) {
@@ -815,7 +815,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                     DynamicObject traininfo = new DynamicObject(traininfocoll.getDynamicObjectType());
                         // traintarget must be non-null. A number missing from the category map
                         // sets a null target.
-                        traininfo.set("traintarget", trainMeasureResult.get(entity.get("traintarget").toString()));
+                        traininfo.set("traintarget", cadreCategoryResult.get(entity.get("traintarget").toString()));
                         traininfo.set("trainresult", entity.get("trainresult"));
                         if (HRStringUtils.isNotEmpty((String) entity.get("trainmeasure"))) {
                             traininfo.set("trainmeasure", trainStrategyResult.get(entity.get("trainmeasure").toString()));
@@ -918,8 +918,8 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
         empNumberList.addAll(groupLeaderText);
         //获取调研组成员中的工号
         for (String member : groupMemberText) {
-            String[] numberAndStartDate = member.split("；");
-            empNumberList.addAll(Arrays.asList(numberAndStartDate));
+            String[] memberNumbers = member.split("；");
+            empNumberList.addAll(Arrays.asList(memberNumbers));
         }
         empNumberList = empNumberList.stream().distinct().collect(Collectors.toList());
         Date enddate;
@@ -1096,33 +1096,33 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
             // separator yields an empty piece that matches no employee and is reported as missing.
             String[] groupMemberArr = groupMemberInfo.split("；");
             List<String> groupMemberList = Arrays.asList(groupMemberArr);
-            boolean NoExist = false;
+            boolean noExist = false;
             StringBuilder tips = new StringBuilder();
             tips.append(String.format(ResManager.loadKDString("工号为%1$s的调研组成员不存在:。",
                     "CadreFileInitDataService_40", "sihc-soebs-business", new Object[0])
                     , lineInfo.get("number").toString()));
             List<String> tipList = new ArrayList<>(0);
             for (int i = 0; i < groupMemberList.size(); i++) {
-                String split = groupMemberList.get(i);
+                String member = groupMemberList.get(i);
                 // When no employees were loaded at all, every member is listed as missing,
                 // separated by commas, with a full stop after the last one.
                 if (personData.size() < 1) {
-                    NoExist = true;
+                    noExist = true;
                     if (i == groupMemberList.size() - 1) {
                         tips.append(String.format(ResManager.loadKDString("工号%1$s。", "CadreFileInitDataService_43",
-                                "sihc-soebs-business", new Object[0]), split));
+                                "sihc-soebs-business", new Object[0]), member));
                     } else {
                         tips.append(String.format(ResManager.loadKDString("工号%1$s， ", "CadreFileInitDataService_41",
-                                "sihc-soebs-business", new Object[0]), split));
+                                "sihc-soebs-business", new Object[0]), member));
                     }
                 } else {
                     Optional<DynamicObject> any = personData.stream().filter(dynamicObject -> {
                         return dynamicObject.getString("empnumber")
-                                .equals(split);
+                                .equals(member);
                     }).findAny();
                     if (!any.isPresent()) {
-                        tipList.add(split);
-                        NoExist = true;
+                        tipList.add(member);
+                        noExist = true;
                     }
                 }
             }
@@ -1139,7 +1139,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                     }
                 }
             }
-            if (NoExist) {
+            if (noExist) {
                 getInitOutParam().addErrorMsg(key, tips.toString());
                 return false;
             }
@@ -1168,11 +1168,11 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
      * Writes one record per period, using the period's person id, its file id and the subject from
      * the period's single report entry.
      */
-    public void createBakCadreRecord(List<DynamicObject> object) {
-        for (DynamicObject dynamicObject : object) {
-            String idenSubject = dynamicObject.getDynamicObjectCollection("reportinfo").get(0)
+    public void createBakCadreRecord(List<DynamicObject> periodList) {
+        for (DynamicObject period : periodList) {
+            String idenSubject = period.getDynamicObjectCollection("reportinfo").get(0)
                     .getString("idensubject");
-            BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong("person.id"), dynamicObject.getLong("bakcadre"),
+            BakCadreRecordService.saveBakCadreRecord(period.getLong("person.id"), period.getLong("bakcadre"),
                     "0", idenSubject, new Date());
         }
     }
@@ -1185,12 +1185,12 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
      */
     public boolean queryAdminIdsByStructId(long orgId) {
         HRBaseServiceHelper adminOrgStructure = HRBaseServiceHelper.create("haos_adminorgstructure");
-        QFilter before = new QFilter("structproject.id", "=", 1040L);
+        QFilter structProject = new QFilter("structproject.id", "=", 1040L);
         QFilter curVer = new QFilter("iscurrentversion", "=", "1");
         QFilter istatus = new QFilter("initstatus", "=", "2");
-        QFilter ec = new QFilter("enable", "in", Lists.newArrayList("1", "10"));
-        QFilter re = new QFilter("orgteam.id", "=", orgId);
-        return adminOrgStructure.isExists(new QFilter[]{re, before, curVer, istatus, ec});
+        QFilter enable = new QFilter("enable", "in", Lists.newArrayList("1", "10"));
+        QFilter orgTeam = new QFilter("orgteam.id", "=", orgId);
+        return adminOrgStructure.isExists(new QFilter[]{orgTeam, structProject, curVer, istatus, enable});
     }
 
     /**
