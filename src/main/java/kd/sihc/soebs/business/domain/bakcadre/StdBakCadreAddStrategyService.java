@@ -21,30 +21,30 @@ public class StdBakCadreAddStrategyService implements IBakCadreAddStrategyServic
         bakCadres.stream().forEach(bakCadre -> persons.add(bakCadre.getDynamicObject("person")));
         // Maps each person id to its person index id (pid). Every bakCadre needs a non-null
         // "person", or the lambdas throw.
-        Map<Long, Long> map = SihcIHRPIPersonService.insertPersonIndexId(persons);
+        Map<Long, Long> pidByPersonId = SihcIHRPIPersonService.insertPersonIndexId(persons);
         // A person missing from the map adds a null pid here, and unboxing it at the "long pid"
         // line throws NullPointerException.
-        bakCadres.stream().forEach(bakCadre -> pids.add(map.get(bakCadre.getDynamicObject("person").getLong("id"))));
+        bakCadres.stream().forEach(bakCadre -> pids.add(pidByPersonId.get(bakCadre.getDynamicObject("person").getLong("id"))));
         Map<Long, DynamicObject> existedBakCadres = BakCadreFileService.queryBakCadreFileByPids(pids);
         List<BakCadreAddStrategyBO> result = new ArrayList<>();
         // The result keeps input order with one entry per bakCadre. A duplicated person yields two
         // entries with the same strategy.
         bakCadres.forEach(bakCadre -> {
             long personId = bakCadre.getDynamicObject("person").getLong("id");
-            long pid = map.get(personId);
+            long pid = pidByPersonId.get(personId);
             // Only ADDVERSION entries carry the existing cadre file. NEW entries carry just the
             // person id.
             if (existedBakCadres.containsKey(pid)) {
-                BakCadreAddStrategyBO bcmbo = new BakCadreAddStrategyBO();
-                bcmbo.setCadre(existedBakCadres.get(pid));
-                bcmbo.setStrategy(AddStrategy.ADDVERSION);
-                bcmbo.setPersonId(personId);
-                result.add(bcmbo);
+                BakCadreAddStrategyBO strategyBO = new BakCadreAddStrategyBO();
+                strategyBO.setCadre(existedBakCadres.get(pid));
+                strategyBO.setStrategy(AddStrategy.ADDVERSION);
+                strategyBO.setPersonId(personId);
+                result.add(strategyBO);
             } else  {
-                BakCadreAddStrategyBO bcmbo = new BakCadreAddStrategyBO();
-                bcmbo.setStrategy(AddStrategy.NEW);
-                bcmbo.setPersonId(personId);
-                result.add(bcmbo);
+                BakCadreAddStrategyBO strategyBO = new BakCadreAddStrategyBO();
+                strategyBO.setStrategy(AddStrategy.NEW);
+                strategyBO.setPersonId(personId);
+                result.add(strategyBO);
             }
         });
         return result;
