@@ -478,14 +478,14 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
         InitInParam initInParam = getInitInParam();
         Long batchNumber = initInParam.getBatchNumber();
         HRBaseServiceHelper bakCadrePeriodHelper = BakCadrePeroidService.getHelper();
-        QFilter queryTrainStrategy = new QFilter("enable", "=", "1");
+        QFilter enableFilter = new QFilter("enable", "=", "1");
         //查询出所有的培养策略和干部类别
-        Map<String, String> trainStrategyResult = Arrays.stream(TRAINSTRATEGY.query("id,number", queryTrainStrategy.toArray()))
+        Map<String, String> trainStrategyResult = Arrays.stream(TRAINSTRATEGY.query("id,number", enableFilter.toArray()))
                 .collect(Collectors.toMap(o -> o.get("number").toString(), o -> o.get("id").toString()));
         // Both maps map number to id string. Note that cadreCategoryResult holds cadre categories
         // and feeds traintarget, while trainStrategyResult holds training strategies and feeds
         // trainmeasure.
-        Map<String, String> cadreCategoryResult = Arrays.stream(CADRECATEGORY.query("id,number", queryTrainStrategy.toArray()))
+        Map<String, String> cadreCategoryResult = Arrays.stream(CADRECATEGORY.query("id,number", enableFilter.toArray()))
                 .collect(Collectors.toMap(o -> o.get("number").toString(), o -> o.get("id").toString()));
         //按工号分组，每批最多1000人
         List<List<List<Map<String, Object>>>> allData = getSameInfo(successData);
@@ -634,9 +634,9 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                     // Members are separated by the full-width semicolon. getEmpInfoByNumber and
                     // queryEmployeeExist split with the same character, so the three must stay in
                     // step. Blank fragments are skipped here.
-                    String[] groupMember = groupmembertext.split("；");
+                    String[] memberNumbers = groupmembertext.split("；");
                     DynamicObjectCollection groupmember = newPeroid.getDynamicObjectCollection("groupmember");
-                    for (String member : groupMember) {
+                    for (String member : memberNumbers) {
                         if (HRStringUtils.isNotEmpty(member)) {
                             DynamicObject memberInfo = queryEmp(reViewAndgroupEmpInfo, member);
                             DynamicObject dynamicObject = groupmember.addNew();

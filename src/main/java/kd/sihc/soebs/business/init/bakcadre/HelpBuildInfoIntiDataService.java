@@ -83,8 +83,8 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
                 continue;
             }
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("hbtype"))) {
-                DynamicObject[] qhbtype = queryHbtype(stringObjectMap);
-                if (ArrayUtils.isEmpty(qhbtype)) {
+                DynamicObject[] hbtypes = queryHbtype(stringObjectMap);
+                if (ArrayUtils.isEmpty(hbtypes)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“援建类型”不存在，请核实数据。", "HelpBuildInfoIntiDataService_1", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
@@ -171,14 +171,14 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
             if (HRObjectUtils.isEmpty(employee)) {
                 continue;
             }
-            DynamicObject[] hbtype = queryHbtype(successDatum);
+            DynamicObject[] hbtypes = queryHbtype(successDatum);
 
             DynamicObject helpBuildInfo = helpBuildInfoHelper.generateEmptyDynamicObject();
             helpBuildInfo.set("startdate", successDatum.get("startdate"));
             helpBuildInfo.set("enddate",successDatum.get("enddate"));
             // When several types share the number, the first one returned is used; a blank type,
             // which validation lets pass, leaves it empty.
-            helpBuildInfo.set("hbtype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
+            helpBuildInfo.set("hbtype", ArrayUtils.isEmpty(hbtypes) ? null : Arrays.asList(hbtypes).get(0).getLong("id"));
             helpBuildInfo.set("hbcomp", successDatum.get("hbcomp"));
             helpBuildInfo.set("hbposition", successDatum.get("hbposition"));
             helpBuildInfo.set("description", successDatum.get("description"));
