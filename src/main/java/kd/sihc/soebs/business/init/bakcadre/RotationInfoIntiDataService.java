@@ -374,8 +374,7 @@ public class RotationInfoIntiDataService extends  AbstractInitDomainDataService{
         // Returns an empty list when the service result is null or its code is not 200. Every
         // standard position is then rejected for that department.
         List<Long> stpositionIdList = new ArrayList(10);
-        List<Long> orgIdList = Collections.singletonList(orgId);
-        Map<String, Object> resultMap = queryStandardPositionByOrg(orgIdList);
+        Map<String, Object> resultMap = queryStandardPositionByOrg(Collections.singletonList(orgId));
         // The service reports its code as an Integer, unlike the history response, whose code is
         // compared as the string "200".
         if (resultMap != null && new Integer("200").equals(resultMap.get("code")) ) {

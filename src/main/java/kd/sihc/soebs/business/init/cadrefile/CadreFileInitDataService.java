@@ -472,8 +472,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
             cadreFile.set("emprelationtype", cadreFileInit.getLaborrelTypeDO());
             cadreFile.set("validdate", validDate);
             // bsed is always set to 1900-01-01 for initialized files.
-            LocalDate sysMinLocalDate = LocalDate.of(1900, 1, 1);
-            Date sysMinDate = HRDateTimeUtils.localDate2Date(sysMinLocalDate);
+            Date sysMinDate = HRDateTimeUtils.localDate2Date(LocalDate.of(1900, 1, 1));
             cadreFile.set("bsed", sysMinDate);
             cadreFile.set("businessstatus", "1");
             cadreFile.set("cadrestatus", "1");
