@@ -1072,12 +1072,12 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
      * Adds its own error message for the row and returns false when a referenced employee is
      * missing. It returns true for a flag it does not handle.
      */
-    private boolean queryEmployeeExist(List<DynamicObject> personData, Map<String, Object> lineInfo, String flag) {
+    private boolean queryEmployeeExist(List<DynamicObject> employeeList, Map<String, Object> lineInfo, String flag) {
         Long key = (Long) lineInfo.get("id");
         if ("reviwertext".equals(flag)
                 || "groupleadertext".equals(flag)) {
             String empNumber = (String) lineInfo.get(flag);
-            DynamicObject employeeInfo = findEmpInfoInList(personData, empNumber);
+            DynamicObject employeeInfo = findEmpInfoInList(employeeList, empNumber);
             if (isEmpty(employeeInfo)) {
                 if ("reviwertext".equals(flag)) {
                     getInitOutParam().addErrorMsg(key, String.format(ResManager.loadKDString("工号为%1$s的核查人不存在。",
@@ -1106,7 +1106,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                 String member = groupMemberList.get(i);
                 // When no employees were loaded at all, every member is listed as missing,
                 // separated by commas, with a full stop after the last one.
-                if (personData.size() < 1) {
+                if (employeeList.size() < 1) {
                     noExist = true;
                     if (i == groupMemberList.size() - 1) {
                         tips.append(String.format(ResManager.loadKDString("工号%1$s。", "CadreFileInitDataService_43",
@@ -1116,7 +1116,7 @@ public class BakCadrePeriodInitDataService extends AbstractInitDomainDataService
                                 "sihc-soebs-business", new Object[0]), member));
                     }
                 } else {
-                    Optional<DynamicObject> any = personData.stream().filter(dynamicObject -> {
+                    Optional<DynamicObject> any = employeeList.stream().filter(dynamicObject -> {
                         return dynamicObject.getString("empnumber")
                                 .equals(member);
                     }).findAny();

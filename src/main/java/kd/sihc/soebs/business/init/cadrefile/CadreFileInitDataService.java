@@ -695,7 +695,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
         if (!HRArrayUtils.isEmpty(dynamicObjects)) {
             // 从缓存查询启用的用工关系状态及其类别、阶段
             QFilter statusQf = new QFilter("enable", "=", "1");
-            Map<Object, DynamicObject> entityCfMap = BusinessDataServiceHelper.loadFromCache(
+            Map<Object, DynamicObject> laborRelStatusMap = BusinessDataServiceHelper.loadFromCache(
                     "hbss_laborrelstatus", "labrelstatuscls,labrelstatusprd", new QFilter[]{statusQf});
             // The property set is taken from the first object. All loaded objects share this
             // entity type.
@@ -730,7 +730,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                 DynamicTransformUtil.setBaseData("laborrelstatus", empInfo.getDynamicObject("employee.laborrelstatus"), map);
                 DynamicTransformUtil.setBaseData("laborreltype", empInfo.getDynamicObject("employee.laborreltype"), map);
                 DynamicTransformUtil.setBaseData("enterprise", empInfo.getDynamicObject("employee.enterprise"), map);
-                DynamicObject labStatusDy = entityCfMap.get(empInfo.getDynamicObject("employee.laborrelstatus").getLong("id"));
+                DynamicObject labStatusDy = laborRelStatusMap.get(empInfo.getDynamicObject("employee.laborrelstatus").getLong("id"));
                 if (null != labStatusDy) {
                     DynamicTransformUtil.setBaseData("labrelstatusprd", labStatusDy.getDynamicObject("labrelstatusprd"), map);
                     DynamicTransformUtil.setBaseData("labrelstatuscls", labStatusDy.getDynamicObject("labrelstatuscls"), map);
