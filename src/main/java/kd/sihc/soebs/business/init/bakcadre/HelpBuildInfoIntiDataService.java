@@ -65,14 +65,14 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
             Long key = (Long) stringObjectMap.get("id");
             // A row without a number names no person and is refused as one that does not exist.
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))) {
-                DynamicObject employeeArr = queryEmployee(stringObjectMap.get("number").toString());
+                DynamicObject employee = queryEmployee(stringObjectMap.get("number").toString());
 
-                if (HRObjectUtils.isEmpty(employeeArr)) {
+                if (HRObjectUtils.isEmpty(employee)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
-                assert employeeArr != null;
-                bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeArr.getLong("id"));
+                assert employee != null;
+                bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
 
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
@@ -83,14 +83,13 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
                 continue;
             }
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("hbtype"))) {
-                DynamicObject[] qhbtype = queryHbtype(stringObjectMap);
-                if (ArrayUtils.isEmpty(qhbtype)) {
+                DynamicObject[] hbtypes = queryHbtype(stringObjectMap);
+                if (ArrayUtils.isEmpty(hbtypes)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“援建类型”不存在，请核实数据。", "HelpBuildInfoIntiDataService_1", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
             }
-            boolean validateStartEndDate = validateStartEndDate(stringObjectMap);
-            if (!validateStartEndDate) {
+            if (!validateStartEndDate(stringObjectMap)) {
                 this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("开始日期需早于结束日期，请核对引入表数据。", "HelpBuildInfoIntiDataService_2", "sihc-soebs-business", new Object[0]));
             }
         }
@@ -98,8 +97,7 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
 
     private DynamicObject[] queryHbtype(Map<String, Object> stringObjectMap) {
         QFilter qHbtype = new QFilter("number", "=", stringObjectMap.get("hbtype"));
-        DynamicObject[] query = REPOSITORY_HELPBUILDTYPE.query(qHbtype.toArray());
-        return query;
+        return REPOSITORY_HELPBUILDTYPE.query(qHbtype.toArray());
     }
 
     /**
@@ -173,14 +171,14 @@ public class HelpBuildInfoIntiDataService extends AbstractInitDomainDataService 
             if (HRObjectUtils.isEmpty(employee)) {
                 continue;
             }
-            DynamicObject[] hbtype = queryHbtype(successDatum);
+            DynamicObject[] hbtypes = queryHbtype(successDatum);
 
             DynamicObject helpBuildInfo = helpBuildInfoHelper.generateEmptyDynamicObject();
             helpBuildInfo.set("startdate", successDatum.get("startdate"));
             helpBuildInfo.set("enddate",successDatum.get("enddate"));
             // When several types share the number, the first one returned is used; a blank type,
             // which validation lets pass, leaves it empty.
-            helpBuildInfo.set("hbtype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
+            helpBuildInfo.set("hbtype", ArrayUtils.isEmpty(hbtypes) ? null : Arrays.asList(hbtypes).get(0).getLong("id"));
             helpBuildInfo.set("hbcomp", successDatum.get("hbcomp"));
             helpBuildInfo.set("hbposition", successDatum.get("hbposition"));
             helpBuildInfo.set("description", successDatum.get("description"));

@@ -60,16 +60,15 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             // getSuccessData.
             Long key = (Long)stringObjectMap.get("id");
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("number"))) {
-                DynamicObject employeeArr = this.queryEmployee(stringObjectMap);
-                if (HRObjectUtils.isEmpty(employeeArr)) {
+                DynamicObject employee = this.queryEmployee(stringObjectMap);
+                if (HRObjectUtils.isEmpty(employee)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("人员不存在", "CadreFileInitDataService_2", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
 
-                List<DynamicObject> employeeList = Collections.singletonList(employeeArr);
                 // The person must have at least one effective reserve cadre file before they can
                 // be imported.
-                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(Long.valueOf(employeeList.get(0).getLong("id")));
+                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("没有生效的后备干部档案", "HelpBuildInfoIntiDataService_0", "sihc-soebs-business", new Object[0]));
                     continue;
@@ -169,8 +168,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                             continue;
                         }
 
-                        DynamicObject stposition = this.queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
-                        if (HRObjectUtils.isEmpty(stposition)) {
+                        DynamicObject job = this.queryDynByIdentifier("hbjm_jobhr", stringObjectMap.get("job").toString());
+                        if (HRObjectUtils.isEmpty(job)) {
                             this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“职位”不存在，请核实数据。", "RotationInfoIntiDataService_12", "sihc-soebs-business", new Object[0]));
                             continue;
                         }
@@ -216,8 +215,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
             }
 
             if (!HRObjectUtils.isEmpty(stringObjectMap.get("ttptype"))) {
-                DynamicObject[] qhbtype = this.queryTtptype(stringObjectMap);
-                if (ArrayUtils.isEmpty(qhbtype)) {
+                DynamicObject[] ttptypes = this.queryTtptype(stringObjectMap);
+                if (ArrayUtils.isEmpty(ttptypes)) {
                     this.getInitOutParam().addErrorMsg(key, ResManager.loadKDString("“挂职类型”不存在，请核实数据。", "TaketemposInfoIntiDataService_22", "sihc-soebs-business", new Object[0]));
                     continue;
                 }
@@ -236,8 +235,8 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
      * current version and enabled. Validation and save use this same lookup, so both see the same
      * record.
      */
-    private DynamicObject queryDynByIdentifier(String serviceHelper, String identifier) {
-        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(serviceHelper);
+    private DynamicObject queryDynByIdentifier(String entityNumber, String identifier) {
+        HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create(entityNumber);
         QFilter qFilter = (new QFilter("datastatus", "=", "1")).and("number", "=", identifier).and("initstatus", "=", "2").and("iscurrentversion", "=", "1").and("enable", "=", "1");
         return hrBaseServiceHelper.loadDynamicObject(new QFilter[]{qFilter});
     }
@@ -265,7 +264,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
 
         QFilter qEmployee = (new QFilter("businessstatus", "=", "1")).and("iscurrentversion", "=", "1").and("empnumber", "=", number).and("enddate", "=", enddate);
         DynamicObject[] query = REPOSITORY_EMPLOYEE.query("id,person,empnumber,startdate", qEmployee.toArray());
-        Optional min;
+        Optional<DynamicObject> min;
         if (HRArrayUtils.isNotEmpty(query)) {
             min = Arrays.stream(query).min((o1, o2) -> {
                 Date date1 = o1.getDate("startdate");
@@ -273,7 +272,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                 return date1.compareTo(date2);
             });
             if (min.isPresent()) {
-                return (DynamicObject)min.get();
+                return min.get();
             }
         }
 
@@ -289,7 +288,7 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
         Map<String, Object> infoWithMap = this.getInfoWithMap();
         List<Map<String, Object>> data = (List)infoWithMap.get("data");
         Map<Long, InitOutMessage> initOutMessageMap = this.getInitOutParam().getData();
-        data = (List)data.stream().filter((info) -> {
+        data = data.stream().filter((info) -> {
             long id = (Long)info.get("id");
             return !initOutMessageMap.containsKey(id);
         }).collect(Collectors.toList());
@@ -321,13 +320,13 @@ public class TaketemposInfoIntiDataService extends AbstractInitDomainDataService
                 continue;
             }
 
-            DynamicObject[] hbtype = this.queryTtptype(successDatum);
+            DynamicObject[] ttptypes = this.queryTtptype(successDatum);
             DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
             dynamicObject.set("startdate", successDatum.get("startdate"));
             dynamicObject.set("enddate", successDatum.get("enddate"));
             // Takes the first type whose number matches. Validation only confirms at least one
             // exists when ttptype is filled in; a blank type leaves it empty.
-            dynamicObject.set("ttptype", ArrayUtils.isEmpty(hbtype) ? null : Arrays.asList(hbtype).get(0).getLong("id"));
+            dynamicObject.set("ttptype", ArrayUtils.isEmpty(ttptypes) ? null : Arrays.asList(ttptypes).get(0).getLong("id"));
             dynamicObject.set("ttpunittype", successDatum.get("ttpunittype"));
             assert employee != null;
 

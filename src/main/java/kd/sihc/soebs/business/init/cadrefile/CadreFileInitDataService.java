@@ -70,7 +70,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
     private static final HRBaseServiceHelper REPOSITORY_JOB = HRBaseServiceHelper.create("hbjm_jobhr");
     private static final HRBaseServiceHelper REPOSITORY_LABORRELTYPE = HRBaseServiceHelper.create("hbss_laborreltype");
     private static final HRBaseServiceHelper REPOSITORY_LABORRELSTATUS = HRBaseServiceHelper.create("hbss_laborrelstatus");
-    private static final HRBaseServiceHelper REPOSITORY_CATEGROY = HRBaseServiceHelper.create("hbss_cadrecategory");
+    private static final HRBaseServiceHelper REPOSITORY_CATEGORY = HRBaseServiceHelper.create("hbss_cadrecategory");
     private static final HRBaseServiceHelper REPOSITORY_DEPEMP = HRBaseServiceHelper.create("hrpi_depemp");
 
     private final CadreFileDomainService cadreFileDomainService = ServiceFactory.getService(CadreFileDomainServiceImpl.class);
@@ -337,7 +337,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                         long appRemRelId = dynamicObject.getLong("appremoverel.id");
                         Arrays.stream(appRemRelDOArr).filter(dy -> dy.getLong("id") == appRemRelId).
                                 findFirst().ifPresent(appRemRelDO -> {
-                                    cadreFileInitBO.setCadreTypeDO(getDyObj(REPOSITORY_CATEGROY, appRemRelDO.getLong("cadrecat.id")));
+                                    cadreFileInitBO.setCadreTypeDO(getDyObj(REPOSITORY_CATEGORY, appRemRelDO.getLong("cadrecat.id")));
                                     cadreFileInitBO.setCompanyDO(getDyObj(REPOSITORY_ADMINORG, appRemRelDO.get("company.id")));
                                     cadreFileInitBO.setAdminOrgDO(getDyObj(REPOSITORY_ADMINORG, appRemRelDO.get("adminorgvid.id")));
                                     cadreFileInitBO.setPositionDO(getDyObj(REPOSITORY_POSITION, appRemRelDO.get("positionvid.id")));
@@ -424,7 +424,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
         //设置初始化参数
         setInitParam(cadreFileList);
         //设置系统字段
-        setSysFiles(cadreFileList);
+        setSysFields(cadreFileList);
 
         cadreFileDomainService.createCadreFileInit(cadreFileList);
     }
@@ -472,8 +472,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
             cadreFile.set("emprelationtype", cadreFileInit.getLaborrelTypeDO());
             cadreFile.set("validdate", validDate);
             // bsed is always set to 1900-01-01 for initialized files.
-            LocalDate sysMinLocalDate = LocalDate.of(1900, 1, 1);
-            Date sysMinDate = HRDateTimeUtils.localDate2Date(sysMinLocalDate);
+            Date sysMinDate = HRDateTimeUtils.localDate2Date(LocalDate.of(1900, 1, 1));
             cadreFile.set("bsed", sysMinDate);
             cadreFile.set("businessstatus", "1");
             cadreFile.set("cadrestatus", "1");
@@ -517,7 +516,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
      *
      * @param cadreFileList cadreFileList
      */
-    private void setSysFiles(List<DynamicObject> cadreFileList) {
+    private void setSysFields(List<DynamicObject> cadreFileList) {
         long currUserId = RequestContext.get().getCurrUserId();
         // One timestamp and the current user are shared by all records of the batch.
         Date now = new Date();
@@ -576,7 +575,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                 filter(Objects::nonNull).map(dy -> dy.get("id")).collect(Collectors.toList());
         // The job level and grade come from the first job relation found for each employee.
         // Without one, both stay null, and ManageOrgParam turns them into 0.
-        DynamicObject[] empJobRelDOArr = SihcIHRPIPersonService.getEmpjobrelByEmployeeIds(employeeIdList, ("employee,joblevel,jobgrade"));
+        DynamicObject[] empJobRelDOArr = SihcIHRPIPersonService.getEmpjobrelByEmployeeIds(employeeIdList, "employee,joblevel,jobgrade");
         for (CadreFileInitBO cadreFileInitBO : cadreFileInitBOList) {
             DynamicObject employeeDO = cadreFileInitBO.getEmployeeDO();
             if (employeeDO != null) {
@@ -696,7 +695,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
         if (!HRArrayUtils.isEmpty(dynamicObjects)) {
             // 从缓存查询启用的用工关系状态及其类别、阶段
             QFilter statusQf = new QFilter("enable", "=", "1");
-            Map<Object, DynamicObject> entityCfMap = BusinessDataServiceHelper.loadFromCache(
+            Map<Object, DynamicObject> laborRelStatusMap = BusinessDataServiceHelper.loadFromCache(
                     "hbss_laborrelstatus", "labrelstatuscls,labrelstatusprd", new QFilter[]{statusQf});
             // The property set is taken from the first object. All loaded objects share this
             // entity type.
@@ -731,7 +730,7 @@ public class CadreFileInitDataService extends HisModelSingleEntityInitOpServiceI
                 DynamicTransformUtil.setBaseData("laborrelstatus", empInfo.getDynamicObject("employee.laborrelstatus"), map);
                 DynamicTransformUtil.setBaseData("laborreltype", empInfo.getDynamicObject("employee.laborreltype"), map);
                 DynamicTransformUtil.setBaseData("enterprise", empInfo.getDynamicObject("employee.enterprise"), map);
-                DynamicObject labStatusDy = entityCfMap.get(empInfo.getDynamicObject("employee.laborrelstatus").getLong("id"));
+                DynamicObject labStatusDy = laborRelStatusMap.get(empInfo.getDynamicObject("employee.laborrelstatus").getLong("id"));
                 if (null != labStatusDy) {
                     DynamicTransformUtil.setBaseData("labrelstatusprd", labStatusDy.getDynamicObject("labrelstatusprd"), map);
                     DynamicTransformUtil.setBaseData("labrelstatuscls", labStatusDy.getDynamicObject("labrelstatuscls"), map);
