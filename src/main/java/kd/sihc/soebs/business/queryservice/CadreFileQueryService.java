@@ -77,11 +77,11 @@ public class CadreFileQueryService implements AppEdiFormConstants {
 	public DynamicObject[] queryCadreFilesByPersonIds(List<Long> personIds) {
 		// Delegates to the private overload that takes a filter array; only the searched field
 		// differs.
-		return queryCadreFilesByEmployeeIds(new QFilter[] { getCurVersionFilter(), new QFilter("person", QCP.in, personIds) });
+		return queryCadreFilesByFilters(new QFilter[] { getCurVersionFilter(), new QFilter("person", QCP.in, personIds) });
 	}
 
 	public DynamicObject[] queryCadreFilesByEmployeeIds(List<Long> employeeIds) {
-		return queryCadreFilesByEmployeeIds(new QFilter[] { getCurVersionFilter(), new QFilter("employee", QCP.in, employeeIds) });
+		return queryCadreFilesByFilters(new QFilter[] { getCurVersionFilter(), new QFilter("employee", QCP.in, employeeIds) });
 	}
 
 	//当前版本且生效条件下
@@ -90,17 +90,17 @@ public class CadreFileQueryService implements AppEdiFormConstants {
 		// FilterUtils.
 		List<QFilter> curVerEffectFilter=FilterUtils.getCurVerEffectFilter();
 		curVerEffectFilter.add(new QFilter("person.id", QCP.in, personIds));
-		return queryCadreFilesByEmployeeIds(curVerEffectFilter.toArray(new QFilter[0]));
+		return queryCadreFilesByFilters(curVerEffectFilter.toArray(new QFilter[0]));
 	}
 
 	//当前版本且生效条件下
 	public DynamicObject[] queryCadreFilesByEmployeeIdsEffect(List<Long> employeeIds) {
 		List<QFilter> curVerEffectFilter=FilterUtils.getCurVerEffectFilter();
 		curVerEffectFilter.add(new QFilter("employee.id", QCP.in, employeeIds));
-		return queryCadreFilesByEmployeeIds(curVerEffectFilter.toArray(new QFilter[0]));
+		return queryCadreFilesByFilters(curVerEffectFilter.toArray(new QFilter[0]));
 	}
 
-	private DynamicObject[] queryCadreFilesByEmployeeIds(QFilter[] qFilters) {
+	private DynamicObject[] queryCadreFilesByFilters(QFilter[] qFilters) {
 		// This shared select list loads adminorg as a whole rather than only adminorg.name.
 		return HELPER.query(
 				"id,pid,rulesortnum,usersortnum,emprelationtype,laborrelstatus,person,depemp,company,employee,cadrecategory,businessstatus,position,stdposition,job,adminorg,manageorg,org,datastatus,appremoverel",
@@ -193,10 +193,10 @@ public class CadreFileQueryService implements AppEdiFormConstants {
 		if(personId == 0L){
 			return 0L;
 		}
-		QFilter numberFilter = new QFilter("person", QCP.equals, personId);
+		QFilter personFilter = new QFilter("person", QCP.equals, personId);
 		QFilter businessStatusFilter = new QFilter("businessstatus", QCP.equals, "1");
 		// Only id is needed; 0 is returned below when no file matches.
-		DynamicObject cadreFile = HELPER.queryOne("id", new QFilter[] { getCurVersionFilter(), numberFilter,businessStatusFilter });
+		DynamicObject cadreFile = HELPER.queryOne("id", new QFilter[] { getCurVersionFilter(), personFilter,businessStatusFilter });
 		if(cadreFile != null){
 			return cadreFile.getLong("id");
 		}
@@ -207,9 +207,9 @@ public class CadreFileQueryService implements AppEdiFormConstants {
 	 * 根据人员和任职经历查询当前版本的干部档案
 	 */
 	public DynamicObject[] getCadreByPersonAndEmployee(Long personId,Long employeeId) {
-		QFilter numberFilter = new QFilter("person", QCP.equals, personId);
-		QFilter nameFilter = new QFilter("employee", QCP.equals, employeeId);
-		return HELPER.loadDynamicObjectArray(new QFilter[] { getCurVersionFilter(), numberFilter, nameFilter });
+		QFilter personFilter = new QFilter("person", QCP.equals, personId);
+		QFilter employeeFilter = new QFilter("employee", QCP.equals, employeeId);
+		return HELPER.loadDynamicObjectArray(new QFilter[] { getCurVersionFilter(), personFilter, employeeFilter });
 	}
 
 	public DynamicObject[] getCadreByBatchNumber(Long batchNumber) {

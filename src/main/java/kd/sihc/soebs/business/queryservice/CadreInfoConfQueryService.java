@@ -10,7 +10,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class CadreInfoConfQueryService {
 
-    private static final HRBaseServiceHelper RESUMEERSIONCONFIG_SERVICEHRLPER = new HRBaseServiceHelper("soebs_resumeversionconfig");
+    private static final HRBaseServiceHelper RESUMEVERSIONCONFIG_HELPER = new HRBaseServiceHelper("soebs_resumeversionconfig");
 
 
 
@@ -20,7 +20,7 @@ public class CadreInfoConfQueryService {
     public boolean isTrackEmpInfo() {
         // Reads one configuration record by this fixed id; tracking is off when it is absent.
         QFilter filter = new QFilter("id", QCP.equals, 1875413080259702784L);
-        DynamicObject cadreInfoConf = RESUMEERSIONCONFIG_SERVICEHRLPER.loadDynamicObject(filter);
+        DynamicObject cadreInfoConf = RESUMEVERSIONCONFIG_HELPER.loadDynamicObject(filter);
         if (cadreInfoConf != null) {
             return cadreInfoConf.getBoolean("trackempinfo");
         }
@@ -33,7 +33,7 @@ public class CadreInfoConfQueryService {
     public String getPrimayPostApprovalTimeRule() {
         QFilter filter = new QFilter("id", QCP.equals, 1875413080259702784L);
         // Only editordaterule is needed from the record.
-        DynamicObject cadreInfoConf = RESUMEERSIONCONFIG_SERVICEHRLPER.queryOne("id,editordaterule",filter.toArray());
+        DynamicObject cadreInfoConf = RESUMEVERSIONCONFIG_HELPER.queryOne("id,editordaterule",filter.toArray());
         if (cadreInfoConf != null) {
             return cadreInfoConf.getString("editordaterule");
         }
