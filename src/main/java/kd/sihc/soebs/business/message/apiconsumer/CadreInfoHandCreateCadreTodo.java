@@ -255,11 +255,11 @@ public class CadreInfoHandCreateCadreTodo {
     public static DynamicObjectCollection getPidByEmployeeIds(List<Long> employeeIds) {
         // Only rows passing the current, data-status and init-finished filters come back;
         // employees filtered out get pid 0.
-        QFilter custFilter = new QFilter("id", "in",
+        QFilter employeeIdFilter = new QFilter("id", "in",
             employeeIds);
         return employeeServiceHelper
             .queryOriginalCollection("person.personindexid,person.id,id",
-                new QFilter[] {custFilter, QFilterUtil.getCurrentQf(),
+                new QFilter[] {employeeIdFilter, QFilterUtil.getCurrentQf(),
                     QFilterUtil.getDataStatusFilter(), QFilterUtil.getInitStatusFinish()});
     }
 

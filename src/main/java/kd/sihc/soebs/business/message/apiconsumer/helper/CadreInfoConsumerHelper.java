@@ -215,14 +215,14 @@ public class CadreInfoConsumerHelper {
             Long jobGradeId = 0L;
 
             // 查询人员的职务职级信息
-            DynamicObject empJobRelList = SihcIHRPIPersonService.getEmpJobRelByEmployee(employeeId,
+            DynamicObject empJobRel = SihcIHRPIPersonService.getEmpJobRelByEmployee(employeeId,
                 "employee,joblevel,jobgrade");
-            if (!HRObjectUtils.isEmpty(empJobRelList)) {
-                if (!HRObjectUtils.isEmpty(empJobRelList.get("joblevel"))) {
-                    jobLevelId = empJobRelList.getLong("joblevel.id");
+            if (!HRObjectUtils.isEmpty(empJobRel)) {
+                if (!HRObjectUtils.isEmpty(empJobRel.get("joblevel"))) {
+                    jobLevelId = empJobRel.getLong("joblevel.id");
                 }
-                if (!HRObjectUtils.isEmpty(empJobRelList.get("jobgrade"))) {
-                    jobGradeId = empJobRelList.getLong("jobgrade.id");
+                if (!HRObjectUtils.isEmpty(empJobRel.get("jobgrade"))) {
+                    jobGradeId = empJobRel.getLong("jobgrade.id");
                 }
             }
             Long manageOrg = MANAGE_ORG_SERVICE.matchManageOrg(admOrgId, cadreCategoryId, jobLevelId, jobGradeId);
@@ -284,12 +284,12 @@ public class CadreInfoConsumerHelper {
             depEmpIds.add(depEmpId);
         }
 
-        DynamicObject[] getErmanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
+        DynamicObject[] ermanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
                 "IHSPMService", "getErmanFileByDepempId", new Object[] {depEmpIds});
-        if (getErmanFiles == null || getErmanFiles.length == 0) {
+        if (ermanFiles == null || ermanFiles.length == 0) {
             return null;
         }
-        return getErmanFiles[0];
+        return ermanFiles[0];
     }
 
     public static DynamicObject getErmanFileByDepEmpId(Long depEmpId) {
@@ -298,12 +298,12 @@ public class CadreInfoConsumerHelper {
         if (depEmpId != null) {
             depEmpIds.add(depEmpId);
         }
-        DynamicObject[] getErmanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
+        DynamicObject[] ermanFiles = (DynamicObject[]) HRMServiceHelper.invokeHRService("hspm",
                 "IHSPMService", "getErmanFileByDepempId", new Object[] {depEmpIds});
-        if (getErmanFiles == null || getErmanFiles.length == 0) {
+        if (ermanFiles == null || ermanFiles.length == 0) {
             return null;
         }
-        return getErmanFiles[0];
+        return ermanFiles[0];
     }
 
     public static DynamicObject[] getErmanFileByDepEmpId(List<Long> depEmpIds) {
@@ -454,8 +454,8 @@ public class CadreInfoConsumerHelper {
             List<Long> personIds = new ArrayList<>(cadreFiles.size());
             for (DynamicObject cadreFile : cadreFiles) {
                 // The message carries the person.id of each created file, not its personindexid.
-                Long personPid = cadreFile.getLong("person.id");
-                personIds.add(personPid);
+                Long personId = cadreFile.getLong("person.id");
+                personIds.add(personId);
             }
             // 发送mq消息
             LOG.info("CadreInfoConsumerHelper create cadreFiles sentMQMsg start personIdList is:{}", personIds);
@@ -466,13 +466,13 @@ public class CadreInfoConsumerHelper {
 
     }
 
-    public static void sendMQMsg(String msgType, List<Long> personPids) {
+    public static void sendMQMsg(String msgType, List<Long> personIds) {
         Map<String, Object> paramMap = new HashMap<>(2);
         // Send failures are logged and not rethrown, so cadre files created beforehand stay in
         // place even when no message goes out.
         try {
             paramMap.put("msgtype", msgType);
-            paramMap.put("msgcontent", personPids);
+            paramMap.put("msgcontent", personIds);
             // The payload is a JSON object with msgtype and msgcontent, for example msgtype
             // "createCadreFile" with msgcontent [101, 102].
             String paramMapStr = JSONObject.toJSONString(paramMap);
@@ -1048,16 +1048,16 @@ public class CadreInfoConsumerHelper {
     /**
      * 通过人员任免信息的id，获取任免信息
      * 
-     * @param appRemRemRelIds
+     * @param appRemRelIds
      * @return
      */
-    public static DynamicObject[] getAppRemRelByIds(List<Long> appRemRemRelIds) {
+    public static DynamicObject[] getAppRemRelByIds(List<Long> appRemRelIds) {
         // Only the current version with business status "1" is returned. Ids that fail either
         // filter are dropped from the result.
         QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
-        QFilter empposorgrelidFilter = new QFilter("id", "in", appRemRemRelIds);
+        QFilter idFilter = new QFilter("id", "in", appRemRelIds);
         QFilter businessstatusFilter = new QFilter("businessstatus", "=", "1");
-        QFilter[] filters = {empposorgrelidFilter, businessstatusFilter, currentFilter};
+        QFilter[] filters = {idFilter, businessstatusFilter, currentFilter};
         return HRPI_APPOINTREMOVEREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
 
