@@ -881,21 +881,21 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         DynamicObject[] perCadres = helperCadre.query("person,birthday,age,beginservicedate",
                 new QFilter[] { new QFilter("person", "in", personIds), new QFilter("iscurrentversion", "=", "1") });
         HRBaseServiceHelper helperPer = new HRBaseServiceHelper("hrpi_pernontsprop");
-        DynamicObject[] perNonpSrops = helperPer.query("person,birthday,age,beginservicedate",
+        DynamicObject[] perNonTsProps = helperPer.query("person,birthday,age,beginservicedate",
                 new QFilter[] { new QFilter("person", "in", personIds), new QFilter("iscurrentversion", "=", "1"),
                         new QFilter("datastatus", "=", "1") });
 
         LOG.info("CadreFileDomainServiceImpl updateCadreAloneField :perCadres length = {};perNonpSrops length = {}",
-                perCadres.length, perNonpSrops.length);
+                perCadres.length, perNonTsProps.length);
         List<Long> personIdsAdd = new ArrayList<>(1);
         List<Long> personIdsUpdate = new ArrayList<>(1);
         // A person is updated when both tables have a current row, added when only the source
         // table has one, and skipped otherwise.
         for (Long personId : personIds) {
-            if (checkIsHavePerson(perCadres, personId) && checkIsHavePerson(perNonpSrops, personId)) { //表里有就更新
+            if (checkIsHavePerson(perCadres, personId) && checkIsHavePerson(perNonTsProps, personId)) { //表里有就更新
                 personIdsUpdate.add(personId);
             } else {
-                if (!checkIsHavePerson(perCadres, personId) && checkIsHavePerson(perNonpSrops, personId)) { //表里没有就插入
+                if (!checkIsHavePerson(perCadres, personId) && checkIsHavePerson(perNonTsProps, personId)) { //表里没有就插入
                     personIdsAdd.add(personId);
                 }
             }
@@ -905,12 +905,12 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         fields.add("birthday"); // 出生日期
         fields.add("age"); // 年龄
         fields.add("beginservicedate"); // 参加工作时间
-        perCadres = cadreDataUpdateHandling(perNonpSrops, perCadres, fields, "person.id", personIdsUpdate);
+        perCadres = cadreDataUpdateHandling(perNonTsProps, perCadres, fields, "person.id", personIdsUpdate);
         // Updates are saved directly, while new rows go through the no-line-time history save with
         // immediate effect.
         helperCadre.save(perCadres);
         DynamicObject[] addDOs =
-                cadreDataAddHandling(perNonpSrops, "soecs_cafilenontsprop", fields, "person.id", personIdsAdd);
+                cadreDataAddHandling(perNonTsProps, "soecs_cafilenontsprop", fields, "person.id", personIdsAdd);
         noLineTimeHisSave(addDOs, true);
         //根据是否最高学历更新干部最高学历标识
         HRBaseServiceHelper helperPereduexp = new HRBaseServiceHelper("hrpi_pereduexp");
@@ -1060,8 +1060,8 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         List<DynamicObject> cadreStatusInfoArr = Arrays.asList(cadreStatusInfos.clone());
         List<Long> cadreFileIds = cadreStatusInfoArr.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
         // 根据登陆人 检查当前人员是否有权限情况
-        SihcHRCSDataPermissionService hrmpService = new SihcHRCSDataPermissionService();
-        Map<Long, Boolean> cadreFileAuthInfo = hrmpService.getDataPermResult(cadreFileIds, "3CUZVOXOG9E8", "soebs_cadrefile");
+        SihcHRCSDataPermissionService dataPermissionService = new SihcHRCSDataPermissionService();
+        Map<Long, Boolean> cadreFileAuthInfo = dataPermissionService.getDataPermResult(cadreFileIds, "3CUZVOXOG9E8", "soebs_cadrefile");
         LOG.info("CadreFileDomainServiceImpl queryAuthCadreStatusByPersonIds cadreFileAuthInfocadm = {};",
                 cadreFileAuthInfo);
 
@@ -1111,8 +1111,8 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
         List<DynamicObject> cadreStatusInfoArr = Arrays.asList(cadreStatusInfos.clone());
         List<Long> cadreFileIds = cadreStatusInfoArr.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
         // 根据登陆人 检查当前人员是否有权限情况
-        SihcHRCSDataPermissionService hrmpService = new SihcHRCSDataPermissionService();
-        Map<Long, Boolean> cadreFileAuthInfo = hrmpService.getDataPermResult(cadreFileIds, "3CUZVOXOG9E8", "soebs_cadrefile");
+        SihcHRCSDataPermissionService dataPermissionService = new SihcHRCSDataPermissionService();
+        Map<Long, Boolean> cadreFileAuthInfo = dataPermissionService.getDataPermResult(cadreFileIds, "3CUZVOXOG9E8", "soebs_cadrefile");
         LOG.info("CadreFileDomainServiceImpl queryAuthCadreStatusByEmployeeIds cadreFileAuthInfocadm = {};",
                 cadreFileAuthInfo);
 
