@@ -212,13 +212,13 @@ public class SihcIHRPIPersonService {
     }
 
     public DynamicObject[] getAppointRemoveRels(List<Long> empposrelIds) {
-        QFilter depempIdFilter = new QFilter("empposrel.id", "in", empposrelIds);
+        QFilter empposrelIdFilter = new QFilter("empposrel.id", "in", empposrelIds);
         //当前版本
         QFilter currentFilter = new QFilter(ISCURRENTVERSION, "=", "1");
         //有效
         QFilter datastatusFilter = new QFilter(DATASTATUS, "in", new String[]{"0", "1"});
         QFilter businessstatusFilter = new QFilter(BUSINESSSTATUS, "=", "1");
-        QFilter[] filters = {depempIdFilter, currentFilter, datastatusFilter, businessstatusFilter};
+        QFilter[] filters = {empposrelIdFilter, currentFilter, datastatusFilter, businessstatusFilter};
         // 获取已经保存了的任免记录
         return APPREMREL_SERVICE_HELPER.loadDynamicObjectArray(filters);
     }
@@ -293,13 +293,13 @@ public class SihcIHRPIPersonService {
         DynamicObject[] hrpiPeople = HRPI_PERSON_SERVICE_HELPER.loadDynamicObjectArray(new QFilter[]{qFilter});
         // Grouping is by id, so each group holds one row and the first one's personindexid is
         // used.
-        Map<Long, Long> personindexid = Arrays.stream(hrpiPeople).collect(Collectors.groupingBy(dyn -> dyn.getLong("id"),
+        Map<Long, Long> personIndexIds = Arrays.stream(hrpiPeople).collect(Collectors.groupingBy(dyn -> dyn.getLong("id"),
                 Collectors.collectingAndThen(
                         Collectors.toList(),
                         value -> value.get(0).getLong("personindexid"))
         ));
         log.info("convertPersonId after:{}", System.currentTimeMillis());
-        return personindexid;
+        return personIndexIds;
     }
 
     public static DynamicObject  getEmpJobRelByEmployee(Long employeeId, String fields){
