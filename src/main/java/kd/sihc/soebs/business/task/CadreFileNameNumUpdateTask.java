@@ -28,7 +28,7 @@ public class CadreFileNameNumUpdateTask extends AbstractTask {
     private static final HRBaseServiceHelper REPOSITORY = HRBaseServiceHelper.create("soebs_cadrefile");
     private static final HRBaseServiceHelper PERSON_REPOSITORY = HRBaseServiceHelper.create("hrpi_person");
 
-    private static final HRBaseServiceHelper CADRE_ONTSPROP = HRBaseServiceHelper.create("soecs_cafilenontsprop");
+    private static final HRBaseServiceHelper CADRE_NONTSPROP = HRBaseServiceHelper.create("soecs_cafilenontsprop");
 
 
 
@@ -67,7 +67,7 @@ public class CadreFileNameNumUpdateTask extends AbstractTask {
         REPOSITORY.save(cadreFileDOArr);
 
         /*计算年龄*/
-        final DynamicObject[] cadreFileNonPropDOArr = CADRE_ONTSPROP.loadDynamicObjectArray(new QFilter[]{
+        final DynamicObject[] cadreFileNonPropDOArr = CADRE_NONTSPROP.loadDynamicObjectArray(new QFilter[]{
                 new QFilter("initstatus", "=","2"),
                 new QFilter("birthday","is not null",null)    //出生日期不能为空
         });
@@ -96,12 +96,12 @@ public class CadreFileNameNumUpdateTask extends AbstractTask {
             }
         }
         // 保存实体
-        CADRE_ONTSPROP.save(cadreFileNonPropDOArr);
+        CADRE_NONTSPROP.save(cadreFileNonPropDOArr);
 
         /*计算年龄  任免审批人员*/
-        HRBaseServiceHelper SOECS_APPREMPERSON = new HRBaseServiceHelper("soecs_appremperson");
+        HRBaseServiceHelper appRemPersonHelper = new HRBaseServiceHelper("soecs_appremperson");
         // The id != 0 filter loads every record.
-        final DynamicObject[] outsidersDOArr=SOECS_APPREMPERSON.loadDynamicObjectArray(new QFilter[]{
+        final DynamicObject[] outsidersDOArr=appRemPersonHelper.loadDynamicObjectArray(new QFilter[]{
                 new QFilter("id", "!=",0)
         });
         LOG.info("outsidersDOArr.length:{}",outsidersDOArr.length);
@@ -126,7 +126,7 @@ public class CadreFileNameNumUpdateTask extends AbstractTask {
             }
 
         }
-        SOECS_APPREMPERSON.save(outsidersDOArr);
+        appRemPersonHelper.save(outsidersDOArr);
 
 
     }
