@@ -182,7 +182,7 @@ public class AppRemRelDistinctUtil {
             // Every candidate needs a non-null appointdate, or the comparator throws. On equal
             // dates the earlier record in load order is kept.
             Arrays.stream(results).max(Comparator.comparing(appRemRelDO -> appRemRelDO.getDate("appointdate")))
-                    .ifPresent(appRemRelDO -> {DynamicObject object = result.put(KEY_APPREMREL, appRemRelDO);});
+                    .ifPresent(appRemRelDO -> result.put(KEY_APPREMREL, appRemRelDO));
         }
         return result;
     }

@@ -42,8 +42,7 @@ public class DisUnitPlanExternalService {
         List<Long> userIds = (List<Long>) data.get("userIds");
         // Users are mapped to employees in the order of the map the person service returns, not
         // the order of the user ids.
-        List<Long> employeeIds = queryEmployeeByUserIds(userIds);
-        return employeeIds;
+        return queryEmployeeByUserIds(userIds);
     }
 
     /**

@@ -36,8 +36,7 @@ public class PrintTemplateService {
         // Only the first attachment is read, since the print work holds one task for one record.
         String pathExecutePrint = prtAttach.getAttachDetail().get(0).getFilePath();
         // The stored file stays until deletePrintFile is called with the returned url.
-        String perpetualPath= uploadFilePerpetual(pathExecutePrint, fileName);
-        return perpetualPath;
+        return uploadFilePerpetual(pathExecutePrint, fileName);
     }
 
     /**
@@ -53,8 +52,7 @@ public class PrintTemplateService {
         String uuid = UUID.randomUUID().toString();
         String pathParam = FileNameUtils.getAttachmentFileName(requestContext.getTenantId(), requestContext.getAccountId(), uuid, fileName);
         FileItem fileItem = new FileItem(fileName, pathParam, fileInputStream);
-        String downUrl = service.upload(fileItem);
-        return downUrl;
+        return service.upload(fileItem);
     }
 
     /**
@@ -80,8 +78,7 @@ public class PrintTemplateService {
         printWork.setPrintLang(RequestContext.get().getLang().toString());
         printWork.setExpType("pdf");
         printWork.setPageId(pageId);
-        PrtAttach prtAttach = BosPrintServiceHelper.execPrint(printWork);
-        return prtAttach;
+        return BosPrintServiceHelper.execPrint(printWork);
     }
 
 

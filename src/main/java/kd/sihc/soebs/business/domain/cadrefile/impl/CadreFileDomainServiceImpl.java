@@ -1221,8 +1221,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                 new QFilter("person", "=", personId);
         DynamicObject cadreFileDO = REPOSITORY.queryOne(new QFilter[] {personIdQFilter, bSedQFilter, isCurrentVerQFilter,
                 dataStatusQFilter});
-        boolean result = Objects.nonNull(cadreFileDO);
-        return result;
+        return Objects.nonNull(cadreFileDO);
     }
 
 }

@@ -704,8 +704,7 @@ public class CadreInfoConsumerHelper {
 
     public static DynamicObject getCadreByPersonPid(Long personPid) {
 
-        DynamicObject cadreFileDO = CADRE_FILE_QUERY_SERVICE.queryCadreFileByPersonPid(personPid);
-        return cadreFileDO;
+        return CADRE_FILE_QUERY_SERVICE.queryCadreFileByPersonPid(personPid);
     }
 
     public static DynamicObject[] getCadreByPersonPids(List<Long> personPids) {
@@ -1108,8 +1107,7 @@ public class CadreInfoConsumerHelper {
         if (org.apache.commons.collections4.CollectionUtils.isEmpty(resultList)) {
             return null;
         }
-        Long orgId = resultList.get(0).get("hrBuId");
-        return orgId;
+        return resultList.get(0).get("hrBuId");
     }
 
     /**
