@@ -137,8 +137,8 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
         //判断当前提交的学历信息主学历是否等于“是”。如果等于“是”，设置其他原有主数据的主学历为“否”。
         }else {
             if(PropertyHelper.existProperty(dataEntity, "iscadrehighestdegree")) {
-                String ishighestdegree = dataEntity.getString("iscadrehighestdegree");
-                if(HRStringUtils.equals(ishighestdegree, "1")) {
+                String isCadreHighestDegree = dataEntity.getString("iscadrehighestdegree");
+                if(HRStringUtils.equals(isCadreHighestDegree, "1")) {
                     Arrays.stream(mainPereduexpDyArr).forEach(mainPereduexpDy -> {
                         BasedataHelper.setInitData(mainPereduexpDy);
                         mainPereduexpDy.set("iscadrehighestdegree", "0");
@@ -295,9 +295,9 @@ public class PereduexpinfoServiceImpl implements IPereduexpinfoService {
         List<DynamicObject> pereduexpDyList = pereduexpDyListMap.get(false);
 
         if(PropertyHelper.existProperty(dataEntity, "iscadrehighestdegree")) {
-            String ishighestdegree = dataEntity.getString("iscadrehighestdegree");
+            String isCadreHighestDegree = dataEntity.getString("iscadrehighestdegree");
             //如果接口信息是主学历数据，则修改其他主学历数据为否
-            if( HRStringUtils.equals(ishighestdegree, "1")) {
+            if( HRStringUtils.equals(isCadreHighestDegree, "1")) {
                 //找出其他的学历信息中主学历数据
                 List<DynamicObject> mainPereduexpDyList = pereduexpDyList.stream().filter(mainpereduexpDy -> HRStringUtils.equals(mainpereduexpDy.getString("iscadrehighestdegree"), "1")).collect(Collectors.toList());
                 //如果主数据有数据，则修改为否
