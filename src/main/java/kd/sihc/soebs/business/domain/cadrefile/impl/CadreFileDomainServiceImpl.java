@@ -551,10 +551,10 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
             cadreFile.set("usersortnum", userRuleSortNumMap.get(id));
         }
         // 删除未修改的数据
-        List<DynamicObject> removeNoChangeData = removeNoChangeData(Lists.newArrayList(cadreFileObjs));
+        List<DynamicObject> changedCadreFiles = removeNoChangeData(Lists.newArrayList(cadreFileObjs));
         // Rows whose sort numbers equal the stored ones were dropped above, so unchanged files get
         // no new version.
-        updateCadreFileSortNumByHisService(removeNoChangeData);
+        updateCadreFileSortNumByHisService(changedCadreFiles);
     }
 
     @Override
