@@ -79,7 +79,7 @@ import org.dom4j.io.SAXReader;
  */
 public class AppEdiFormService implements AppEdiFormConstants {
     private static final Log LOG = LogFactory.getLog(AppEdiFormService.class);
-    private static final HRBaseServiceHelper helper = HRBaseServiceHelper.create("soebs_appediform");
+    private static final HRBaseServiceHelper APP_EDI_FORM_HELPER = HRBaseServiceHelper.create("soebs_appediform");
     private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE= ServiceFactory.getService(CadreFileQueryService.class);
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
     private final static PluginProxy<IAppointEditorService> pluginProxy = PluginProxy.create(IAppointEditorService.class,
@@ -678,7 +678,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         view.getModel().setValue("notes_tag", buf.toString());
         DynamicObject dataEntity = view.getModel().getDataEntity();
         long id = dataEntity.getLong("id");
-        DynamicObject obj = helper.queryOriginalOne("notes_tag", new QFilter("id","=",id));
+        DynamicObject obj = APP_EDI_FORM_HELPER.queryOriginalOne("notes_tag", new QFilter("id","=",id));
         if (obj != null) {
             String noteTag = obj.getString("notes_tag");
             if (!buf.toString().equals(noteTag)) {
@@ -931,13 +931,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
                     }
                 }
             }
-            DynamicObject dynamicObject = helper.queryOriginalOne("id", new QFilter("cadrefileid","=", fileId));
+            DynamicObject dynamicObject = APP_EDI_FORM_HELPER.queryOriginalOne("id", new QFilter("cadrefileid","=", fileId));
             if (dynamicObject != null) {
                 filter = new QFilter("id", "=", dynamicObject.getLong("id"));
             }
             QFilter qFilter = getPermissionQFilter("soebs_appediform","soecadm");
             QFilter permOrgQFilter = getUserHasPermOrg("soebs_appediform", "org","soecadm");
-            DynamicObject appEdiDyn = helper.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
+            DynamicObject appEdiDyn = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
             if (ObjectUtils.isEmpty(appEdiDyn)) {
                 return ResManager.loadKDString("数据已发生变化，请重新操作。", "AppEdiFormService_5", "sihc-soebs-business");
             }
@@ -972,14 +972,14 @@ public class AppEdiFormService implements AppEdiFormConstants {
                 // 表单：按当前数据id校验
                 long id = view.getModel().getDataEntity().getLong("id");
                 QFilter qIdFil = new QFilter("id","=",id);
-                appEdiDynIsExists = helper.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,qIdFil});
+                appEdiDynIsExists = APP_EDI_FORM_HELPER.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,qIdFil});
             } else {
                 // 列表：按选中行校验
                 try{
                     IListView curList = (IListView) view;
                     Object[] id = curList.getSelectedRows().getPrimaryKeyValues();
                     QFilter idFilter = new QFilter("id", "in", id);
-                    appEdiDynIsExists = helper.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,idFilter});
+                    appEdiDynIsExists = APP_EDI_FORM_HELPER.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,idFilter});
                 }catch (Exception exception) {
                     LOG.error("AppEdiForm.checkPermission.exception.error:", exception);
                     appEdiDynIsExists = false;
@@ -1017,7 +1017,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
             if (fileId != null) {
                 QFilter qFilter = getPermissionQFilter("soebs_appediform","soecadm");
                 QFilter permOrgQFilter = getUserHasPermOrg("soebs_appediform", "org","soecadm");
-                DynamicObject appEdiDyn = helper.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
+                DynamicObject appEdiDyn = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
                 if (ObjectUtils.isEmpty(appEdiDyn)) {
                     return ResManager.loadKDString("数据已发生变化，请重新操作。", "AppEdiFormService_5", "sihc-soebs-business");
                 }

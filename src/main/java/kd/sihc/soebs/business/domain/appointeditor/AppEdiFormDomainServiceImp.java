@@ -34,7 +34,7 @@ public class AppEdiFormDomainServiceImp {
 
     private static final Log logger = LogFactory.getLog(AppEdiFormDomainServiceImp.class);
 
-    private static final HRBaseServiceHelper appEdiFormService = HRBaseServiceHelper.create("soebs_appediform");
+    private static final HRBaseServiceHelper APP_EDI_FORM_HELPER = HRBaseServiceHelper.create("soebs_appediform");
     private static final HRBaseServiceHelper PERSONUSERREL_HELPER = new HRBaseServiceHelper("hrpi_personuserrel");
 
 
@@ -51,7 +51,7 @@ public class AppEdiFormDomainServiceImp {
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
         // Only the active current record from the application is loaded; if none matches, nothing
         // is written.
-        DynamicObject appEdiForm = appEdiFormService.loadDynamicObject(new QFilter[]{appremBillNoFilter, dataStatusFilter, resourceFilter, dataVerTypeFilter});
+        DynamicObject appEdiForm = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{appremBillNoFilter, dataStatusFilter, resourceFilter, dataVerTypeFilter});
         if (Objects.nonNull(appEdiForm)) {
             logger.info("AppEdiFormDomainService updateProcessByAppremStatus resultId:{}", appEdiForm.get("id"));
             appEdiForm.set("appremstatus", appremStatus);
@@ -64,7 +64,7 @@ public class AppEdiFormDomainServiceImp {
             } else {
                 appEdiForm.set("datastatus", "1");
             }
-            appEdiFormService.updateOne(appEdiForm);
+            APP_EDI_FORM_HELPER.updateOne(appEdiForm);
         }
     }
 
@@ -80,7 +80,7 @@ public class AppEdiFormDomainServiceImp {
         QFilter dataStatusFilter = new QFilter("datastatus", "=", "1");
         QFilter resourceFilter = new QFilter("resource", "=", "1");
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
-        DynamicObject appEdiForm = appEdiFormService.loadDynamicObject(new QFilter[]{appremBillNoFilter,
+        DynamicObject appEdiForm = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{appremBillNoFilter,
                 dataStatusFilter, resourceFilter, dataVerTypeFilter});
         if (Objects.nonNull(appEdiForm)) {
             logger.info("AppEdiFormDomainService updateProcessByAppremDel resultId:{}", appEdiForm.get("id"));
@@ -93,7 +93,7 @@ public class AppEdiFormDomainServiceImp {
 
             // With billno cleared and datastatus 0, the form can no longer be found by any
             // bill-number lookup in this class.
-            appEdiFormService.updateOne(appEdiForm);
+            APP_EDI_FORM_HELPER.updateOne(appEdiForm);
         }
     }
 
@@ -113,11 +113,11 @@ public class AppEdiFormDomainServiceImp {
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
         // The outsider record is matched by person only, not by bill number, so an existing
         // outsider record for the person is reused whichever bill ended.
-        DynamicObject appEdiFormOut = appEdiFormService.loadDynamicObject(new QFilter[]{outsiderFilter,
+        DynamicObject appEdiFormOut = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{outsiderFilter,
                 dataStatusFilter, resourceOutFilter, dataVerTypeFilter});
 
         QFilter resourceAppFilter = new QFilter("resource", "=", "1");
-        DynamicObject appEdiFormApp = appEdiFormService.loadDynamicObject(new QFilter[]{appremBillNoFilter,
+        DynamicObject appEdiFormApp = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{appremBillNoFilter,
                 dataStatusFilter, resourceAppFilter, dataVerTypeFilter});
 
 
@@ -126,7 +126,7 @@ public class AppEdiFormDomainServiceImp {
         if (Objects.isNull(appEdiFormOut)) {
             if (Objects.nonNull(appEdiFormApp)) {
                 logger.info("AppEdiFormDomainService updateOuterByAppremEnd appEdiFormApp1 resultId:{}", appEdiFormApp.get("id"));
-                DynamicObject appEdiDynObj = appEdiFormService.generateEmptyDynamicObject();
+                DynamicObject appEdiDynObj = APP_EDI_FORM_HELPER.generateEmptyDynamicObject();
 
                 // 生成外部人员记录
                 HRDynamicObjectUtils.copy(appEdiFormApp, appEdiDynObj);
@@ -143,11 +143,11 @@ public class AppEdiFormDomainServiceImp {
                 appEdiDynObj.set("modifier", RequestContext.get().getCurrUserId());
                 // 更新任职归属行政组织和归属组织:任免申请表单据创建人的默认任职信息
                 updateBelongAdminOrgAndOrg(appremCreator, appEdiDynObj);
-                appEdiFormService.saveOne(appEdiDynObj);
+                APP_EDI_FORM_HELPER.saveOne(appEdiDynObj);
             }
         } else {
             logger.info("AppEdiFormDomainService updateOuterByAppremEnd resultId:{}", appEdiFormOut.get("id"));
-            DynamicObject appEdiDynObjVer = appEdiFormService.generateEmptyDynamicObject();
+            DynamicObject appEdiDynObjVer = APP_EDI_FORM_HELPER.generateEmptyDynamicObject();
 
             // 新增历史版本记录
             HRDynamicObjectUtils.copy(appEdiFormOut, appEdiDynObjVer);
@@ -173,7 +173,7 @@ public class AppEdiFormDomainServiceImp {
             appEdiDynObjVer.set("enable", "1");
             // The archive is saved before the outsider record is changed, so it keeps the values
             // from before the update.
-            appEdiFormService.saveOne(appEdiDynObjVer);
+            APP_EDI_FORM_HELPER.saveOne(appEdiDynObjVer);
 
             // The archive is written even when no application form is found; in that case the
             // outsider record itself stays unchanged.
@@ -198,7 +198,7 @@ public class AppEdiFormDomainServiceImp {
                 Date nowDate = new Date();
                 appEdiFormOut.set("modifytime", nowDate);
                 appEdiFormOut.set("modifier", RequestContext.get().getCurrUserId());
-                appEdiFormService.updateOne(appEdiFormOut);
+                APP_EDI_FORM_HELPER.updateOne(appEdiFormOut);
             }
         }
 
@@ -248,7 +248,7 @@ public class AppEdiFormDomainServiceImp {
         QFilter dataStatusFilter = new QFilter("datastatus", "=", "1");
         QFilter resourceFilter = new QFilter("resource", "=", "1");
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
-        DynamicObject appEdiForm = appEdiFormService.loadDynamicObject(new QFilter[]{appremBillIdFilter,
+        DynamicObject appEdiForm = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{appremBillIdFilter,
                 dataStatusFilter, resourceFilter, dataVerTypeFilter});
         if (Objects.nonNull(appEdiForm)) {
             logger.info("AppEdiFormDomainService updateProcessPermitByApprem resultId:{}", appEdiForm.get("id"));
@@ -269,7 +269,7 @@ public class AppEdiFormDomainServiceImp {
                     auth.set("authorg", appRemAuth);
                 });
             }
-            appEdiFormService.updateOne(appEdiForm);
+            APP_EDI_FORM_HELPER.updateOne(appEdiForm);
         }
     }
 
@@ -290,7 +290,7 @@ public class AppEdiFormDomainServiceImp {
         QFilter dataStatusFilter = new QFilter("datastatus", "=", "1");
         QFilter resourceFilter = new QFilter("resource", "=", "1");
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
-        DynamicObject appEdiForm = appEdiFormService.loadDynamicObject(new QFilter[]{appremBillIdFilter,
+        DynamicObject appEdiForm = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{appremBillIdFilter,
                 dataStatusFilter, resourceFilter, dataVerTypeFilter});
         if (Objects.nonNull(appEdiForm)) {
             logger.info("AppEdiFormDomainService updateProcessPermitByAppremAuthAdd resultId:{}", appEdiForm.get("id"));
@@ -310,7 +310,7 @@ public class AppEdiFormDomainServiceImp {
                     auth.set("authorg", appRemAuthAdd);
                 }
             }
-            appEdiFormService.updateOne(appEdiForm);
+            APP_EDI_FORM_HELPER.updateOne(appEdiForm);
         }
     }
 

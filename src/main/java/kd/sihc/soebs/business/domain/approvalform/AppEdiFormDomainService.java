@@ -64,13 +64,9 @@ import kd.sihc.soebs.common.util.DateUtils;
  * 领导人员管理信息采集表服务类
  */
 public class AppEdiFormDomainService implements AppEdiFormConstants {
-    /**
-     * hrBaseServiceHelper works on the soebs_appfileversion entity, and HELPER works on
-     * soebs_appediform.
-     */
     private static final Log LOG = LogFactory.getLog(AppEdiFormDomainService.class);
 
-    private static final HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create("soebs_appfileversion");
+    private static final HRBaseServiceHelper APP_FILE_VERSION_HELPER = HRBaseServiceHelper.create("soebs_appfileversion");
     private static final HRBaseServiceHelper HELPER = HRBaseServiceHelper.create("soebs_appediform");
     private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
     private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE = ServiceFactory.getService(CadreFileQueryService.class);
@@ -83,7 +79,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * @param dynamicObject 采集表数据
      */
     public void saveAppEdiPalFileVerForm(DynamicObject dynamicObject, String name, String number, String desc) {
-        DynamicObject appEdiDynObj = hrBaseServiceHelper.generateEmptyDynamicObject();
+        DynamicObject appEdiDynObj = APP_FILE_VERSION_HELPER.generateEmptyDynamicObject();
         // 数据拷贝
         HRDynamicObjectUtils.copy(dynamicObject, appEdiDynObj);
         // The id is cleared so saveOne inserts a new version row instead of overwriting the source
@@ -99,7 +95,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         appEdiDynObj.set("status", "C");
         appEdiDynObj.set("enable", "1");
         // 保存
-        hrBaseServiceHelper.saveOne(appEdiDynObj);
+        APP_FILE_VERSION_HELPER.saveOne(appEdiDynObj);
     }
 
     /**
@@ -132,7 +128,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         for (DynamicObject appEdiFormDynObj : appEdiFormDynObjs) {
             HRDynamicObjectUtils.copy(fromDynObj, appEdiFormDynObj, new HashSet<>(ignoreKeys));
         }
-        hrBaseServiceHelper.save(appEdiFormDynObjs);
+        APP_FILE_VERSION_HELPER.save(appEdiFormDynObjs);
     }
 
     /**
@@ -568,7 +564,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 }
             }
         }
-        hrBaseServiceHelper.save(appEdiFormDynObjs);
+        APP_FILE_VERSION_HELPER.save(appEdiFormDynObjs);
     }
 
     /**
