@@ -192,7 +192,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
                         .equals(famDyn.getString("menname"))) {
                         String famDynMembirth = getValueFromObj(famDyn, "membirth");
                         String famDynMempolitlook = getValueFromObj(famDyn, "mempolitlook");
-                        String famDynmMmunit = getValueFromObj(famDyn, "memunit");
+                        String famDynMemunit = getValueFromObj(famDyn, "memunit");
 
                         LOG.info("AppEdiFormService.getFamIsUpdate: familyMemberJson:{}", familyMember.toString());
                         if (familyMember.getChuShengRiQi() == null) {
@@ -204,9 +204,9 @@ public class AppEdiFormService implements AppEdiFormConstants {
                         if (familyMember.getGongZuoDanWeiJiZhiWu() == null) {
                             familyMember.setGongZuoDanWeiJiZhiWu("");
                         }
-                        LOG.info("AppEdiFormService.getFamIsUpdate: famDynMembirth:{}, famDynMempolitlook: {}, famDynmMmunit: {}", famDynMembirth, famDynMempolitlook, famDynmMmunit);
+                        LOG.info("AppEdiFormService.getFamIsUpdate: famDynMembirth:{}, famDynMempolitlook: {}, famDynMemunit: {}", famDynMembirth, famDynMempolitlook, famDynMemunit);
                         if (familyMember.getChuShengRiQi().equals(famDynMembirth) && familyMember.getZhengZhiMianMao()
-                            .equals(famDynMempolitlook) && familyMember.getGongZuoDanWeiJiZhiWu().equals(famDynmMmunit)) {
+                            .equals(famDynMempolitlook) && familyMember.getGongZuoDanWeiJiZhiWu().equals(famDynMemunit)) {
                             flag = false;
                             break;
                         }

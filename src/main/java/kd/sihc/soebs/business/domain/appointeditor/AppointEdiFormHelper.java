@@ -405,7 +405,7 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
     public static List<Experience> comResumeExpList(List<Experience> oldExpList, List<Experience> newExpList) {
         LOG.info("AppointEditorHelper comResumeExpList oldExpList is:{}", SerializationUtils.toJsonString(oldExpList));
         LOG.info("AppointEditorHelper comResumeExpList newExpList is:{}", SerializationUtils.toJsonString(newExpList));
-        List<Experience> retrunExpList = new ArrayList<>(1);
+        List<Experience> returnExpList = new ArrayList<>(1);
         // An empty or null newExpList returns the same oldExpList instance, unfiltered and
         // unsorted. Otherwise a null oldExpList throws.
         if (newExpList == null || newExpList.isEmpty()) {
@@ -427,12 +427,12 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             // entry "2017.01"--"2020.03" is kept through its end, but "2017.01"--"2018.12" is
             // dropped.
             if (oldExp.getStartDateTime().compareTo(maxStartDateTime) >= 0 || oldExp.getEndDateTime().compareTo(maxStartDateTime) >= 0) {
-                retrunExpList.add(oldExp);
+                returnExpList.add(oldExp);
             }
         }
-        LOG.info("AppointEditorHelper comResumeExpList retrunExpList is:{}", SerializationUtils.toJsonString(retrunExpList));
-        retrunExpList.sort(Comparator.comparing(Experience::getStartDateTime));
-        return retrunExpList;
+        LOG.info("AppointEditorHelper comResumeExpList retrunExpList is:{}", SerializationUtils.toJsonString(returnExpList));
+        returnExpList.sort(Comparator.comparing(Experience::getStartDateTime));
+        return returnExpList;
     }
 
 

@@ -31,7 +31,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     public static List<Experience> empPosAndAppRemTimeRule(List<Experience> experienceList) {
         LOG.info("empPosAndAppRemTimeRule experienceList start is {}", JSONObject.toJSONString(experienceList));
         // 长短规则参数设置
-        String timeRuleStr = empPosppRemTimeRuleStr();
+        String timeRuleStr = empPosAppRemTimeRuleStr();
         for (int index = 0; index < experienceList.size(); index++) {
             Experience exp = experienceList.get(index);
             boolean isExpType1010 = isExpType1010(exp);
@@ -117,7 +117,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     /**
      *  查询主要任职任免日期长短规则参数
      */
-    private static String empPosppRemTimeRuleStr() {
+    private static String empPosAppRemTimeRuleStr() {
         String timeRuleStr = "";
         // The rule is read on every call, so a configuration change applies to the next run.
         timeRuleStr = ServiceFactory.getService(CadreInfoConfQueryService.class).getPrimayPostApprovalTimeRule();

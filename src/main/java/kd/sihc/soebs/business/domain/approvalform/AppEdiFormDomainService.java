@@ -703,20 +703,20 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
 
             // The version row is copied after setAppediInfo, so it inherits the picture, family
             // rows, party date and age values merged from the in-process form.
-            DynamicObject appEdiRecordDynBussVerson = APP_EDI_REC_QUERY_SERVICE.generateEmptyDynamicObject();
+            DynamicObject appEdiRecordDynBussVersion = APP_EDI_REC_QUERY_SERVICE.generateEmptyDynamicObject();
             //直接拷贝创建业务版本数据
-            HRDynamicObjectUtils.copy(appEdiFormDynObj, appEdiRecordDynBussVerson);
+            HRDynamicObjectUtils.copy(appEdiFormDynObj, appEdiRecordDynBussVersion);
             // 数据版本字段
-            appEdiRecordDynBussVerson.set("datavertype", "2");
+            appEdiRecordDynBussVersion.set("datavertype", "2");
             // 数据版本名称
-            appEdiRecordDynBussVerson.set("versionname", ResManager.loadKDString("建档同步版本",
+            appEdiRecordDynBussVersion.set("versionname", ResManager.loadKDString("建档同步版本",
                     "AppEdiFormDomainService1", "sihc-soebs-business", new Object[0]));
             // 数据版本编码
             String codeRuleStr = CodeRuleService.generateNumber("soebs_appfileversion");
-            appEdiRecordDynBussVerson.set("number", codeRuleStr);
+            appEdiRecordDynBussVersion.set("number", codeRuleStr);
             LOG.info("getAppEditFormDynObjList.checkIsHaveProEditForm:false");
-            setRealTimeFieldToVerson(appEdiRecordDynBussVerson, person, percontactDOs, appEditFormProcessDOs);
-            appEdiFormDynObjList.add(appEdiRecordDynBussVerson);
+            setRealTimeFieldToVersion(appEdiRecordDynBussVersion, person, percontactDOs, appEditFormProcessDOs);
+            appEdiFormDynObjList.add(appEdiRecordDynBussVersion);
         }
         return appEdiFormDynObjList;
     }
@@ -727,7 +727,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * @param object 当前干部的实时版本数据（只有一个）
      * @param person 信采返回的人员数据实体
      */
-    private void setRealTimeFieldToVerson(DynamicObject object, Person person, DynamicObject[] percontactDOs, DynamicObject[] appEditFormProcessDOs) {
+    private void setRealTimeFieldToVersion(DynamicObject object, Person person, DynamicObject[] percontactDOs, DynamicObject[] appEditFormProcessDOs) {
         LOG.info("setRealTimeFieldToVerson start person is :  {}", JSON.toJSONString(person));
         // 查询流程中是否有当前人员的领导干部信息采集表-PROCESS
         // 有则取流程中的采集表，信采中为空的字段取流程中的值
@@ -797,10 +797,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         LOG.info("setRealTimeFieldToVerson end");
     }
 
-    private void setObjectInfoFromProsess(DynamicObject object, String field, DynamicObject prosessEditForm) {
-        if (prosessEditForm != null) {
-            LOG.info("AppEdiFormDomainService.setObjectInfoFromProsess field is:{},value is:{}", field, prosessEditForm.get(field));
-            object.set(field, prosessEditForm.get(field));
+    private void setObjectInfoFromProcess(DynamicObject object, String field, DynamicObject processEditForm) {
+        if (processEditForm != null) {
+            LOG.info("AppEdiFormDomainService.setObjectInfoFromProsess field is:{},value is:{}", field, processEditForm.get(field));
+            object.set(field, processEditForm.get(field));
         }
     }
 
@@ -808,11 +808,11 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * A non-empty external value always wins. An empty one falls back to the in-process form. With
      * no in-process form, the field keeps the value copied from the current row.
      */
-    private void setObjInfo(DynamicObject object, String field, String personValue, DynamicObject prosessEditForm) {
+    private void setObjInfo(DynamicObject object, String field, String personValue, DynamicObject processEditForm) {
         if (!HRStringUtils.isEmpty(personValue)) {
             object.set(field, personValue);
-        } else if (HRStringUtils.isEmpty(personValue) && prosessEditForm != null) {
-            object.set(field, prosessEditForm.get(field));
+        } else if (HRStringUtils.isEmpty(personValue) && processEditForm != null) {
+            object.set(field, processEditForm.get(field));
         }
     }
 
@@ -880,7 +880,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         if (HRStringUtils.isNotEmpty(proEditFormDO.getString("agelimittype"))
                 && HRStringUtils.isNotEmpty(person.getChuShengNianYue())) {
             LOG.info("AppEdiFormDomainService.setAppediInfo retireAge start");
-            setObjectInfoFromProsess(appEdiFormDynObj, "agelimittype", proEditFormDO);
+            setObjectInfoFromProcess(appEdiFormDynObj, "agelimittype", proEditFormDO);
             //计算年龄
             String birthday = person.getChuShengNianYue();
             // 计算退休年龄
@@ -1076,14 +1076,14 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 if (perName.equals(appEditFormDO.getString("username")) && perPhone.equals(appEditFormDO.getString("telephone"))) {
                     // The phone match is tried before the idcard match. A form that matches either
                     // way is a candidate for the most recently modified "C" form.
-                    DynamicObject lastEdiFromByModifytime = getEdiFromByModifytime(resObj, appEditFormDO);
-                    if (lastEdiFromByModifytime!=null){
-                        resObj = lastEdiFromByModifytime;
+                    DynamicObject lastEdiFormByModifytime = getEdiFormByModifytime(resObj, appEditFormDO);
+                    if (lastEdiFormByModifytime!=null){
+                        resObj = lastEdiFormByModifytime;
                     }
                 } else if (perName.equals(appEditFormDO.getString("username")) && perCardId.equals(appEditFormDO.getString("idcard"))) {
-                    DynamicObject lastEdiFromByModifytime = getEdiFromByModifytime(resObj, appEditFormDO);
-                    if (lastEdiFromByModifytime!=null){
-                        resObj = lastEdiFromByModifytime;
+                    DynamicObject lastEdiFormByModifytime = getEdiFormByModifytime(resObj, appEditFormDO);
+                    if (lastEdiFormByModifytime!=null){
+                        resObj = lastEdiFormByModifytime;
                     }
                 }
             } catch (Exception ex) {
@@ -1094,7 +1094,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         return resObj;
     }
 
-    private DynamicObject getEdiFromByModifytime(DynamicObject ediFormA, DynamicObject ediFormB) {
+    private DynamicObject getEdiFormByModifytime(DynamicObject ediFormA, DynamicObject ediFormB) {
         try {
             // Among matching "C" forms, the one with the later modifytime wins. On equal times the
             // one found first is kept. A missing modifytime throws, the error is caught, and the

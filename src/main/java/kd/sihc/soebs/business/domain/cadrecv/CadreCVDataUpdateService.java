@@ -144,12 +144,12 @@ public class CadreCVDataUpdateService {
     /**
      * 判断对应的家庭成员与主要社会关系成员政治面貌与工作单位是否一致，不一致则返回true
      * @param cadreCVEntity
-     * @param cadreCVFamiluInfos
+     * @param cadreCVFamilyInfos
      * @param cadreSPBFamilyInfos
      * @param checkType
      * @return Boolean
      */
-    private static Boolean checkFamilyInfoIsChange(DynamicObject cadreCVEntity,DynamicObjectCollection cadreCVFamiluInfos,List<DynamicObject> cadreSPBFamilyInfos,String checkType){
+    private static Boolean checkFamilyInfoIsChange(DynamicObject cadreCVEntity,DynamicObjectCollection cadreCVFamilyInfos,List<DynamicObject> cadreSPBFamilyInfos,String checkType){
         Boolean isChangeRes = false;
         String sFullName = cadreCVEntity.getString("sfullname");
         String politicalstatus = cadreCVEntity.getString("politicalstatus.name");
@@ -167,28 +167,28 @@ public class CadreCVDataUpdateService {
                 // 获取家庭成员SPB相同的成员CV循环对比判断政治面貌和工作单位及职务
                 // 如果configeditor任免表家庭成员中关系是配偶且与cadrefile干部基础信息是同一个人比较两边配偶政治面貌和工作单位及职务
                 if (spouseStrs.contains(memberrelNameSPB) && sFullName.equals(mennameSPB)) {
-                    if (!compairStrAandB(politicalstatus,mempolstatusSPB) || !compairStrAandB(workUnitPosition,memunitSPB)) {
+                    if (!compareStrAandB(politicalstatus,mempolstatusSPB) || !compareStrAandB(workUnitPosition,memunitSPB)) {
                         // 配偶政治面貌和工作单位及职务
                         isChangeRes = true;
                     } else {
                         continue;
                     }
                 } else{
-                    for (DynamicObject cvdFamilyInfo : cadreCVFamiluInfos) {
+                    for (DynamicObject cvdFamilyInfo : cadreCVFamilyInfos) {
                         String omfullnameCV = cvdFamilyInfo.getString("omfullname");
                         String ompoliticalstatusCV = cvdFamilyInfo.getString("ompoliticalstatus.name");
                         String omworkunitpositionCV = cvdFamilyInfo.getString("omworkunitposition");
-                        if (omfullnameCV.equals(mennameSPB) && !(compairStrAandB(ompoliticalstatusCV,mempolstatusSPB) && compairStrAandB(omworkunitpositionCV,memunitSPB))) {
+                        if (omfullnameCV.equals(mennameSPB) && !(compareStrAandB(ompoliticalstatusCV,mempolstatusSPB) && compareStrAandB(omworkunitpositionCV,memunitSPB))) {
                             isChangeRes = true;
                         }
                     }
                 }
             }else if(checkType.equals("2")){
-                for (DynamicObject cvdFamilyInfo : cadreCVFamiluInfos) {
+                for (DynamicObject cvdFamilyInfo : cadreCVFamilyInfos) {
                     String srfullnameCV = cvdFamilyInfo.getString("srfullname");
                     String srpoliticalstatusCV = cvdFamilyInfo.getString("srpoliticalstatus.name");
                     String srworkunitpositionCV = cvdFamilyInfo.getString("srworkunitposition");
-                    if (srfullnameCV.equals(mennameSPB) && !(compairStrAandB(srpoliticalstatusCV,mempolstatusSPB) && compairStrAandB(srworkunitpositionCV,memunitSPB))) {
+                    if (srfullnameCV.equals(mennameSPB) && !(compareStrAandB(srpoliticalstatusCV,mempolstatusSPB) && compareStrAandB(srworkunitpositionCV,memunitSPB))) {
                         isChangeRes = true;
                     }
                 }
@@ -203,7 +203,7 @@ public class CadreCVDataUpdateService {
      * @param strB
      * @return Boolean
      */
-    private static Boolean compairStrAandB(String strA,String strB) {
+    private static Boolean compareStrAandB(String strA,String strB) {
         Boolean res = false;
         if(strA == null)
             strA = "";
@@ -298,11 +298,11 @@ public class CadreCVDataUpdateService {
         QFilter dataVerTypeFilter = new QFilter("datavertype", "=", "1");
         // Only the family query also filters on resource "0"; the work-experience query filters on
         // file id and datavertype only.
-        QFilter resourceFilte = new QFilter("resource", "=", "0");
+        QFilter resourceFilter = new QFilter("resource", "=", "0");
         DynamicObject appEdiFormDy = APPEDI_FORM_HELPER.queryOne("id,modifytime,entryentity,entryentity.memtype," +
                         "entryentity.memberrel,entryentity.menname,entryentity.membirth,entryentity.mempolstatus," +
                         "entryentity.memunit",
-                new QFilter[]{cadreFileFilter, dataVerTypeFilter, resourceFilte});
+                new QFilter[]{cadreFileFilter, dataVerTypeFilter, resourceFilter});
         if (appEdiFormDy == null) {
             return familyAndSocialRelationMap;
         }

@@ -24,14 +24,14 @@ import kd.sdk.hr.hspm.business.helper.InfoGroupHelper;
 public class HeadFieldHelper {
 
     private static final Log LOGGER = LogFactory.getLog(HeadFieldHelper.class);
-    private static final HRBaseServiceHelper HEADFIELD_HEPLER = new HRBaseServiceHelper("soebs_headfield");
-    private static final String SELECT_PROPERTIS = "source,number,name,configurable,istagshow";
+    private static final HRBaseServiceHelper HEADFIELD_HELPER = new HRBaseServiceHelper("soebs_headfield");
+    private static final String SELECT_PROPERTIES = "source,number,name,configurable,istagshow";
     /**
      * Field "index" values up to 10 form the fixed first group, 11 to 90 the configurable second
      * group, and 91 and above the fixed third group.
      */
     private static final Integer FIRST_SPLIT_INDEX = 10; // 第一组与第二组的分割线
-    private static final Integer TWO_SPLIT__INDEX = 91; // 第二组与第三组的分割线
+    private static final Integer SECOND_SPLIT_INDEX = 91; // 第二组与第三组的分割线
     private static final String KEY_INDEX = "index";
 
     public HeadFieldHelper() {
@@ -48,7 +48,7 @@ public class HeadFieldHelper {
                 "group", "=", view.getModel().getDataEntity().getLong("erfiletype.id"))
             .and(InfoGroupHelper.getBusinessTypeFilter(view));
         // Sorting by index makes the appended rows fall in group order.
-        DynamicObject[] dyArray = HEADFIELD_HEPLER.query(SELECT_PROPERTIS, new QFilter[]{filter}, KEY_INDEX);
+        DynamicObject[] dyArray = HEADFIELD_HELPER.query(SELECT_PROPERTIES, new QFilter[]{filter}, KEY_INDEX);
         if (dyArray != null && dyArray.length > 0) {
             appendHeadEntity(view.getModel(), dyArray);
         }
@@ -117,7 +117,7 @@ public class HeadFieldHelper {
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
                     // 从后往前找到index小于91的第一个值
-                    if (fieldIndex < TWO_SPLIT__INDEX) {
+                    if (fieldIndex < SECOND_SPLIT_INDEX) {
                         LOGGER.info("getThirdGroupStartIndex break:{}", index);
                         break;
                     }
@@ -142,7 +142,7 @@ public class HeadFieldHelper {
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
                     // 从后往前找到index小于91的第一个值
-                    if (fieldIndex < TWO_SPLIT__INDEX) {
+                    if (fieldIndex < SECOND_SPLIT_INDEX) {
                         LOGGER.info("getThirdGroupStartIndex dynamicObjects break:{}", index);
                         break;
                     }

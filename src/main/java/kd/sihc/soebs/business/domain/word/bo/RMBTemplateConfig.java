@@ -184,10 +184,10 @@ public class RMBTemplateConfig {
 	 * @param adesc       -attdesc
 	 * @param align       -TextAlign
 	 * @param minheight   -行高
-	 * @param multiAlingn -多行对齐格式
+	 * @param multiAlign  -多行对齐格式
 	 */
 	public RMBTemplateConfig(String name, String aname, String adesc, String align, double minheight,
-			String multiAlingn) {
+			String multiAlign) {
 		// Every argument overwrites its field, so an empty string passed in replaces the "Center"
 		// and "Left" defaults. textVertical, useLineSpace, the paddings and the index fields keep
 		// their defaults (0 for numbers).
@@ -196,7 +196,7 @@ public class RMBTemplateConfig {
 		this._attDesc = adesc;
 		this._textAlign = align;
 		this._minHeight = minheight;
-		this._multitextAlign = multiAlingn;
+		this._multitextAlign = multiAlign;
 
 	}
 
