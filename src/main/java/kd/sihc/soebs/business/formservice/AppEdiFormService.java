@@ -1044,13 +1044,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
      * @return 最终的过滤器
      */
     private QFilter getAdminOrgFilter(String adminOrg){
-        Object dynamicObject = DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSBizDataPermissionService", "getUserAdminOrgs",
+        Object adminOrgResult = DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSBizDataPermissionService", "getUserAdminOrgs",
                 new Object[]{RequestContext.get().getCurrUserId(), "soecadm", "soebs_outerappediform", "47150e89000000ac", adminOrg, Maps.newHashMapWithExpectedSize(0)});
-        if (!Objects.isNull(dynamicObject) && dynamicObject instanceof AuthorizedOrgResult) {
-            if(((AuthorizedOrgResult)dynamicObject).isHasAllOrgPerm()){
+        if (!Objects.isNull(adminOrgResult) && adminOrgResult instanceof AuthorizedOrgResult) {
+            if(((AuthorizedOrgResult)adminOrgResult).isHasAllOrgPerm()){
                 return new QFilter("1","=",1);
             }
-            return new QFilter(adminOrg, "in", ((AuthorizedOrgResult)dynamicObject).getHasPermOrgs());
+            return new QFilter(adminOrg, "in", ((AuthorizedOrgResult)adminOrgResult).getHasPermOrgs());
         }
         return null;
     }

@@ -344,13 +344,13 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
 
     public static DynamicObject[] getFamilyMemberInfo(Long personId) {
         // Only the current version of valid rows for this person is read.
-        HRBaseServiceHelper HRPI_FAMILYMEMB = new HRBaseServiceHelper("hrpi_familymemb");
-        QFilter IS_CURRENT_VERSION = new QFilter("iscurrentversion", "=", '1'); // 查询当前版本数据
-        QFilter EFFECTIVE_DATA_STATUS = new QFilter("datastatus", "=", "1");// 筛选数据有效状态
+        HRBaseServiceHelper familyMembHelper = new HRBaseServiceHelper("hrpi_familymemb");
+        QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", '1'); // 查询当前版本数据
+        QFilter effectiveDataFilter = new QFilter("datastatus", "=", "1");// 筛选数据有效状态
         String selectProperties = "name,familymembship,workunit,job,mobilephone,politicalstatus,birthday,modifytime";
         QFilter personFilter = new QFilter("person", "=", personId);
-        DynamicObject[] familyMemberInfos = HRPI_FAMILYMEMB.query(selectProperties,
-                new QFilter[]{personFilter, IS_CURRENT_VERSION, EFFECTIVE_DATA_STATUS});
+        DynamicObject[] familyMemberInfos = familyMembHelper.query(selectProperties,
+                new QFilter[]{personFilter, currentVersionFilter, effectiveDataFilter});
         return familyMemberInfos;
     }
 

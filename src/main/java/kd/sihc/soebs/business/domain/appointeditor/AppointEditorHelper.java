@@ -998,12 +998,12 @@ public class AppointEditorHelper implements AppEdiFormConstants {
                 if (!HRStringUtils.isBlank(major)) {
                    resumeVal = resumeVal + major +majorStr;
                 }
-                String resumeStr = ResManager.loadKDString("学习", "AppointEditorHelper_12", "sihc-soebs-business");
-                resumeVal = resumeVal + eduNature + resumeStr;
-                String resumeValStr = ResManager.loadKDString("，获", "AppointEditorHelper_18", "sihc-soebs-business");
+                String studyStr = ResManager.loadKDString("学习", "AppointEditorHelper_12", "sihc-soebs-business");
+                resumeVal = resumeVal + eduNature + studyStr;
+                String obtainedStr = ResManager.loadKDString("，获", "AppointEditorHelper_18", "sihc-soebs-business");
                 String degreeStr = ResManager.loadKDString("学位", "AppointEditorHelper_13", "sihc-soebs-business");
                 if (!HRStringUtils.isBlank(degree)) {
-                    resumeVal = resumeVal + resumeValStr + degree + degreeStr;
+                    resumeVal = resumeVal + obtainedStr + degree + degreeStr;
                 }
                 // The text is school + department + [major + "major" label] + nature + "study"
                 // label + [localized ", obtained" + degree + "degree" label]. It is written twice
@@ -1172,12 +1172,12 @@ public class AppointEditorHelper implements AppEdiFormConstants {
     }
 
     private static List<Map<String, Object>> getPreWorkExp(long personId) {
-        DynamicObject[] proWork = AppointExternalService.listPreWorkExp(personId);
-        if (Objects.isNull(proWork) || proWork.length == 0) {
+        DynamicObject[] preWorks = AppointExternalService.listPreWorkExp(personId);
+        if (Objects.isNull(preWorks) || preWorks.length == 0) {
             return null;
         }
-        List<Map<String, Object>> list = new ArrayList<>(proWork.length);
-        for (DynamicObject work : proWork) {
+        List<Map<String, Object>> list = new ArrayList<>(preWorks.length);
+        for (DynamicObject work : preWorks) {
             Map<String, Object> map = new HashMap<>(16);
             map.put("startdate", work.get("startdate"));
             map.put("enddate", work.get("enddate"));
@@ -1291,10 +1291,10 @@ public class AppointEditorHelper implements AppEdiFormConstants {
         Map<String, Object> info = new HashMap<>(16);
         List<Map<String, Object>> empPosList = AppointExternalService.getEmpPosOrgInfo(personId);
         List<Map<String, Object>> eduInfoList = AppointExternalService.getEducationalInfo(personId);
-        DynamicObject[] proWork = AppointExternalService.listPreWorkExp(personId);
+        DynamicObject[] preWorks = AppointExternalService.listPreWorkExp(personId);
         info.put("emp", empPosList);
         info.put("edu", eduInfoList);
-        info.put("pre", proWork);
+        info.put("pre", preWorks);
         return info;
     }
 

@@ -125,29 +125,29 @@ public class AppointEditorRetireAgeHelper {
 
         // 退休年份 >= 延迟退休政策年份：按出生月份顺延，最多延退3年
         // 计算因延迟退休政策又推迟多少个月，
-        int yctxTotalMonth = (ageTimeLimit - diffYear) * 3;
+        int postponeTotalMonths = (ageTimeLimit - diffYear) * 3;
         // Each year by which the limit exceeds diffYear adds 3 months. The birth month then adds 1
         // month for Jan-Apr, 2 for May-Aug and 3 for Sep-Dec. Example: born 1966-06 with limit 60
         // gives diffYear 59 and 3 + 2 = 5 months, so 60 years 5 months and agetime 202611.
         int birthMonth = getMonthFromDate(formatBirthDate);
         if (birthMonth >= 9) {
-            yctxTotalMonth += 3;
+            postponeTotalMonths += 3;
         } else if (birthMonth >= 5) {
-            yctxTotalMonth += 2;
+            postponeTotalMonths += 2;
         } else {
-            yctxTotalMonth += 1;
+            postponeTotalMonths += 1;
         }
         // The cap only looks at whole years: 48 months becomes 3 years 0 months, while 35 months
         // stays 2 years 11 months.
-        int yctxY = yctxTotalMonth / 12;
-        int yctxM = yctxTotalMonth % 12;
+        int postponeYears = postponeTotalMonths / 12;
+        int postponeMonths = postponeTotalMonths % 12;
         // 最多延退3年
-        if (yctxY >= 3) {
-            yctxY = 3;
-            yctxM = 0;
+        if (postponeYears >= 3) {
+            postponeYears = 3;
+            postponeMonths = 0;
         }
-        LocalDate retirementDate = calculateNewDate(formatBirthDate, ageTimeLimit + yctxY, yctxM);
-        String ageTimeLimitDesc = String.format(ResManager.loadKDString("（%1$s岁%2$s个月）", "AppointEditorRetireAgeHelper_0", "sihc-soebs-business", new Object[]{}), ageTimeLimit + yctxY, yctxM);
+        LocalDate retirementDate = calculateNewDate(formatBirthDate, ageTimeLimit + postponeYears, postponeMonths);
+        String ageTimeLimitDesc = String.format(ResManager.loadKDString("（%1$s岁%2$s个月）", "AppointEditorRetireAgeHelper_0", "sihc-soebs-business", new Object[]{}), ageTimeLimit + postponeYears, postponeMonths);
         String formatTimeN = retirementDate.format(DateTimeFormatter.BASIC_ISO_DATE).substring(0, 6);
 
         result.put("agetime", formatTimeN);

@@ -161,15 +161,15 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
             // 任职类型是主要任职
             boolean isPrimappoint = isPrimaryAppointment(exp);
 
-            boolean isSameDate = isSameDate(exp,experience);
+            boolean isSameRecord = isSameRecord(exp,experience);
             if (isExpType1010
-                    && isPrimappoint && !isSameDate) {
+                    && isPrimappoint && !isSameRecord) {
                 // 类型为在职任现职
-                boolean isExpType1010Str = isExpType1010(experience);
+                boolean isOtherExpType1010 = isExpType1010(experience);
                 // 任职类型是主要任职
-                boolean isPrimappointStr = isPrimaryAppointment(experience);
-                if (isExpType1010Str
-                        && isPrimappointStr && !isSameDate) {
+                boolean isOtherPrimappoint = isPrimaryAppointment(experience);
+                if (isOtherExpType1010
+                        && isOtherPrimappoint && !isSameRecord) {
                     String end = experience.getEndDateTime();
                     if (start == null || end == null || !start.equals(end)) {
                         continue;
@@ -185,7 +185,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     /**
      * 两条任职经历的 appEmpMap 中 id 相同（即为同一条数据），则返回TRUE
      */
-    private static boolean isSameDate(Experience exp, Experience experience) {
+    private static boolean isSameRecord(Experience exp, Experience experience) {
         // Matches only when both records carry a non-null "id" in appEmpMap; the cast expects the
         // id on exp to be a String.
         if (experience == null || exp == null) {
@@ -264,15 +264,15 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
             // 任职类型是主要任职
             boolean isPrimappoint = isPrimaryAppointment(exp);
 
-            boolean isSameDate = isSameDate(exp,experience);
+            boolean isSameRecord = isSameRecord(exp,experience);
             if (isExpType1010
-                    && isPrimappoint && !isSameDate) {
+                    && isPrimappoint && !isSameRecord) {
                 // 类型为在职任现职
-                boolean isExpType1010Str = isExpType1010(experience);
+                boolean isOtherExpType1010 = isExpType1010(experience);
                 // 任职类型是主要任职
-                boolean isPrimappointStr = isPrimaryAppointment(experience);
-                if (isExpType1010Str
-                        && isPrimappointStr && !isSameDate) {
+                boolean isOtherPrimappoint = isPrimaryAppointment(experience);
+                if (isOtherExpType1010
+                        && isOtherPrimappoint && !isSameRecord) {
                     String start = experience.getStartDateTime();
                     if (end == null || start == null || !end.equals(start)) {
                         continue;

@@ -422,10 +422,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 , cadreDOs.length, appEdiDynObjNew.length);
         for (DynamicObject appEditFormDO : appEdiDynObjNew) {
             long personId = appEditFormDO.getLong("personid");
-            long cadreFieldId = appEditFormDO.getLong("cadrefileid.id");
+            long cadreFileId = appEditFormDO.getLong("cadrefileid.id");
             // 设置离任状态
             boolean cadreStatus = getCadreStatus(cadreDOs, personId);
-            LOG.info("AppEdiFormDomainService refAppEdiFormStatus personId:{},cadreStatus:{},cadreFieldId:{}", personId, cadreStatus, cadreFieldId);
+            LOG.info("AppEdiFormDomainService refAppEdiFormStatus personId:{},cadreStatus:{},cadreFieldId:{}", personId, cadreStatus, cadreFileId);
             if (cadreStatus) {
                 // "1" marks an active cadre and "0" marks one who has left. The value is rewritten
                 // on every run.
@@ -514,7 +514,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         for (DynamicObject appEditFormOutDO : appEditFormOutDOs) {
             String perOutEdiUserName = appEditFormOutDO.getString("username");
             String perOutEdiPhone = appEditFormOutDO.getString("telephone");
-            String perOutEdiCadre = appEditFormOutDO.getString("idcard");
+            String perOutEdiIdCard = appEditFormOutDO.getString("idcard");
             for (DynamicObject editFormDO : appEdiFormDynObjList) {
                 // An outsider form (type "2") is closed when its name matches a new form and
                 // either the telephone or the idcard also matches.
@@ -522,7 +522,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                     appEditFormOutDO.set("datastatus", "0");
                     appEditFormOutDO.set("modifier", RequestContext.get().getCurrUserId());
                     appEditFormOutDO.set("modifytime", new Date());
-                } else if (perOutEdiUserName.equals(editFormDO.getString("username")) && perOutEdiCadre.equals(editFormDO.getString("idcard"))) {
+                } else if (perOutEdiUserName.equals(editFormDO.getString("username")) && perOutEdiIdCard.equals(editFormDO.getString("idcard"))) {
                     appEditFormOutDO.set("datastatus", "0");
                     appEditFormOutDO.set("modifier", RequestContext.get().getCurrUserId());
                     appEditFormOutDO.set("modifytime", new Date());
@@ -1038,7 +1038,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
             String appremstatus = editFormDO.getString("appremstatus");
             String userName = editFormDO.getString("username");
             String userTelPhone = editFormDO.getString("telephone");
-            String userCadreId = editFormDO.getString("idcard");
+            String userIdCard = editFormDO.getString("idcard");
             // A form with an empty username ends the scan and returns the result found so far.
             // Forms after it in the array are not checked.
             if (HRStringUtils.isEmpty(userName)) {
@@ -1050,8 +1050,8 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 if (!HRStringUtils.isEmpty(userTelPhone) && perName.equals(editFormDO.getString("username")) &&
                         perPhone.equals(userTelPhone)) {
                     ishaveOrNot = true;
-                } else if (!HRStringUtils.isEmpty(userCadreId) && perName.equals(editFormDO.getString("username"))
-                        && perCardId.equals(userCadreId)) {
+                } else if (!HRStringUtils.isEmpty(userIdCard) && perName.equals(editFormDO.getString("username"))
+                        && perCardId.equals(userIdCard)) {
                     ishaveOrNot = true;
                 }
             }

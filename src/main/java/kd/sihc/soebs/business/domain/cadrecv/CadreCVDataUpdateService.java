@@ -130,8 +130,8 @@ public class CadreCVDataUpdateService {
                     }
                 }
                 //循环判断任免表社会关系成员政治面貌与档案社关工作单位及职务
-                Boolean checkRessocialRelations = checkFamilyInfoIsChange(dataEntity,socialRelationEntry,socialRelationResult,"2");
-                if(checkRessocialRelations) {
+                Boolean checkSocialRelationRes = checkFamilyInfoIsChange(dataEntity,socialRelationEntry,socialRelationResult,"2");
+                if(checkSocialRelationRes) {
                     result.put("socialrelentry", true);
                 }
                 if (!result.containsKey("socialrelentry")) {
