@@ -82,7 +82,7 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             person.setTouXiangUrl(appEdiForm.getString("picturefield"));
             person.setPersonId(appEdiForm.getLong("personid"));
             person.setResource( appEdiForm.getString("resource"));
-            Date ageTimeDate = (Date) appEdiForm.getDate("agetime");
+            Date ageTimeDate = appEdiForm.getDate("agetime");
             // The format is a four-digit year and a two-digit month with no separator. A null
             // value gives "".
             String ageTimeStr = ageTimeDate == null ? "" : HRDateTimeUtils.format(ageTimeDate, "yyyyMM");
@@ -367,24 +367,24 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             String familyMemberShip = familyMemberDO.getString("familymembship.name");
             familyMember.setChengWei(familyMemberShip);
             //姓名
-            String name = (String)familyMemberDO.getString("name");
+            String name = familyMemberDO.getString("name");
             familyMember.setXingMing(name);
             //工作单位 + 职务
 
-            String workUnit = familyMemberDO.get("workunit") == null ? "" : (String) familyMemberDO.getString("workunit");
-            String job = familyMemberDO.get("job") == null ? "" : (String) familyMemberDO.getString("job");
+            String workUnit = familyMemberDO.get("workunit") == null ? "" : familyMemberDO.getString("workunit");
+            String job = familyMemberDO.get("job") == null ? "" : familyMemberDO.getString("job");
 
             familyMember.setGongZuoDanWeiJiZhiWu(workUnit + job);
             //政治面貌
             String politicalStatus =
-                familyMemberDO.get("politicalstatus") == null ? "" : (String)familyMemberDO.getString("politicalstatus.name");
+                familyMemberDO.get("politicalstatus") == null ? "" : familyMemberDO.getString("politicalstatus.name");
             familyMember.setZhengZhiMianMao(politicalStatus);
             //出生日期
-            Date birthdayDate = (Date) familyMemberDO.getDate("birthday");
+            Date birthdayDate = familyMemberDO.getDate("birthday");
             String birthday = birthdayDate == null ? "" : HRDateTimeUtils.format(birthdayDate, "yyyyMM");
             familyMember.setChuShengRiQi(birthday);
             // 最后修改时间，为空时取当前时间
-            Date date = (Date)familyMemberDO.getDate("modifytime");
+            Date date = familyMemberDO.getDate("modifytime");
             // A missing modifytime falls back to the current time, so the value changes between
             // calls.
             String modifytime = HRDateTimeUtils.format(date != null ? date : new Date(), "yyyy-MM-dd HH:mm:ss");

@@ -63,7 +63,7 @@ public class HeadFieldHelper {
             IDataModel dataModel = view.getModel();
             for (int index = 0; index < dynamicObjects.size(); index++) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
                 if (field != null) {
                     if (field.getBoolean("configurable")) {
                         dataModel.setValue("configurable", "1", index);
@@ -86,7 +86,7 @@ public class HeadFieldHelper {
         if (!CollectionUtils.isEmpty(dynamicObjects)) {
             for (; index < dynamicObjects.size(); index++) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
@@ -112,7 +112,7 @@ public class HeadFieldHelper {
             int index = dynamicObjects.size() - 1;
             for (; index > 0; --index) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
@@ -137,7 +137,7 @@ public class HeadFieldHelper {
             int index = dynamicObjects.size() - 1;
             for (; index > 0; --index) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
@@ -191,7 +191,7 @@ public class HeadFieldHelper {
      * 追加头像信息的值
      */
     public static void addHeadFields(IFormView view, DynamicObjectCollection selectList) {
-        DynamicObject[] dys = selectList.stream().map(val -> (DynamicObject) val.getDynamicObject("fbasedataid"))
+        DynamicObject[] dys = selectList.stream().map(val -> val.getDynamicObject("fbasedataid"))
             .toArray(DynamicObject[]::new);
         LOGGER.info("HeadFieldHelper addHeadFields:{}", SerializationUtils.toJsonString(dys));
         appendConfigurableField(view, dys);
@@ -210,7 +210,7 @@ public class HeadFieldHelper {
                     for (int i = 0; i < dynamicObjects.size(); ++i) {
                         DynamicObject currentDy = dynamicObjects.get(i);
                         if (currentDy != null && currentDy.getDynamicObject("fieldname") != null) {
-                            DynamicObject field = (DynamicObject) currentDy.getDynamicObject("fieldname");
+                            DynamicObject field = currentDy.getDynamicObject("fieldname");
                             if (field.getInt(KEY_INDEX) > index) {
                                 // Shifting rows i..oldEntitySize-1 down one place brings the new
                                 // row, appended at oldEntitySize, up to row i.
