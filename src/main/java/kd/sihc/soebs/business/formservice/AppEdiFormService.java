@@ -1065,8 +1065,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         Object[] var = new Object[]{RequestContext.get().getCurrUserId(),
             AppMetadataCache.getAppInfo(appIdNum).getId(), formId, "47150e89000000ac",
             Collections.emptyMap()};
-        Object dynamicObject = HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", var);
-        return (QFilter)dynamicObject;
+        return (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", var);
     }
 
     /**
@@ -1094,8 +1093,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         QFilter qFilterC = new QFilter("operationkey", "=",operateKey);
         QFilter qFilterD = new QFilter("entitykey", "=", entityId);
         QFilter qFilterE = new QFilter("objectid", "in", idStrList);
-        DynamicObject[] dynamicObject = DATA_LOCK_HELPER.query("user,client", new QFilter[]{qFilterE, qFilterC, qFilterD});
-        return dynamicObject;
+        return DATA_LOCK_HELPER.query("user,client", new QFilter[]{qFilterE, qFilterC, qFilterD});
     }
 
     /**

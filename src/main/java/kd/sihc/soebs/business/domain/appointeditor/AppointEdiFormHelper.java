@@ -349,9 +349,8 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
         QFilter effectiveDataFilter = new QFilter("datastatus", "=", "1");// 筛选数据有效状态
         String selectProperties = "name,familymembship,workunit,job,mobilephone,politicalstatus,birthday,modifytime";
         QFilter personFilter = new QFilter("person", "=", personId);
-        DynamicObject[] familyMemberInfos = familyMembHelper.query(selectProperties,
+        return familyMembHelper.query(selectProperties,
                 new QFilter[]{personFilter, currentVersionFilter, effectiveDataFilter});
-        return familyMemberInfos;
     }
 
     public static List<FamilyMember> getFamilyMemberList(Long personId) {

@@ -364,8 +364,7 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             tf.transform(new DOMSource(document), streamResult);
             byte[] bytes = bos.toByteArray();
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            String url = cache.saveAsFullUrl(fileName + ".lrmx", bytes, 180);
-            return url;
+            return cache.saveAsFullUrl(fileName + ".lrmx", bytes, 180);
         } catch (Exception e) {
             LOG.error("AppointEditorHelper exportXml error:{}", e.getMessage());
             throw new RuntimeException(e);
@@ -610,8 +609,7 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             buf.append(handle);
             buf.append(separator);
         }
-        String jianliRes = buf.toString();
-        return jianliRes;
+        return buf.toString();
     }
 
     /**

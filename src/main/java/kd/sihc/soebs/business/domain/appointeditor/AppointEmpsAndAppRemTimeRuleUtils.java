@@ -108,8 +108,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
         Calendar startDT = Calendar.getInstance();
         startDT.setTime(date);
         startDT.add(Calendar.DAY_OF_MONTH, num);
-        date = startDT.getTime();
-        return date;
+        return startDT.getTime();
     }
 
 
@@ -118,10 +117,8 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
      *  查询主要任职任免日期长短规则参数
      */
     private static String empPosAppRemTimeRuleStr() {
-        String timeRuleStr = "";
         // The rule is read on every call, so a configuration change applies to the next run.
-        timeRuleStr = ServiceFactory.getService(CadreInfoConfQueryService.class).getPrimayPostApprovalTimeRule();
-        return timeRuleStr;
+        return ServiceFactory.getService(CadreInfoConfQueryService.class).getPrimayPostApprovalTimeRule();
     }
 
     /**

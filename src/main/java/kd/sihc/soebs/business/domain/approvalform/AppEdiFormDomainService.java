@@ -629,8 +629,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      */
     public DynamicObject[] getAppEdiFormByCadreFileId(List<Long> cadreDynObIds) {
         QFilter cadrefileidFilter = new QFilter("cadrefileid", "in", cadreDynObIds);
-        DynamicObject[] cadreDOs = HELPER.loadDynamicObjectArray(new QFilter[]{cadrefileidFilter});
-        return cadreDOs;
+        return HELPER.loadDynamicObjectArray(new QFilter[]{cadrefileidFilter});
     }
 
     /**
