@@ -1062,10 +1062,10 @@ public class AppEdiFormService implements AppEdiFormConstants {
      * @return 最终的过滤器
      */
     public QFilter getPermissionQFilter(String formId,String appIdNum) {
-        Object[] var = new Object[]{RequestContext.get().getCurrUserId(),
+        Object[] dataRuleParams = new Object[]{RequestContext.get().getCurrUserId(),
             AppMetadataCache.getAppInfo(appIdNum).getId(), formId, "47150e89000000ac",
             Collections.emptyMap()};
-        return (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", var);
+        return (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", dataRuleParams);
     }
 
     /**
@@ -1087,13 +1087,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
         return filter;
     }
 
-    public DynamicObject[] checkHasMutex(String entityId, List<Object> pkIdLIst, String operateKey) {
+    public DynamicObject[] checkHasMutex(String entityId, List<Object> pkIdList, String operateKey) {
         List<String> idStrList = new ArrayList<>(10);
-        pkIdLIst.forEach(pkId-> idStrList.add(String.valueOf(pkId)));
-        QFilter qFilterC = new QFilter("operationkey", "=",operateKey);
-        QFilter qFilterD = new QFilter("entitykey", "=", entityId);
-        QFilter qFilterE = new QFilter("objectid", "in", idStrList);
-        return DATA_LOCK_HELPER.query("user,client", new QFilter[]{qFilterE, qFilterC, qFilterD});
+        pkIdList.forEach(pkId-> idStrList.add(String.valueOf(pkId)));
+        QFilter operateKeyFilter = new QFilter("operationkey", "=",operateKey);
+        QFilter entityFilter = new QFilter("entitykey", "=", entityId);
+        QFilter objectIdFilter = new QFilter("objectid", "in", idStrList);
+        return DATA_LOCK_HELPER.query("user,client", new QFilter[]{objectIdFilter, operateKeyFilter, entityFilter});
     }
 
     /**

@@ -442,11 +442,11 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             } else {
                 person.setXingBie("");
             }
-            boolean flag = isCadreFile(personId, employeeId, personInfo);
+            boolean hasCadreFile = isCadreFile(personId, employeeId, personInfo);
             // With a cadre file, the birth month comes from that file and stays unset when the
             // file is missing. Otherwise it comes from the person info map. Example: 1980-03-15
             // becomes "198003".
-            if (flag) {
+            if (hasCadreFile) {
                 DynamicObject cafileInfo = AppointExternalService.getCafile(personId);
                 if (cafileInfo != null) {
                     Date birthday = cafileInfo.getDate("birthday");
@@ -946,8 +946,8 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             long graduateSchoolId = resultMap.get("graduateschool_id") == null ? 0 : Long.parseLong(resultMap.get("graduateschool_id").toString());
             String isHighestDegree = getValue(resultMap,"ishighestdegree");
             // Cadre-file persons take the highest-degree flag from iscadrehighestdegree instead.
-            boolean flag = isCadreFile(personId, employeeId, personInfo);
-            if (flag) {
+            boolean hasCadreFile = isCadreFile(personId, employeeId, personInfo);
+            if (hasCadreFile) {
                 isHighestDegree = getValue(resultMap,"iscadrehighestdegree");
             }
             //简历中的所在学校

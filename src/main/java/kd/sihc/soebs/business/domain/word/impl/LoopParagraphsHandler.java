@@ -42,9 +42,9 @@ public class LoopParagraphsHandler {
 
         // Groups are never empty, so loopParagraphs always gets at least one param. groupingBy
         // gives no defined order of keys.
-        Map<String, List<WordDownParam>> parmsMap = bigParagraphsParams.stream().collect(Collectors.groupingBy(WordDownParam::getKey));
+        Map<String, List<WordDownParam>> paramsMap = bigParagraphsParams.stream().collect(Collectors.groupingBy(WordDownParam::getKey));
 
-        for (Map.Entry<String, List<WordDownParam>> entry : parmsMap.entrySet()) {
+        for (Map.Entry<String, List<WordDownParam>> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
             List<WordDownParam> params = entry.getValue();
             //最外层循环体
@@ -139,14 +139,14 @@ public class LoopParagraphsHandler {
 
         for (int tag = 0; tag < params.size() - 1; tag++) {
             WordDownParam wordDownParam = params.get(tag);
-            setParaGraph(document, loopParagraph, wordDownParam, firstParagraph, parentLoopKey);
+            setParagraph(document, loopParagraph, wordDownParam, firstParagraph, parentLoopKey);
         }
         // params must not be empty, or get(size - 1) throws.
-        WordDownParam lastParm = params.get(params.size() - 1);
+        WordDownParam lastParam = params.get(params.size() - 1);
         if (!isFirst) {
-            setParaGraph(document, loopParagraph, lastParm, firstParagraph, parentLoopKey);
+            setParagraph(document, loopParagraph, lastParam, firstParagraph, parentLoopKey);
         } else {
-            List<WordDownParam> wordDownParams = lastParm.getWordDownParams();
+            List<WordDownParam> wordDownParams = lastParam.getWordDownParams();
             //数组参数
             List<WordDownParam> loopParams = wordDownParams.stream().filter(parm -> "4".equals(parm.getType())).collect(Collectors.toList());
             List<WordDownParam> varParams = wordDownParams.stream().filter(parm -> !"4".equals(parm.getType())).collect(Collectors.toList());
@@ -256,7 +256,7 @@ public class LoopParagraphsHandler {
      * @param wordDownParam 参数
      *
      */
-    private void setParaGraph(IBody document, List<XWPFParagraph> loopParagraph, WordDownParam wordDownParam, XWPFParagraph firstParagraph, String parentLoopKey) {
+    private void setParagraph(IBody document, List<XWPFParagraph> loopParagraph, WordDownParam wordDownParam, XWPFParagraph firstParagraph, String parentLoopKey) {
         // Writes one repetition as new paragraphs before firstParagraph and leaves the template
         // paragraphs unchanged. Nested blocks recurse with the same firstParagraph, so their
         // copies land there too.
