@@ -26,7 +26,7 @@ import org.apache.xmlbeans.XmlCursor;
  */
 public class LoopParagraphsHandler {
 
-    private static final Log LOG = LogFactory.getLog(LoopParagraphsHandler.class);
+    private static final Log LOG = LogFactory.getLog(DownLoadWordDomainServiceImpl.class);
 
     //分组，递归
 
