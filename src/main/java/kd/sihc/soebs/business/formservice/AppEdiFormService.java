@@ -79,7 +79,7 @@ import org.dom4j.io.SAXReader;
  */
 public class AppEdiFormService implements AppEdiFormConstants {
     private static final Log LOG = LogFactory.getLog(AppEdiFormService.class);
-    private static final HRBaseServiceHelper helper = HRBaseServiceHelper.create("soebs_appediform");
+    private static final HRBaseServiceHelper APP_EDI_FORM_HELPER = HRBaseServiceHelper.create("soebs_appediform");
     private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE= ServiceFactory.getService(CadreFileQueryService.class);
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
     private final static PluginProxy<IAppointEditorService> pluginProxy = PluginProxy.create(IAppointEditorService.class,
@@ -192,7 +192,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
                         .equals(famDyn.getString("menname"))) {
                         String famDynMembirth = getValueFromObj(famDyn, "membirth");
                         String famDynMempolitlook = getValueFromObj(famDyn, "mempolitlook");
-                        String famDynmMmunit = getValueFromObj(famDyn, "memunit");
+                        String famDynMemunit = getValueFromObj(famDyn, "memunit");
 
                         LOG.info("AppEdiFormService.getFamIsUpdate: familyMemberJson:{}", familyMember.toString());
                         if (familyMember.getChuShengRiQi() == null) {
@@ -204,9 +204,9 @@ public class AppEdiFormService implements AppEdiFormConstants {
                         if (familyMember.getGongZuoDanWeiJiZhiWu() == null) {
                             familyMember.setGongZuoDanWeiJiZhiWu("");
                         }
-                        LOG.info("AppEdiFormService.getFamIsUpdate: famDynMembirth:{}, famDynMempolitlook: {}, famDynmMmunit: {}", famDynMembirth, famDynMempolitlook, famDynmMmunit);
+                        LOG.info("AppEdiFormService.getFamIsUpdate: famDynMembirth:{}, famDynMempolitlook: {}, famDynMemunit: {}", famDynMembirth, famDynMempolitlook, famDynMemunit);
                         if (familyMember.getChuShengRiQi().equals(famDynMembirth) && familyMember.getZhengZhiMianMao()
-                            .equals(famDynMempolitlook) && familyMember.getGongZuoDanWeiJiZhiWu().equals(famDynmMmunit)) {
+                            .equals(famDynMempolitlook) && familyMember.getGongZuoDanWeiJiZhiWu().equals(famDynMemunit)) {
                             flag = false;
                             break;
                         }
@@ -678,7 +678,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
         view.getModel().setValue("notes_tag", buf.toString());
         DynamicObject dataEntity = view.getModel().getDataEntity();
         long id = dataEntity.getLong("id");
-        DynamicObject obj = helper.queryOriginalOne("notes_tag", new QFilter("id","=",id));
+        DynamicObject obj = APP_EDI_FORM_HELPER.queryOriginalOne("notes_tag", new QFilter("id","=",id));
         if (obj != null) {
             String noteTag = obj.getString("notes_tag");
             if (!buf.toString().equals(noteTag)) {
@@ -931,13 +931,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
                     }
                 }
             }
-            DynamicObject dynamicObject = helper.queryOriginalOne("id", new QFilter("cadrefileid","=", fileId));
+            DynamicObject dynamicObject = APP_EDI_FORM_HELPER.queryOriginalOne("id", new QFilter("cadrefileid","=", fileId));
             if (dynamicObject != null) {
                 filter = new QFilter("id", "=", dynamicObject.getLong("id"));
             }
             QFilter qFilter = getPermissionQFilter("soebs_appediform","soecadm");
             QFilter permOrgQFilter = getUserHasPermOrg("soebs_appediform", "org","soecadm");
-            DynamicObject appEdiDyn = helper.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
+            DynamicObject appEdiDyn = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
             if (ObjectUtils.isEmpty(appEdiDyn)) {
                 return ResManager.loadKDString("数据已发生变化，请重新操作。", "AppEdiFormService_5", "sihc-soebs-business");
             }
@@ -972,14 +972,14 @@ public class AppEdiFormService implements AppEdiFormConstants {
                 // 表单：按当前数据id校验
                 long id = view.getModel().getDataEntity().getLong("id");
                 QFilter qIdFil = new QFilter("id","=",id);
-                appEdiDynIsExists = helper.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,qIdFil});
+                appEdiDynIsExists = APP_EDI_FORM_HELPER.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,qIdFil});
             } else {
                 // 列表：按选中行校验
                 try{
                     IListView curList = (IListView) view;
                     Object[] id = curList.getSelectedRows().getPrimaryKeyValues();
                     QFilter idFilter = new QFilter("id", "in", id);
-                    appEdiDynIsExists = helper.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,idFilter});
+                    appEdiDynIsExists = APP_EDI_FORM_HELPER.isExists(new QFilter[]{qFilter,adminOrgQFilter,permOrgQFilter,idFilter});
                 }catch (Exception exception) {
                     LOG.error("AppEdiForm.checkPermission.exception.error:", exception);
                     appEdiDynIsExists = false;
@@ -1017,7 +1017,7 @@ public class AppEdiFormService implements AppEdiFormConstants {
             if (fileId != null) {
                 QFilter qFilter = getPermissionQFilter("soebs_appediform","soecadm");
                 QFilter permOrgQFilter = getUserHasPermOrg("soebs_appediform", "org","soecadm");
-                DynamicObject appEdiDyn = helper.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
+                DynamicObject appEdiDyn = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{filter,qFilter,permOrgQFilter});
                 if (ObjectUtils.isEmpty(appEdiDyn)) {
                     return ResManager.loadKDString("数据已发生变化，请重新操作。", "AppEdiFormService_5", "sihc-soebs-business");
                 }
@@ -1044,13 +1044,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
      * @return 最终的过滤器
      */
     private QFilter getAdminOrgFilter(String adminOrg){
-        Object dynamicObject = DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSBizDataPermissionService", "getUserAdminOrgs",
+        Object adminOrgResult = DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSBizDataPermissionService", "getUserAdminOrgs",
                 new Object[]{RequestContext.get().getCurrUserId(), "soecadm", "soebs_outerappediform", "47150e89000000ac", adminOrg, Maps.newHashMapWithExpectedSize(0)});
-        if (!Objects.isNull(dynamicObject) && dynamicObject instanceof AuthorizedOrgResult) {
-            if(((AuthorizedOrgResult)dynamicObject).isHasAllOrgPerm()){
+        if (!Objects.isNull(adminOrgResult) && adminOrgResult instanceof AuthorizedOrgResult) {
+            if(((AuthorizedOrgResult)adminOrgResult).isHasAllOrgPerm()){
                 return new QFilter("1","=",1);
             }
-            return new QFilter(adminOrg, "in", ((AuthorizedOrgResult)dynamicObject).getHasPermOrgs());
+            return new QFilter(adminOrg, "in", ((AuthorizedOrgResult)adminOrgResult).getHasPermOrgs());
         }
         return null;
     }
@@ -1062,11 +1062,10 @@ public class AppEdiFormService implements AppEdiFormConstants {
      * @return 最终的过滤器
      */
     public QFilter getPermissionQFilter(String formId,String appIdNum) {
-        Object[] var = new Object[]{RequestContext.get().getCurrUserId(),
+        Object[] dataRuleParams = new Object[]{RequestContext.get().getCurrUserId(),
             AppMetadataCache.getAppInfo(appIdNum).getId(), formId, "47150e89000000ac",
             Collections.emptyMap()};
-        Object dynamicObject = HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", var);
-        return (QFilter)dynamicObject;
+        return (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", dataRuleParams);
     }
 
     /**
@@ -1088,14 +1087,13 @@ public class AppEdiFormService implements AppEdiFormConstants {
         return filter;
     }
 
-    public DynamicObject[] checkHasMutex(String entityId, List<Object> pkIdLIst, String operateKey) {
+    public DynamicObject[] checkHasMutex(String entityId, List<Object> pkIdList, String operateKey) {
         List<String> idStrList = new ArrayList<>(10);
-        pkIdLIst.forEach(pkId-> idStrList.add(String.valueOf(pkId)));
-        QFilter qFilterC = new QFilter("operationkey", "=",operateKey);
-        QFilter qFilterD = new QFilter("entitykey", "=", entityId);
-        QFilter qFilterE = new QFilter("objectid", "in", idStrList);
-        DynamicObject[] dynamicObject = DATA_LOCK_HELPER.query("user,client", new QFilter[]{qFilterE, qFilterC, qFilterD});
-        return dynamicObject;
+        pkIdList.forEach(pkId-> idStrList.add(String.valueOf(pkId)));
+        QFilter operateKeyFilter = new QFilter("operationkey", "=",operateKey);
+        QFilter entityFilter = new QFilter("entitykey", "=", entityId);
+        QFilter objectIdFilter = new QFilter("objectid", "in", idStrList);
+        return DATA_LOCK_HELPER.query("user,client", new QFilter[]{objectIdFilter, operateKeyFilter, entityFilter});
     }
 
     /**

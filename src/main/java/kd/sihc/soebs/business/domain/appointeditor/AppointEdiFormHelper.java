@@ -82,7 +82,7 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             person.setTouXiangUrl(appEdiForm.getString("picturefield"));
             person.setPersonId(appEdiForm.getLong("personid"));
             person.setResource( appEdiForm.getString("resource"));
-            Date ageTimeDate = (Date) appEdiForm.getDate("agetime");
+            Date ageTimeDate = appEdiForm.getDate("agetime");
             // The format is a four-digit year and a two-digit month with no separator. A null
             // value gives "".
             String ageTimeStr = ageTimeDate == null ? "" : HRDateTimeUtils.format(ageTimeDate, "yyyyMM");
@@ -344,14 +344,13 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
 
     public static DynamicObject[] getFamilyMemberInfo(Long personId) {
         // Only the current version of valid rows for this person is read.
-        HRBaseServiceHelper HRPI_FAMILYMEMB = new HRBaseServiceHelper("hrpi_familymemb");
-        QFilter IS_CURRENT_VERSION = new QFilter("iscurrentversion", "=", '1'); // 查询当前版本数据
-        QFilter EFFECTIVE_DATA_STATUS = new QFilter("datastatus", "=", "1");// 筛选数据有效状态
+        HRBaseServiceHelper familyMembHelper = new HRBaseServiceHelper("hrpi_familymemb");
+        QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", '1'); // 查询当前版本数据
+        QFilter effectiveDataFilter = new QFilter("datastatus", "=", "1");// 筛选数据有效状态
         String selectProperties = "name,familymembship,workunit,job,mobilephone,politicalstatus,birthday,modifytime";
         QFilter personFilter = new QFilter("person", "=", personId);
-        DynamicObject[] familyMemberInfos = HRPI_FAMILYMEMB.query(selectProperties,
-                new QFilter[]{personFilter, IS_CURRENT_VERSION, EFFECTIVE_DATA_STATUS});
-        return familyMemberInfos;
+        return familyMembHelper.query(selectProperties,
+                new QFilter[]{personFilter, currentVersionFilter, effectiveDataFilter});
     }
 
     public static List<FamilyMember> getFamilyMemberList(Long personId) {
@@ -367,24 +366,24 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             String familyMemberShip = familyMemberDO.getString("familymembship.name");
             familyMember.setChengWei(familyMemberShip);
             //姓名
-            String name = (String)familyMemberDO.getString("name");
+            String name = familyMemberDO.getString("name");
             familyMember.setXingMing(name);
             //工作单位 + 职务
 
-            String workUnit = familyMemberDO.get("workunit") == null ? "" : (String) familyMemberDO.getString("workunit");
-            String job = familyMemberDO.get("job") == null ? "" : (String) familyMemberDO.getString("job");
+            String workUnit = familyMemberDO.get("workunit") == null ? "" : familyMemberDO.getString("workunit");
+            String job = familyMemberDO.get("job") == null ? "" : familyMemberDO.getString("job");
 
             familyMember.setGongZuoDanWeiJiZhiWu(workUnit + job);
             //政治面貌
             String politicalStatus =
-                familyMemberDO.get("politicalstatus") == null ? "" : (String)familyMemberDO.getString("politicalstatus.name");
+                familyMemberDO.get("politicalstatus") == null ? "" : familyMemberDO.getString("politicalstatus.name");
             familyMember.setZhengZhiMianMao(politicalStatus);
             //出生日期
-            Date birthdayDate = (Date) familyMemberDO.getDate("birthday");
+            Date birthdayDate = familyMemberDO.getDate("birthday");
             String birthday = birthdayDate == null ? "" : HRDateTimeUtils.format(birthdayDate, "yyyyMM");
             familyMember.setChuShengRiQi(birthday);
             // 最后修改时间，为空时取当前时间
-            Date date = (Date)familyMemberDO.getDate("modifytime");
+            Date date = familyMemberDO.getDate("modifytime");
             // A missing modifytime falls back to the current time, so the value changes between
             // calls.
             String modifytime = HRDateTimeUtils.format(date != null ? date : new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -405,7 +404,7 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
     public static List<Experience> comResumeExpList(List<Experience> oldExpList, List<Experience> newExpList) {
         LOG.info("AppointEditorHelper comResumeExpList oldExpList is:{}", SerializationUtils.toJsonString(oldExpList));
         LOG.info("AppointEditorHelper comResumeExpList newExpList is:{}", SerializationUtils.toJsonString(newExpList));
-        List<Experience> retrunExpList = new ArrayList<>(1);
+        List<Experience> returnExpList = new ArrayList<>(1);
         // An empty or null newExpList returns the same oldExpList instance, unfiltered and
         // unsorted. Otherwise a null oldExpList throws.
         if (newExpList == null || newExpList.isEmpty()) {
@@ -427,12 +426,12 @@ public class AppointEdiFormHelper extends AppointEditorHelper {
             // entry "2017.01"--"2020.03" is kept through its end, but "2017.01"--"2018.12" is
             // dropped.
             if (oldExp.getStartDateTime().compareTo(maxStartDateTime) >= 0 || oldExp.getEndDateTime().compareTo(maxStartDateTime) >= 0) {
-                retrunExpList.add(oldExp);
+                returnExpList.add(oldExp);
             }
         }
-        LOG.info("AppointEditorHelper comResumeExpList retrunExpList is:{}", SerializationUtils.toJsonString(retrunExpList));
-        retrunExpList.sort(Comparator.comparing(Experience::getStartDateTime));
-        return retrunExpList;
+        LOG.info("AppointEditorHelper comResumeExpList retrunExpList is:{}", SerializationUtils.toJsonString(returnExpList));
+        returnExpList.sort(Comparator.comparing(Experience::getStartDateTime));
+        return returnExpList;
     }
 
 

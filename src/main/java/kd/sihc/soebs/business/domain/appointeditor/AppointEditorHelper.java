@@ -364,8 +364,7 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             tf.transform(new DOMSource(document), streamResult);
             byte[] bytes = bos.toByteArray();
             TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            String url = cache.saveAsFullUrl(fileName + ".lrmx", bytes, 180);
-            return url;
+            return cache.saveAsFullUrl(fileName + ".lrmx", bytes, 180);
         } catch (Exception e) {
             LOG.error("AppointEditorHelper exportXml error:{}", e.getMessage());
             throw new RuntimeException(e);
@@ -443,11 +442,11 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             } else {
                 person.setXingBie("");
             }
-            boolean flag = isCadreFile(personId, employeeId, personInfo);
+            boolean hasCadreFile = isCadreFile(personId, employeeId, personInfo);
             // With a cadre file, the birth month comes from that file and stays unset when the
             // file is missing. Otherwise it comes from the person info map. Example: 1980-03-15
             // becomes "198003".
-            if (flag) {
+            if (hasCadreFile) {
                 DynamicObject cafileInfo = AppointExternalService.getCafile(personId);
                 if (cafileInfo != null) {
                     Date birthday = cafileInfo.getDate("birthday");
@@ -610,8 +609,7 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             buf.append(handle);
             buf.append(separator);
         }
-        String jianliRes = buf.toString();
-        return jianliRes;
+        return buf.toString();
     }
 
     /**
@@ -948,8 +946,8 @@ public class AppointEditorHelper implements AppEdiFormConstants {
             long graduateSchoolId = resultMap.get("graduateschool_id") == null ? 0 : Long.parseLong(resultMap.get("graduateschool_id").toString());
             String isHighestDegree = getValue(resultMap,"ishighestdegree");
             // Cadre-file persons take the highest-degree flag from iscadrehighestdegree instead.
-            boolean flag = isCadreFile(personId, employeeId, personInfo);
-            if (flag) {
+            boolean hasCadreFile = isCadreFile(personId, employeeId, personInfo);
+            if (hasCadreFile) {
                 isHighestDegree = getValue(resultMap,"iscadrehighestdegree");
             }
             //简历中的所在学校
@@ -998,12 +996,12 @@ public class AppointEditorHelper implements AppEdiFormConstants {
                 if (!HRStringUtils.isBlank(major)) {
                    resumeVal = resumeVal + major +majorStr;
                 }
-                String resumeStr = ResManager.loadKDString("学习", "AppointEditorHelper_12", "sihc-soebs-business");
-                resumeVal = resumeVal + eduNature + resumeStr;
-                String resumeValStr = ResManager.loadKDString("，获", "AppointEditorHelper_18", "sihc-soebs-business");
+                String studyStr = ResManager.loadKDString("学习", "AppointEditorHelper_12", "sihc-soebs-business");
+                resumeVal = resumeVal + eduNature + studyStr;
+                String obtainedStr = ResManager.loadKDString("，获", "AppointEditorHelper_18", "sihc-soebs-business");
                 String degreeStr = ResManager.loadKDString("学位", "AppointEditorHelper_13", "sihc-soebs-business");
                 if (!HRStringUtils.isBlank(degree)) {
-                    resumeVal = resumeVal + resumeValStr + degree + degreeStr;
+                    resumeVal = resumeVal + obtainedStr + degree + degreeStr;
                 }
                 // The text is school + department + [major + "major" label] + nature + "study"
                 // label + [localized ", obtained" + degree + "degree" label]. It is written twice
@@ -1172,12 +1170,12 @@ public class AppointEditorHelper implements AppEdiFormConstants {
     }
 
     private static List<Map<String, Object>> getPreWorkExp(long personId) {
-        DynamicObject[] proWork = AppointExternalService.listPreWorkExp(personId);
-        if (Objects.isNull(proWork) || proWork.length == 0) {
+        DynamicObject[] preWorks = AppointExternalService.listPreWorkExp(personId);
+        if (Objects.isNull(preWorks) || preWorks.length == 0) {
             return null;
         }
-        List<Map<String, Object>> list = new ArrayList<>(proWork.length);
-        for (DynamicObject work : proWork) {
+        List<Map<String, Object>> list = new ArrayList<>(preWorks.length);
+        for (DynamicObject work : preWorks) {
             Map<String, Object> map = new HashMap<>(16);
             map.put("startdate", work.get("startdate"));
             map.put("enddate", work.get("enddate"));
@@ -1291,10 +1289,10 @@ public class AppointEditorHelper implements AppEdiFormConstants {
         Map<String, Object> info = new HashMap<>(16);
         List<Map<String, Object>> empPosList = AppointExternalService.getEmpPosOrgInfo(personId);
         List<Map<String, Object>> eduInfoList = AppointExternalService.getEducationalInfo(personId);
-        DynamicObject[] proWork = AppointExternalService.listPreWorkExp(personId);
+        DynamicObject[] preWorks = AppointExternalService.listPreWorkExp(personId);
         info.put("emp", empPosList);
         info.put("edu", eduInfoList);
-        info.put("pre", proWork);
+        info.put("pre", preWorks);
         return info;
     }
 

@@ -31,7 +31,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     public static List<Experience> empPosAndAppRemTimeRule(List<Experience> experienceList) {
         LOG.info("empPosAndAppRemTimeRule experienceList start is {}", JSONObject.toJSONString(experienceList));
         // 长短规则参数设置
-        String timeRuleStr = empPosppRemTimeRuleStr();
+        String timeRuleStr = empPosAppRemTimeRuleStr();
         for (int index = 0; index < experienceList.size(); index++) {
             Experience exp = experienceList.get(index);
             boolean isExpType1010 = isExpType1010(exp);
@@ -108,8 +108,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
         Calendar startDT = Calendar.getInstance();
         startDT.setTime(date);
         startDT.add(Calendar.DAY_OF_MONTH, num);
-        date = startDT.getTime();
-        return date;
+        return startDT.getTime();
     }
 
 
@@ -117,11 +116,9 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     /**
      *  查询主要任职任免日期长短规则参数
      */
-    private static String empPosppRemTimeRuleStr() {
-        String timeRuleStr = "";
+    private static String empPosAppRemTimeRuleStr() {
         // The rule is read on every call, so a configuration change applies to the next run.
-        timeRuleStr = ServiceFactory.getService(CadreInfoConfQueryService.class).getPrimayPostApprovalTimeRule();
-        return timeRuleStr;
+        return ServiceFactory.getService(CadreInfoConfQueryService.class).getPrimayPostApprovalTimeRule();
     }
 
     /**
@@ -161,15 +158,15 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
             // 任职类型是主要任职
             boolean isPrimappoint = isPrimaryAppointment(exp);
 
-            boolean isSameDate = isSameDate(exp,experience);
+            boolean isSameRecord = isSameRecord(exp,experience);
             if (isExpType1010
-                    && isPrimappoint && !isSameDate) {
+                    && isPrimappoint && !isSameRecord) {
                 // 类型为在职任现职
-                boolean isExpType1010Str = isExpType1010(experience);
+                boolean isOtherExpType1010 = isExpType1010(experience);
                 // 任职类型是主要任职
-                boolean isPrimappointStr = isPrimaryAppointment(experience);
-                if (isExpType1010Str
-                        && isPrimappointStr && !isSameDate) {
+                boolean isOtherPrimappoint = isPrimaryAppointment(experience);
+                if (isOtherExpType1010
+                        && isOtherPrimappoint && !isSameRecord) {
                     String end = experience.getEndDateTime();
                     if (start == null || end == null || !start.equals(end)) {
                         continue;
@@ -185,7 +182,7 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
     /**
      * 两条任职经历的 appEmpMap 中 id 相同（即为同一条数据），则返回TRUE
      */
-    private static boolean isSameDate(Experience exp, Experience experience) {
+    private static boolean isSameRecord(Experience exp, Experience experience) {
         // Matches only when both records carry a non-null "id" in appEmpMap; the cast expects the
         // id on exp to be a String.
         if (experience == null || exp == null) {
@@ -264,15 +261,15 @@ public class AppointEmpsAndAppRemTimeRuleUtils {
             // 任职类型是主要任职
             boolean isPrimappoint = isPrimaryAppointment(exp);
 
-            boolean isSameDate = isSameDate(exp,experience);
+            boolean isSameRecord = isSameRecord(exp,experience);
             if (isExpType1010
-                    && isPrimappoint && !isSameDate) {
+                    && isPrimappoint && !isSameRecord) {
                 // 类型为在职任现职
-                boolean isExpType1010Str = isExpType1010(experience);
+                boolean isOtherExpType1010 = isExpType1010(experience);
                 // 任职类型是主要任职
-                boolean isPrimappointStr = isPrimaryAppointment(experience);
-                if (isExpType1010Str
-                        && isPrimappointStr && !isSameDate) {
+                boolean isOtherPrimappoint = isPrimaryAppointment(experience);
+                if (isOtherExpType1010
+                        && isOtherPrimappoint && !isSameRecord) {
                     String start = experience.getStartDateTime();
                     if (end == null || start == null || !end.equals(start)) {
                         continue;

@@ -64,13 +64,9 @@ import kd.sihc.soebs.common.util.DateUtils;
  * 领导人员管理信息采集表服务类
  */
 public class AppEdiFormDomainService implements AppEdiFormConstants {
-    /**
-     * hrBaseServiceHelper works on the soebs_appfileversion entity, and HELPER works on
-     * soebs_appediform.
-     */
     private static final Log LOG = LogFactory.getLog(AppEdiFormDomainService.class);
 
-    private static final HRBaseServiceHelper hrBaseServiceHelper = HRBaseServiceHelper.create("soebs_appfileversion");
+    private static final HRBaseServiceHelper APP_FILE_VERSION_HELPER = HRBaseServiceHelper.create("soebs_appfileversion");
     private static final HRBaseServiceHelper HELPER = HRBaseServiceHelper.create("soebs_appediform");
     private static final AppEdiRecQueryService APP_EDI_REC_QUERY_SERVICE = ServiceFactory.getService(AppEdiRecQueryService.class);
     private static final CadreFileQueryService CADRE_FILE_QUERY_SERVICE = ServiceFactory.getService(CadreFileQueryService.class);
@@ -83,7 +79,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * @param dynamicObject 采集表数据
      */
     public void saveAppEdiPalFileVerForm(DynamicObject dynamicObject, String name, String number, String desc) {
-        DynamicObject appEdiDynObj = hrBaseServiceHelper.generateEmptyDynamicObject();
+        DynamicObject appEdiDynObj = APP_FILE_VERSION_HELPER.generateEmptyDynamicObject();
         // 数据拷贝
         HRDynamicObjectUtils.copy(dynamicObject, appEdiDynObj);
         // The id is cleared so saveOne inserts a new version row instead of overwriting the source
@@ -99,7 +95,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         appEdiDynObj.set("status", "C");
         appEdiDynObj.set("enable", "1");
         // 保存
-        hrBaseServiceHelper.saveOne(appEdiDynObj);
+        APP_FILE_VERSION_HELPER.saveOne(appEdiDynObj);
     }
 
     /**
@@ -132,7 +128,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         for (DynamicObject appEdiFormDynObj : appEdiFormDynObjs) {
             HRDynamicObjectUtils.copy(fromDynObj, appEdiFormDynObj, new HashSet<>(ignoreKeys));
         }
-        hrBaseServiceHelper.save(appEdiFormDynObjs);
+        APP_FILE_VERSION_HELPER.save(appEdiFormDynObjs);
     }
 
     /**
@@ -426,10 +422,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 , cadreDOs.length, appEdiDynObjNew.length);
         for (DynamicObject appEditFormDO : appEdiDynObjNew) {
             long personId = appEditFormDO.getLong("personid");
-            long cadreFieldId = appEditFormDO.getLong("cadrefileid.id");
+            long cadreFileId = appEditFormDO.getLong("cadrefileid.id");
             // 设置离任状态
             boolean cadreStatus = getCadreStatus(cadreDOs, personId);
-            LOG.info("AppEdiFormDomainService refAppEdiFormStatus personId:{},cadreStatus:{},cadreFieldId:{}", personId, cadreStatus, cadreFieldId);
+            LOG.info("AppEdiFormDomainService refAppEdiFormStatus personId:{},cadreStatus:{},cadreFieldId:{}", personId, cadreStatus, cadreFileId);
             if (cadreStatus) {
                 // "1" marks an active cadre and "0" marks one who has left. The value is rewritten
                 // on every run.
@@ -518,7 +514,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         for (DynamicObject appEditFormOutDO : appEditFormOutDOs) {
             String perOutEdiUserName = appEditFormOutDO.getString("username");
             String perOutEdiPhone = appEditFormOutDO.getString("telephone");
-            String perOutEdiCadre = appEditFormOutDO.getString("idcard");
+            String perOutEdiIdCard = appEditFormOutDO.getString("idcard");
             for (DynamicObject editFormDO : appEdiFormDynObjList) {
                 // An outsider form (type "2") is closed when its name matches a new form and
                 // either the telephone or the idcard also matches.
@@ -526,7 +522,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                     appEditFormOutDO.set("datastatus", "0");
                     appEditFormOutDO.set("modifier", RequestContext.get().getCurrUserId());
                     appEditFormOutDO.set("modifytime", new Date());
-                } else if (perOutEdiUserName.equals(editFormDO.getString("username")) && perOutEdiCadre.equals(editFormDO.getString("idcard"))) {
+                } else if (perOutEdiUserName.equals(editFormDO.getString("username")) && perOutEdiIdCard.equals(editFormDO.getString("idcard"))) {
                     appEditFormOutDO.set("datastatus", "0");
                     appEditFormOutDO.set("modifier", RequestContext.get().getCurrUserId());
                     appEditFormOutDO.set("modifytime", new Date());
@@ -568,7 +564,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 }
             }
         }
-        hrBaseServiceHelper.save(appEdiFormDynObjs);
+        APP_FILE_VERSION_HELPER.save(appEdiFormDynObjs);
     }
 
     /**
@@ -633,8 +629,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      */
     public DynamicObject[] getAppEdiFormByCadreFileId(List<Long> cadreDynObIds) {
         QFilter cadrefileidFilter = new QFilter("cadrefileid", "in", cadreDynObIds);
-        DynamicObject[] cadreDOs = HELPER.loadDynamicObjectArray(new QFilter[]{cadrefileidFilter});
-        return cadreDOs;
+        return HELPER.loadDynamicObjectArray(new QFilter[]{cadrefileidFilter});
     }
 
     /**
@@ -707,20 +702,20 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
 
             // The version row is copied after setAppediInfo, so it inherits the picture, family
             // rows, party date and age values merged from the in-process form.
-            DynamicObject appEdiRecordDynBussVerson = APP_EDI_REC_QUERY_SERVICE.generateEmptyDynamicObject();
+            DynamicObject appEdiRecordDynBussVersion = APP_EDI_REC_QUERY_SERVICE.generateEmptyDynamicObject();
             //直接拷贝创建业务版本数据
-            HRDynamicObjectUtils.copy(appEdiFormDynObj, appEdiRecordDynBussVerson);
+            HRDynamicObjectUtils.copy(appEdiFormDynObj, appEdiRecordDynBussVersion);
             // 数据版本字段
-            appEdiRecordDynBussVerson.set("datavertype", "2");
+            appEdiRecordDynBussVersion.set("datavertype", "2");
             // 数据版本名称
-            appEdiRecordDynBussVerson.set("versionname", ResManager.loadKDString("建档同步版本",
+            appEdiRecordDynBussVersion.set("versionname", ResManager.loadKDString("建档同步版本",
                     "AppEdiFormDomainService1", "sihc-soebs-business", new Object[0]));
             // 数据版本编码
             String codeRuleStr = CodeRuleService.generateNumber("soebs_appfileversion");
-            appEdiRecordDynBussVerson.set("number", codeRuleStr);
+            appEdiRecordDynBussVersion.set("number", codeRuleStr);
             LOG.info("getAppEditFormDynObjList.checkIsHaveProEditForm:false");
-            setRealTimeFieldToVerson(appEdiRecordDynBussVerson, person, percontactDOs, appEditFormProcessDOs);
-            appEdiFormDynObjList.add(appEdiRecordDynBussVerson);
+            setRealTimeFieldToVersion(appEdiRecordDynBussVersion, person, percontactDOs, appEditFormProcessDOs);
+            appEdiFormDynObjList.add(appEdiRecordDynBussVersion);
         }
         return appEdiFormDynObjList;
     }
@@ -731,7 +726,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * @param object 当前干部的实时版本数据（只有一个）
      * @param person 信采返回的人员数据实体
      */
-    private void setRealTimeFieldToVerson(DynamicObject object, Person person, DynamicObject[] percontactDOs, DynamicObject[] appEditFormProcessDOs) {
+    private void setRealTimeFieldToVersion(DynamicObject object, Person person, DynamicObject[] percontactDOs, DynamicObject[] appEditFormProcessDOs) {
         LOG.info("setRealTimeFieldToVerson start person is :  {}", JSON.toJSONString(person));
         // 查询流程中是否有当前人员的领导干部信息采集表-PROCESS
         // 有则取流程中的采集表，信采中为空的字段取流程中的值
@@ -801,10 +796,10 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         LOG.info("setRealTimeFieldToVerson end");
     }
 
-    private void setObjectInfoFromProsess(DynamicObject object, String field, DynamicObject prosessEditForm) {
-        if (prosessEditForm != null) {
-            LOG.info("AppEdiFormDomainService.setObjectInfoFromProsess field is:{},value is:{}", field, prosessEditForm.get(field));
-            object.set(field, prosessEditForm.get(field));
+    private void setObjectInfoFromProcess(DynamicObject object, String field, DynamicObject processEditForm) {
+        if (processEditForm != null) {
+            LOG.info("AppEdiFormDomainService.setObjectInfoFromProsess field is:{},value is:{}", field, processEditForm.get(field));
+            object.set(field, processEditForm.get(field));
         }
     }
 
@@ -812,11 +807,11 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
      * A non-empty external value always wins. An empty one falls back to the in-process form. With
      * no in-process form, the field keeps the value copied from the current row.
      */
-    private void setObjInfo(DynamicObject object, String field, String personValue, DynamicObject prosessEditForm) {
+    private void setObjInfo(DynamicObject object, String field, String personValue, DynamicObject processEditForm) {
         if (!HRStringUtils.isEmpty(personValue)) {
             object.set(field, personValue);
-        } else if (HRStringUtils.isEmpty(personValue) && prosessEditForm != null) {
-            object.set(field, prosessEditForm.get(field));
+        } else if (HRStringUtils.isEmpty(personValue) && processEditForm != null) {
+            object.set(field, processEditForm.get(field));
         }
     }
 
@@ -884,7 +879,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         if (HRStringUtils.isNotEmpty(proEditFormDO.getString("agelimittype"))
                 && HRStringUtils.isNotEmpty(person.getChuShengNianYue())) {
             LOG.info("AppEdiFormDomainService.setAppediInfo retireAge start");
-            setObjectInfoFromProsess(appEdiFormDynObj, "agelimittype", proEditFormDO);
+            setObjectInfoFromProcess(appEdiFormDynObj, "agelimittype", proEditFormDO);
             //计算年龄
             String birthday = person.getChuShengNianYue();
             // 计算退休年龄
@@ -1042,7 +1037,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
             String appremstatus = editFormDO.getString("appremstatus");
             String userName = editFormDO.getString("username");
             String userTelPhone = editFormDO.getString("telephone");
-            String userCadreId = editFormDO.getString("idcard");
+            String userIdCard = editFormDO.getString("idcard");
             // A form with an empty username ends the scan and returns the result found so far.
             // Forms after it in the array are not checked.
             if (HRStringUtils.isEmpty(userName)) {
@@ -1054,8 +1049,8 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 if (!HRStringUtils.isEmpty(userTelPhone) && perName.equals(editFormDO.getString("username")) &&
                         perPhone.equals(userTelPhone)) {
                     ishaveOrNot = true;
-                } else if (!HRStringUtils.isEmpty(userCadreId) && perName.equals(editFormDO.getString("username"))
-                        && perCardId.equals(userCadreId)) {
+                } else if (!HRStringUtils.isEmpty(userIdCard) && perName.equals(editFormDO.getString("username"))
+                        && perCardId.equals(userIdCard)) {
                     ishaveOrNot = true;
                 }
             }
@@ -1080,14 +1075,14 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
                 if (perName.equals(appEditFormDO.getString("username")) && perPhone.equals(appEditFormDO.getString("telephone"))) {
                     // The phone match is tried before the idcard match. A form that matches either
                     // way is a candidate for the most recently modified "C" form.
-                    DynamicObject lastEdiFromByModifytime = getEdiFromByModifytime(resObj, appEditFormDO);
-                    if (lastEdiFromByModifytime!=null){
-                        resObj = lastEdiFromByModifytime;
+                    DynamicObject lastEdiFormByModifytime = getEdiFormByModifytime(resObj, appEditFormDO);
+                    if (lastEdiFormByModifytime!=null){
+                        resObj = lastEdiFormByModifytime;
                     }
                 } else if (perName.equals(appEditFormDO.getString("username")) && perCardId.equals(appEditFormDO.getString("idcard"))) {
-                    DynamicObject lastEdiFromByModifytime = getEdiFromByModifytime(resObj, appEditFormDO);
-                    if (lastEdiFromByModifytime!=null){
-                        resObj = lastEdiFromByModifytime;
+                    DynamicObject lastEdiFormByModifytime = getEdiFormByModifytime(resObj, appEditFormDO);
+                    if (lastEdiFormByModifytime!=null){
+                        resObj = lastEdiFormByModifytime;
                     }
                 }
             } catch (Exception ex) {
@@ -1098,7 +1093,7 @@ public class AppEdiFormDomainService implements AppEdiFormConstants {
         return resObj;
     }
 
-    private DynamicObject getEdiFromByModifytime(DynamicObject ediFormA, DynamicObject ediFormB) {
+    private DynamicObject getEdiFormByModifytime(DynamicObject ediFormA, DynamicObject ediFormB) {
         try {
             // Among matching "C" forms, the one with the later modifytime wins. On equal times the
             // one found first is kept. A missing modifytime throws, the error is caught, and the

@@ -24,14 +24,14 @@ import kd.sdk.hr.hspm.business.helper.InfoGroupHelper;
 public class HeadFieldHelper {
 
     private static final Log LOGGER = LogFactory.getLog(HeadFieldHelper.class);
-    private static final HRBaseServiceHelper HEADFIELD_HEPLER = new HRBaseServiceHelper("soebs_headfield");
-    private static final String SELECT_PROPERTIS = "source,number,name,configurable,istagshow";
+    private static final HRBaseServiceHelper HEADFIELD_HELPER = new HRBaseServiceHelper("soebs_headfield");
+    private static final String SELECT_PROPERTIES = "source,number,name,configurable,istagshow";
     /**
      * Field "index" values up to 10 form the fixed first group, 11 to 90 the configurable second
      * group, and 91 and above the fixed third group.
      */
     private static final Integer FIRST_SPLIT_INDEX = 10; // 第一组与第二组的分割线
-    private static final Integer TWO_SPLIT__INDEX = 91; // 第二组与第三组的分割线
+    private static final Integer SECOND_SPLIT_INDEX = 91; // 第二组与第三组的分割线
     private static final String KEY_INDEX = "index";
 
     public HeadFieldHelper() {
@@ -48,7 +48,7 @@ public class HeadFieldHelper {
                 "group", "=", view.getModel().getDataEntity().getLong("erfiletype.id"))
             .and(InfoGroupHelper.getBusinessTypeFilter(view));
         // Sorting by index makes the appended rows fall in group order.
-        DynamicObject[] dyArray = HEADFIELD_HEPLER.query(SELECT_PROPERTIS, new QFilter[]{filter}, KEY_INDEX);
+        DynamicObject[] dyArray = HEADFIELD_HELPER.query(SELECT_PROPERTIES, new QFilter[]{filter}, KEY_INDEX);
         if (dyArray != null && dyArray.length > 0) {
             appendHeadEntity(view.getModel(), dyArray);
         }
@@ -63,7 +63,7 @@ public class HeadFieldHelper {
             IDataModel dataModel = view.getModel();
             for (int index = 0; index < dynamicObjects.size(); index++) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
                 if (field != null) {
                     if (field.getBoolean("configurable")) {
                         dataModel.setValue("configurable", "1", index);
@@ -86,7 +86,7 @@ public class HeadFieldHelper {
         if (!CollectionUtils.isEmpty(dynamicObjects)) {
             for (; index < dynamicObjects.size(); index++) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
@@ -112,12 +112,12 @@ public class HeadFieldHelper {
             int index = dynamicObjects.size() - 1;
             for (; index > 0; --index) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
                     // 从后往前找到index小于91的第一个值
-                    if (fieldIndex < TWO_SPLIT__INDEX) {
+                    if (fieldIndex < SECOND_SPLIT_INDEX) {
                         LOGGER.info("getThirdGroupStartIndex break:{}", index);
                         break;
                     }
@@ -137,12 +137,12 @@ public class HeadFieldHelper {
             int index = dynamicObjects.size() - 1;
             for (; index > 0; --index) {
                 DynamicObject entry = dynamicObjects.get(index);
-                DynamicObject field = (DynamicObject) entry.getDynamicObject("fieldname");
+                DynamicObject field = entry.getDynamicObject("fieldname");
 
                 if (field != null) {
                     int fieldIndex = field.getInt(KEY_INDEX);
                     // 从后往前找到index小于91的第一个值
-                    if (fieldIndex < TWO_SPLIT__INDEX) {
+                    if (fieldIndex < SECOND_SPLIT_INDEX) {
                         LOGGER.info("getThirdGroupStartIndex dynamicObjects break:{}", index);
                         break;
                     }
@@ -191,7 +191,7 @@ public class HeadFieldHelper {
      * 追加头像信息的值
      */
     public static void addHeadFields(IFormView view, DynamicObjectCollection selectList) {
-        DynamicObject[] dys = selectList.stream().map(val -> (DynamicObject) val.getDynamicObject("fbasedataid"))
+        DynamicObject[] dys = selectList.stream().map(val -> val.getDynamicObject("fbasedataid"))
             .toArray(DynamicObject[]::new);
         LOGGER.info("HeadFieldHelper addHeadFields:{}", SerializationUtils.toJsonString(dys));
         appendConfigurableField(view, dys);
@@ -210,7 +210,7 @@ public class HeadFieldHelper {
                     for (int i = 0; i < dynamicObjects.size(); ++i) {
                         DynamicObject currentDy = dynamicObjects.get(i);
                         if (currentDy != null && currentDy.getDynamicObject("fieldname") != null) {
-                            DynamicObject field = (DynamicObject) currentDy.getDynamicObject("fieldname");
+                            DynamicObject field = currentDy.getDynamicObject("fieldname");
                             if (field.getInt(KEY_INDEX) > index) {
                                 // Shifting rows i..oldEntitySize-1 down one place brings the new
                                 // row, appended at oldEntitySize, up to row i.
