@@ -150,7 +150,7 @@ public class CadreInfoCadmRemConsumer {
                 "CadreInfoCadmRemConsumer-consumer-msg: isManageOrgChange=true,isCadreTodoConfig=true createCadreToDo end");
         }
         // Manage org unchanged, or changed with no to-do configured: the file is updated directly
-        if (isManageOrgChange == false || !isCadreTodoConfig) {
+        if (!isManageOrgChange || !isCadreTodoConfig) {
             //清除待办
             CadreInfoConsumerHelper.invalidCadreToDo(cadreOrTodoInfo.getPersonPid());
             //判断是否可以更新干部档案

@@ -94,8 +94,8 @@ public class CadreInfoHandCreateCadreTodo {
         try {
             for (HandCreateCadreTodoDTO handCreateCadreTodo : handCreateCadreTodoDTOs) {
                 //校验是否可以创建干部待办信息
-                if (handCreateCadreTodo.isHaveCadreEffect() == false
-                    && handCreateCadreTodo.isHaveEmpcadreEffect() == true) {
+                if (!handCreateCadreTodo.isHaveCadreEffect()
+                    && handCreateCadreTodo.isHaveEmpcadreEffect()) {
                     NewCreateFileTodoBO employeeCreateFileTodo = getEmployeeCreateFileTodo(
                         handCreateCadreTodo.getEmployeeId(), createFileTodoBOs);
                     Map<String, Object> cadreTodoParam = getCadreTodoParamAppRemEffect(

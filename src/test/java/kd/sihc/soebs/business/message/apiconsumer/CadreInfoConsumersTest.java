@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.sihc.soebs.business.RunSupport;
 
-/** Appointment/removal consumers, the manual cadre to-do and the helper's reads (issue 10, jobs 6-9). */
+/** Appointment/removal consumers, the manual cadre to-do and the helper's reads. */
 class CadreInfoConsumersTest {
 
     static String r(String entity, long id) {

@@ -111,7 +111,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                 .collect(Collectors.groupingBy(map -> Arrays.stream(cadreFileDOArr)
                         .anyMatch(dy -> Objects.equals(getPersonIndexIdFromParam(map),
                                 dy.getLong("person.personindexid")))))
-                .forEach((alreadyExist, param1) -> {
+                .forEach((alreadyExist, groupParams) -> {
                     // The key is true when a current version already exists for the person index
                     // id. Params that resolve to 0 are dropped here, though they were still part
                     // of the certificate count check above. Each group is saved in its own
@@ -121,8 +121,8 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                         try (TXHandle txHandle = TX.required()) {
                             try {
                                 // 如果存在 业务状态为重新任用 走修改接口
-                                modifyCadreFileReEmployment(param1);
-                                occupancyCertCount(param1);
+                                modifyCadreFileReEmployment(groupParams);
+                                occupancyCertCount(groupParams);
                             } catch (Exception e) {
                                 txHandle.markRollback();
                                 throw e;
@@ -131,22 +131,22 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                     } else {
                         // 如果不存在 走新增接口
                         long[] ids = ORM.create()
-                                .genLongIds(REPOSITORY.getEntityName(), param1.size());
+                                .genLongIds(REPOSITORY.getEntityName(), groupParams.size());
                         // User and timestamp are taken once, so every file in the group shares the
                         // same creator, modifier and times.
                         long currUserId = RequestContext.get().getCurrUserId();
                         Date now = new Date();
                         List<DynamicObject> dynamicObjects
                                 = new ArrayList<>(param.size());
-                        for (int i = 0; i < param1.size(); i++) {
+                        for (int i = 0; i < groupParams.size(); i++) {
                             DynamicObject dynamicObject = REPOSITORY.generateEmptyDynamicObject();
                             dynamicObjects.add(dynamicObject);
                             // Null map values are skipped and keys the entity type lacks are
                             // ignored, so the setDefaultValue calls below fill exactly the fields
                             // the param left null.
-                            param1.get(i).forEach((key, value) ->
+                            groupParams.get(i).forEach((key, value) ->
                                     updateFromMap(dynamicObject, key, value));
-                            Object person = param1.get(i).get("person");
+                            Object person = groupParams.get(i).get("person");
                             // Name and number from the person object override any name or number
                             // given in the map.
                             if (person instanceof DynamicObject) {
@@ -157,9 +157,9 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                             // The param's pid only serves to find the person; it is cleared on the
                             // entity after the copy.
                             dynamicObject.set("pid", null);
-                            setDefaultValue(dynamicObject, param1.get(i), "businessstatus", "1");
-                            setDefaultValue(dynamicObject, param1.get(i), "cadrestatus", "1");
-                            setDefaultValue(dynamicObject, param1.get(i), "validdate", now);
+                            setDefaultValue(dynamicObject, groupParams.get(i), "businessstatus", "1");
+                            setDefaultValue(dynamicObject, groupParams.get(i), "cadrestatus", "1");
+                            setDefaultValue(dynamicObject, groupParams.get(i), "validdate", now);
                             // New files start their first version on the fixed date 1900-01-01,
                             // while the modify paths use now or the employee start date.
                             dynamicObject.set("bsed", HRDateTimeUtils.localDate2Date(LocalDate.of(1900, 1, 1)));
@@ -170,11 +170,11 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                             // An id supplied in the param wins. Otherwise the pre-generated id at
                             // the same index is used, so ids holds exactly one entry per param in
                             // this group.
-                            if (param1.get(i).get("id") == null) {
+                            if (groupParams.get(i).get("id") == null) {
                                 // id 取值要和entity保持一致，否则底层会报错
                                 dynamicObject.set("id", ids[i]);
                             } else {
-                                dynamicObject.set("id", param1.get(i).get("id"));
+                                dynamicObject.set("id", groupParams.get(i).get("id"));
                             }
                             dynamicObject.set("initstatus", "2");
                             dynamicObject.set("initdatasource", "0");
@@ -184,7 +184,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
                                 List<DynamicObject> dynamicObjectList = invokeHisModelService(dynamicObjects);
                                 createCadreFileDOList.set(dynamicObjectList);
                                 if (!CollectionUtils.isEmpty(dynamicObjectList)) {
-                                    occupancyCertCount(param1);
+                                    occupancyCertCount(groupParams);
                                 }
                             } catch (Exception e) {
                                 txHandle.markRollback();
